@@ -1,169 +1,403 @@
 import java.util.Random;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameAssets
 {
+	// Virtual screen dimensions
+	private static final int SCREEN_WIDTH = 116;
+	private static final int SCREEN_HEIGHT = 140;
+
 	private static SoundPlayer soundPlayer;
-	private static int flags;
-	private static int state;
-
-	private static boolean needsRedraw;
-	private static Random random;
-	private static int tick;
-
-	public static int clock;
-	public static int score;
-	public static int idleFrames;
-
-	private static int[] buttonMap;
-	private static int[] buttonSequence;
-	private static int originX;
-	private static int originY;
-	private static int boardX;
-	private static int currentLevel;
-	private static int selectedIndex;
-	private static int hitCount;
-	private static int clearPowerupFlags;
-	private static int drawBulletRows;
-	private static int comboCount;
-	private static int ammoLeft;
-	private static int bombsLeft;
-	private static int contentTop;
-	private static int flashTimer;
-	private static int bonusTimer;
-	private static int animFrame;
-	private static int buttonWidth;
-	private static int buttonHeight;
-	private static int bossCount;
-	private static int bossPhase;
-	private static int outroTimer;
-	private static int outroPage;
-	private static int bonusState;
-	private static int bonusFrames;
-	private static int bonusCount;
-	private static int bonusIndex;
-	private static int bonusCountdown;
-
-	private static final byte[] digitChars;
-	private static int[] keyHistory;
-	private static int[] laneIndices;
+	private static ScreenState screenState;
+	private static long lastSoundTime;
+	private static GameFrame frame;
+	// Actual screen dimensions
+	private static int screenWidth = 0;
+	private static int screenHeight = 0;
+	private static int state = -1;
+	private static boolean firstFrame = false;
+	private static boolean needsRedraw = false;
+	private static Random random = null;
+	private static int tick = 0;
+	// Frame loops per second
+	public static int targetFps = 60;
+	public static int frameCounter = 0;
+	public static int score = 0;
+	public static int idleFrames = 0;
+	/**
+	 * Both tables start as the identity order 0..8.
+	 */
+	private static int buttonMap[] = {0, 1, 2, 3, 4, 5, 6, 7, 8};
+	private static int buttonSequence[] = {0, 1, 2, 3, 4, 5, 6, 7, 8};
+	private static int originX = 0;
+	private static int originY = 0;
+	private static int boardX = 0;
+	private static int currentLevel = 0;
+	private static int selectedIndex = -1;
+	private static int fontWidths[] = null;
+	private static int fontOffsets[] = null;
+	private static int fontHeights[] = null;
+	private static int fontSources[] = null;
+	private static int animFrames[] = null;
+	private static int pointsX = 0;
+	private static int pointsY = 0;
+	private static int itemX = 0;
+	private static int itemY = 0;
+	private static int timeX = 0;
+	private static int timeY = 0;
+	private static int percentX = 0;
+	private static int percentY = 0;
+	private static int livesX = 0;
+	private static int livesY = 0;
+	private static int pointsWidth = 0;
+	private static int itemWidth = 0;
+	private static int timeWidth = 0;
+	private static int headerInset = 0;
+	private static int mode = 0;
+	private static int introTick = 0;
+	private static int introStep = 0;
+	private static int introFrames[] = null;
+	private static int introStartX = 0;
+	private static int introStartY = 0;
+	private static int introTargetX = 0;
+	private static int introTargetY = 0;
+	private static int arcPeakFrame = 0;
+	private static int arcHeight = 0;
+	private static int arcSpread = 0;
+	private static int introSpeedX = 0;
+	private static int introSpeedY = 0;
+	private static int outroTick = 0;
+	private static int outroStep = 0;
+	private static int extroFrames[] = null;
+	private static int extroLengths[] = null;
+	private static int extroLeft;
+	private static int extroTop;
+	private static int creditsX;
+	private static int creditsY;
+	private static int creditsTextX;
+	private static int creditsTextY;
+	private static int endingStep = 0;
+	private static int endingTick = 0;
+	private static int tileColumns = 0;
+	private static int tileRows = 0;
+	private static int textPos = 0;
+	private static int textLine = 0;
+	private static int textX = 0;
+	private static int textY = 0;
+	private static int textWidth = 0;
+	private static int textHeight = 0;
+	private static int linesPerPage = 0;
+	private static int charsPerLine = 0;
+	private static int bonusState = 0;
+	private static int bonusFrames = 0;
+	private static int bonusCount = 0;
+	private static int bonusIndex = 0;
+	private static int bonusCountdown = 0;
+	private static int bannerFrames[] = null;
+	private static boolean hasTarget = false;
+	private static int introTrackId = -1;
+	private static int extroTrackId = -1;
+	private static int jinSoundId1 = -1;
+	private static int jinSoundId2 = -1;
+	private static int endEffectId = -1;
+	private static int pendingEvent = -1;
+	private static int moveEffectId = -1;
+	private static int seSoundId8 = -1;
+	private static int menuEffectId = -1;
+	private static int changeMode = -1;
+	private static int pendingIndex = -1;
+	private static int seSoundId29 = -1;
+	private static final byte numericTokens[][] = {
+			{
+					54, 50, 51, 52, 54, 51
+			}, {
+					51, 54, 55, 51, 48, 50
+			}, {
+					57, 50, 55, 55, 55, 52, 55, 51
+			}, {
+					50, 52, 56, 50, 53, 54, 54, 55, 55, 52, 55
+			}, {
+					51, 56, 53, 51, 54, 56, 53, 51, 54
+			}, {
+					53, 51, 51, 51, 51, 55, 54, 57
+			}, {
+					55, 55, 51, 55, 56, 52, 52, 51
+			}
+	};
+	/**
+	 * These are the ASCII codes for the characters 0 to 9.
+	 */
+	private static final byte digitChars[];
+	private static int keyHistory[] = new int[11];
+	private static int laneIndices[] = null;
 	private static int keyHintShown;
 	private static int keyPhase;
 	private static int cheatDigit;
 	private static int cheatLevel;
-	private static boolean canCapture;
-	private static boolean maxBonusCheat;
-	private static boolean skipCheat;
-	private static boolean toggleCheat;
-	private static int cheatEntryStep;
-	private static int[] spriteX;
-	private static int[] spriteY;
-	private static int[] spriteFlags;
-	private static int[] spriteAttrs;
-	private static int[] spriteStates;
-	private static int playerX;
-	private static int playerY;
-	private static int timeLeft;
-	private static int bonusLevel;
-	private static int mode2;
-	private static int stageTicks;
-	private static int actionMask;
-	private static int hitTicks;
-	private static int actionTimer;
-	private static int comboTicks;
-	private static int spawnTicks;
-	private static int completionMode;
-	private static int bounceCount;
-	private static boolean alarmActive;
-	private static int enemyType;
-	private static int activeUnits;
-	private static int enemySpread;
-	private static int[] bulletFlags;
-	private static int[] enemyStates;
-	private static int[] enemyFrames;
-	private static int[] enemyOrder;
-	private static int enemyQueueHead;
-	private static int enemyQueueTail;
-	private static int enemyQueueSize;
-	private static int columnCount;
-	private static int[] trailX;
-	private static int[] trailY;
-	private static int[] shotSpeeds;
-	private static int[] probeStride;
-	private static int bossType;
-	private static int trailStart;
-	private static int moveDelay;
-	private static int[] bossPartFrameCount;
-	private static int[] bossEffect;
-	private static int bulletType;
-	private static int hazardSpeed;
-	private static int shotHead;
-	private static int shotTail;
-	private static int[] hazardData;
-	private static int activeCount;
-	private static int[] chipFlags;
-	private static int[] freeSlots;
-	private static int chipHead;
-	private static int chipTail;
-	private static int chipCount;
-	private static int[] laserPoints;
-	private static int livesLeft;
-	private static int powerupSet;
-	private static int enemyCount;
-	private static int[] positions;
-	private static int[] effectFlags;
-	private static int[] enemyPath;
-	private static int[] cameraBounds;
-	private static int[] boundsRect;
-	private static int[] effectAges;
-	private static int pathLength;
+	private static boolean canCapture = false;
+	private static boolean maxBonusCheat = false;
+	private static boolean skipCheat = false;
+	private static boolean toggleCheat = false;
+	private static int cheatEntryStep = 0;
+	private static int spriteSubSteps[] = null;
+	private static int cellX[] = null;
+	private static int cellY[] = null;
+	private static int spriteX[] = null;
+	private static int spriteY[] = null;
+	private static int spriteFlags[] = null;
+	private static int spriteAttrs[] = null;
+	private static int spriteStates[] = null;
+	private static int playerX = 0;
+	private static int playerY = 0;
+	private static int timeLeft = 0;
+	private static int lives = 0;
+	private static int mode2 = 0;
+	private static int moveAccumulator = 0;
+	private static int facing = 0;
+	private static int borderSegment = 0;
+	private static int actionMask = 0;
+	private static int phaseTimer = 0;
+	private static int actionTimer = 0;
+	private static int animStep = 0;
+	private static int animValue = 0;
+	private static int counterAT = 0;
+	private static int completionMode = 0;
+	private static int drawDistance = 0;
+	private static boolean alarmActive = false;
+	private static int cornerX[] = null;
+	private static int cornerY[] = null;
+	private static int particleFracX[] = null;
+	private static int particleFracY[] = null;
+	private static int cursorFrames[] = null;
+	private static int playerBox[] = null;
+	private static int arrowFrames[] = null;
+	private static int impactFrames[] = null;
+	private static int phaseLengths[] = null;
+	private static int unusedTableA[] = null;
+	private static int unusedTableB[] = null;
+	private static int enemyType = 0;
+	private static int activeUnits = 0;
+	private static int maxUnits = 0;
+	private static int bulletFlags[] = null;
+	private static int bulletAges[] = null;
+	private static int enemyStates[] = null;
+	private static int bulletFrameParts[] = null;
+	private static int bulletClips[] = null;
+	private static int bulletPartsPerFrame = 0;
+	private static int bulletVariantCount = 0;
+	private static int bulletFrameCount = 0;
+	private static int bulletFrameDelay = 0;
+	private static int itemPositions[] = null;
+	private static int enemyFrames[] = null;
+	private static int itemAges[] = null;
+	private static int enemyOrder[] = null;
+	private static int enemyQueueHead = 0;
+	private static int enemyQueueTail = 0;
+	private static int enemyQueueSize = 0;
+	private static int itemLifetimes[] = null;
+	private static int particleAnimOffsets[] = null;
+	private static int particleAnimData[] = null;
+	private static int columnCount = 0;
+	private static int bossSpeedTable[] = null;
+	private static int levelCount = 51;
+	private static int patrolDistance = 0;
+	private static int backtrackCounter = 0;
+	private static int clearance = 0;
+	private static int trailX[] = null;
+	private static int trailY[] = null;
+	private static int shotSpeeds[] = null;
+	private static int probeStride[] = null;
+	private static int stageMode = 0;
+	private static int bossType = 0;
+	private static int stageModeTimer = 0;
+	private static int waveTimer = 0;
+	private static int hitPoints = 0;
+	private static int bossTimes[] = null;
+	private static boolean bossShootsBack = false;
+	private static int actionFrameDelay = 0;
+	private static int bossPartCount = 0;
+	private static int actorLayerBase[] = null;
+	private static int layerIds[] = null;
+	private static int actorLayerCounts[] = null;
+	private static int actorImageIds[] = null;
+	private static int actionAnimIds[] = null;
+	private static int bossPartRectCount[] = null;
+	private static int actorAnimBase[] = null;
+	private static int animPartOffsets[] = null;
+	private static int animModes[] = null;
+	private static int animPartCounts[] = null;
+	private static int animFrameCounts[] = null;
+	private static int actorPartBase[] = null;
+	private static int partFrames[] = null;
+	private static int actorClipBase[] = null;
+	private static int partClips[] = null;
+	private static int bossEffect[] = null;
+	private static int bossPatternLength = 0;
+	private static int spawnMode = 0;
+	private static int spawnDelay = 0;
+	private static int spawnTimer = 0;
+	private static int stageSelection = 0;
+	private static int burstIndex = 0;
+	private static int shotHead = 0;
+	private static int shotTail = 0;
+	private static int aimDirection = 0;
+	private static int hazardData[] = null;
+	private static int activeCount = 0;
+	private static int speedTable[] = null;
+	private static int randomDirs[] = null;
+	private static int enemyAnimTimer[] = null;
+	private static int boxData[] = null;
+	private static int chipFlags[] = null;
+	private static int chipTimers[] = null;
+	private static int freeSlots[] = null;
+	private static int chipHead = 0;
+	private static int chipTail = 0;
+	private static int chipCount = 0;
+	private static int enemyVariantCount = 0;
+	private static int enemyFrameCount = 0;
+	private static int enemyFrameDelay = 0;
+	private static int enemyDirectionCount = 0;
+	private static int enemyDirectionMode = 0;
+	private static int enemyClips[] = null;
+	private static int bulletHitWidth = 0;
+	private static int bulletHitHeight = 0;
+	private static int missileClips[] = null;
+	private static int flashClips[] = null;
+	private static int laserPoints[] = null;
+	private static int laserPointCount = 0;
+	private static int pathFlash = 0;
+	private static int powerupSet = 0;
+	private static int enemyCount = 0;
+	private static int positions[] = null;
+	private static int effectFlags[] = null;
+	private static int enemyPath[] = null;
+	private static int highlightClips[] = null;
+	private static int cellAnimClips[] = null;
+	private static int groupClips[] = null;
+	private static int cellClips[] = null;
+	private static int effectDurations[] = null;
+	private static int boundsRect[] = null;
+	private static int actionTable[] = null;
+	private static int actionWeights[] = null;
+	private static int effectAges[] = null;
+	private static int effectTimers[] = null;
+	private static int effectLimits[] = null;
+	private static int path[] = null;
+	private static int pathLength = 0;
+	private static int closingSegment = 0;
+	private static int orbitPos[] = null;
+	private static int historyBase;
+	private static int direction;
+	private static int moveRemain;
 	private static boolean pathActive;
-
-	private static Image backBuffer;
-	private static Graphics graphics;
-	private static Image background;
-	private static Image iconImage;
-	private static Image digitSprite;
-	private static short[] palette;
-
-	private static boolean autoPlay;
-	private static boolean finished;
-	private static int filledArea;
-	private static int bossHpBudget;
-	private static int fillPercent;
-	private static int overflowPercent;
-	private static int countA;
-	private static int bestScore;
-	private static int[] bonusTable;
-	private static int hoverX;
-	private static int hoverY;
-	private static int endPhase;
-	private static int pauseTimer;
-	private static int burstStep;
-	private static int pendingLevel;
-	private static int pendingFlag;
-
-	private static byte[] saveData;
-	private static final int[] offsetXTable;
-	private static final int[] offsetTable;
+	private static int sparkleClips[] = null;
+	private static Image backBuffer = null;
+	private static Graphics graphics = null;
+	private static Image background = null;
+	private static Image iconImage = null;
+	private static Image digitSprite = null;
+	private static Image bulletImage = null;
+	private static Image enemyImage = null;
+	private static Image introImage = null;
+	private static Image introImage2 = null;
+	private static Image introSprite = null;
+	private static Image cursorImage = null;
+	private static Image actorImages[] = null;
+	private static short palette[] = null;
+	private static boolean autoPlay = false;
+	private static boolean finished = false;
+	private static int filledArea = 0;
+	private static int bossHpBudget = 0;
+	private static int percentWhole = 0;
+	private static int percentFraction = 0;
+	private static int points = 0;
+	private static int bestScore = 0;
+	private static int bonusTable[] = null;
+	private static StringBuffer textBuffer = null;
+	private static int digitIndices[] = null;
+	private static int bannerIndex = -1;
+	private static int bannerTick = -1;
+	private static int clearStep = -1;
+	private static int clearTick = -1;
+	private static int burstStep = 0;
+	private static int pendingLevel = 0;
+	private static int pendingFlag = 0;
+	private static int menuLevel = 0;
+	private static int menuIndex = 0;
+	private static int menuAnimFrame = 0;
+	private static int helpPage = 0;
+	private static String titleText = null;
+	private static String bodyText = null;
+	private static int titleWidth = 0;
+	private static int titleX = 0;
+	private static int blinkOffset = 0;
+	private static int blinkDirection = 1;
+	private static boolean bodyDirty = true;
+	private static boolean soundEnabled = true;
+	private static byte saveData[] = null;
+	/**
+	 * Small fixed tables; dirDx and dirDy together give the four grid steps up, right, down and
+	 * left.
+	 */
+	private static final int dirXTable[] = {
+			0, 2, -1
+	};
+	private static final int bulletLimits[] = {
+			-1, 6, 12
+	};
+	private static final int dirDx[] = {
+			0, 1, 0, -1
+	};
+	private static final int dirDy[] = {
+			-1, 0, 1, 0
+	};
+	/**
+	 * The table is a cosine at 16 steps per turn, scaled by 2000 and negated: index 0 is -2000 and
+	 * index 8 is +2000.
+	 */
+	private static final int sineTable[] = {
+			-2000, -1848, -1414, -766, 0, 766, 1414, 1848, 2000, 1848, 1414, 766,
+			0, -766, -1414, -1848
+	};
+	/**
+	 * Thresholds climb in order, and -1 marks the end of the table.
+	 */
+	private static final int levelThresholds[] = {
+			100000, 250000, 500000, 1000000, 2000000, 5000000, 7500000, -1
+	};
+	private static final int kindTable[] = {
+			0, 1, 11
+	};
+	/**
+	 * offsetXTable and offsetTable together give seven offsets, the centre followed by six
+	 * points around it.
+	 */
+	private static final int offsetXTable[];
+	private static final int offsetTable[];
+	public static final int EV_NONE = -1;
+	private static final int STAGE_INTRO_FRAMES = 24;
+	private static final int ROUND_START_FRAMES = 200;
+	private static final int SPAWN_WAVE_SEGMENTS = 16;
+	private static final int SPAWN_ORBIT_FRAMES = 3;
 
 	private static void resetSession()
 	{
-		fillPercent = 0;
-		overflowPercent = 0;
+		percentWhole = 0;
+		percentFraction = 0;
 		filledArea = 0;
 		bossHpBudget = 15985;
 		tick = 0;
 		playerX = -116;
 		playerY = -140;
 		timeLeft = 900;
-		stageTicks = 0;
+		moveAccumulator = 0;
 		actionMask = 0;
-		hitTicks = 0;
+		phaseTimer = 0;
 		actionTimer = 0;
-		comboTicks = 0;
-		spawnTicks = 0;
+		animStep = 0;
+		animValue = 0;
 		completionMode = 0;
 		alarmActive = false;
 		// packed x << 16 | y corners of the 116x140 field
@@ -172,12 +406,12 @@ public final class GameAssets
 		laserPoints[2] = 7602316;
 		laserPoints[3] = 140;
 		laserPoints[4] = 0;
-		livesLeft = 5;
+		laserPointCount = 5;
 		pathLength = 0;
-		hoverY = -1;
-		hoverX = -1;
-		pauseTimer = -1;
-		endPhase = -1;
+		bannerTick = -1;
+		bannerIndex = -1;
+		clearTick = -1;
+		clearStep = -1;
 		resetEnemies();
 		resetChips();
 		finished = false;
@@ -186,11 +420,11 @@ public final class GameAssets
 
 	private static void initScores()
 	{
-		bestScore = GraphicsUtil.loadRecord(0);
-		countA = 0;
+		bestScore = GraphicsUtil.getHighScore(0);
+		points = 0;
 		currentLevel = 0;
-		bonusLevel = 5;
-		bounceCount = 0;
+		lives = 5;
+		drawDistance = 0;
 	}
 
 	private static void startLevel(int levelIndex)
@@ -239,7 +473,7 @@ public final class GameAssets
 		int spawnY = 0;
 		int letter = 0;
 
-		byte[] levelData = GraphicsUtil.loadBytes("/level" + levelIndex + ".dat");
+		byte[] levelData = GraphicsUtil.readResource("/level" + levelIndex + ".dat");
 		spriteAttrs = new int[5];
 		spriteAttrs[3] = 506724352;
 		spriteAttrs[4] = 506724352;
@@ -253,7 +487,7 @@ public final class GameAssets
 		// they must be between 0 and 8 to index buttonSequence.
 		int spriteLevel = buttonMap[levelData[pos++] & 0xFF];
 		int paletteLevel = buttonMap[levelData[pos++] & 0xFF];
-		enemySpread = levelData[pos++] & 0xFF;
+		maxUnits = levelData[pos++] & 0xFF;
 		// selectedIndex holds the last loaded level and starts at -1, so the first load always
 		// reads assets. Reloading the same level skips the files and only resets the powerup
 		// flags.
@@ -286,10 +520,10 @@ public final class GameAssets
 		spriteAttrs[1] = 60 * levelData[pos++] / 60 << 24 | levelData[pos++] << 16 | 60 * levelData[pos++] / 60 << 12 | levelData[pos++] << 8
 				| 60 * levelData[pos++] / 60 << 4;
 		spriteStates[1] = levelData[pos++];
-		bulletType = levelData[pos++];
+		spawnMode = levelData[pos++];
 		if (selectedIndex != pendingLevel)
 		{
-			loadBulletAssets(bulletType);
+			loadBulletAssets(spawnMode);
 		}
 		hazardData = new int[levelData[pos++] & 0xFF];
 		for (i = 0; i < hazardData.length; i++)
@@ -305,12 +539,12 @@ public final class GameAssets
 		spriteAttrs[2] = 60 * levelData[pos++] / 60 << 24 | levelData[pos++] << 16 | 60 * levelData[pos++] / 60 << 12 | levelData[pos++] << 8
 				| 60 * levelData[pos++] / 60 << 4;
 		spriteStates[2] = levelData[pos++];
-		hazardSpeed = 60 * levelData[pos] / 60;
-		trailStart = 0;
+		spawnDelay = 60 * levelData[pos] / 60;
+		waveTimer = 0;
 		shotTail = 0;
 		shotHead = 0;
 		columnCount = 0;
-		moveDelay = 2 * 1000 / 20;
+		hitPoints = 2 * 1000 / 20;
 		trailX = new int[4 * 24];
 		trailY = new int[4 * 24];
 		shotSpeeds = new int[4 * 24];
@@ -334,12 +568,12 @@ public final class GameAssets
 				// A negative spawnKind spreads the headings over 16 directions, starting at 4.
 				// With an enemySpread of 4, unit i gets (4 + 4i) % 16. enemySpread must not be 0.
 				// The offset tables hold 7 entries, so bulletFlags must have no more than 7.
-				spawnEnemy(spawnX + offsetXTable[i], spawnY + offsetTable[i], spawnKind < 0 ? (4 + i * (16 / enemySpread)) % 16 : spawnKind, spawnParam);
+				spawnEnemy(spawnX + offsetXTable[i], spawnY + offsetTable[i], spawnKind < 0 ? (4 + i * (16 / maxUnits)) % 16 : spawnKind, spawnParam);
 			}
 		}
 		if (selectedIndex != pendingLevel)
 		{
-			byte[] paletteBytes = GraphicsUtil.loadBytes("/_palettes.dat");
+			byte[] paletteBytes = GraphicsUtil.readResource("/_palettes.dat");
 			// Each level's palette takes 96 bytes in the shared file, so palette.length must not
 			// exceed 96.
 			int paletteOffset = paletteLevel * 96;
@@ -351,25 +585,25 @@ public final class GameAssets
 					palette[p++] = (short)(paletteBytes[paletteOffset++] & 0xFF);
 				}
 			}
-			background = GraphicsUtil.loadImage("/level" + paletteLevel + ".png", palette);
+			background = GraphicsUtil.loadRecoloredImage("/level" + paletteLevel + ".png", palette);
 		}
 		iconImage = GraphicsUtil.loadImage("/level" + spriteLevel + ".png");
 		graphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
-		GraphicsUtil.drawImage(graphics, iconImage, 0, 0, 0);
+		GraphicsUtil.drawAlignedImage(graphics, iconImage, 0, 0, 0);
 		// The sprite sheet is needed only for this one draw into the back buffer and is released
 		// straight after.
 		iconImage = null;
-		int cameraX = cameraBounds[0];
-		int cameraY = cameraBounds[1];
-		int clipW = cameraBounds[4];
-		int clipH = cameraBounds[5];
+		int cameraX = cellClips[0];
+		int cameraY = cellClips[1];
+		int clipW = cellClips[4];
+		int clipH = cellClips[5];
 		// powerups are ordered by stage; only stages 0 and 1 are baked into the back buffer
 		for (int s = 0; s < enemyCount && (effectFlags[s] >> 4 & 0xF) < 2; s++)
 		{
-			int drawX = (positions[s] >> 16 & 0xFFFF) - cameraBounds[2];
-			int drawY = (positions[s] & 0xFFFF) - cameraBounds[3];
+			int drawX = (positions[s] >> 16 & 0xFFFF) - cellClips[2];
+			int drawY = (positions[s] & 0xFFFF) - cellClips[3];
 			graphics.setClip(drawX, drawY, clipW, clipH);
-			GraphicsUtil.drawImage(graphics, digitSprite, drawX - cameraX, drawY - cameraY, 0);
+			GraphicsUtil.drawAlignedImage(graphics, digitSprite, drawX - cameraX, drawY - cameraY, 0);
 		}
 		// This is set last, so the asset-reload checks above compare against the previous level.
 		selectedIndex = levelIndex;
@@ -387,7 +621,7 @@ public final class GameAssets
 		int i = 0;
 		try
 		{
-			powerupData = GraphicsUtil.loadBytes("powerup" + powerupIndex + ".dat");
+			powerupData = GraphicsUtil.readResource("powerup" + powerupIndex + ".dat");
 		}
 		catch (Exception error)
 		{
@@ -487,14 +721,14 @@ public final class GameAssets
 		switch (keyPhase)
 		{
 			case 0:
-				for (int cheatIndex = 0; cheatIndex < cheatCodes.length; cheatIndex++)
+				for (int cheatIndex = 0; cheatIndex < numericTokens.length; cheatIndex++)
 				{
 					int matched;
 					// The code matches only when its keys are the newest entries of keyHistory,
 					// compared oldest first. A code longer than keyHistory (11 keys) would index
 					// below zero, so every code must be at most 11 keys long.
-					for (matched = 0; matched < cheatCodes[cheatIndex].length && cheatCodes[cheatIndex][matched] == keyHistory[keyHistory.length - cheatCodes[cheatIndex].length + matched]; matched++);
-					if (matched == cheatCodes[cheatIndex].length)
+					for (matched = 0; matched < numericTokens[cheatIndex].length && numericTokens[cheatIndex][matched] == keyHistory[keyHistory.length - numericTokens[cheatIndex].length + matched]; matched++);
+					if (matched == numericTokens[cheatIndex].length)
 					{
 						keyHintShown = 1;
 						switch (laneIndices[cheatIndex])
@@ -600,7 +834,7 @@ public final class GameAssets
 		// Keys go into the cheat history before the clock and redraw checks, so codes register
 		// even while the game ignores the press.
 		handleKeyCode(key);
-		if (clock < 0)
+		if (frameCounter < 0)
 		{
 			return;
 		}
@@ -665,12 +899,12 @@ public final class GameAssets
 			case 4:
 				if (InputState.isPressed(key))
 				{
-					bossCount = 0;
+					introTick = 0;
 					// Exiting takes two presses. The first jumps bossPhase to 2, and only a press
 					// at phase 2 or later restarts from level 0.
-					if (bossPhase < 2)
+					if (introStep < 2)
 					{
-						bossPhase = 2;
+						introStep = 2;
 						return;
 					}
 					clearPending();
@@ -681,12 +915,12 @@ public final class GameAssets
 			case 5:
 				if (InputState.isPressed(key))
 				{
-					outroTimer = 0;
+					outroTick = 0;
 					// This works like the boss screen. The first press skips to page 2, and the
 					// next one moves to state 6.
-					if (outroPage < 2)
+					if (outroStep < 2)
 					{
-						outroPage = 2;
+						outroStep = 2;
 						return;
 					}
 					clearPending();
@@ -713,7 +947,7 @@ public final class GameAssets
 
 	public static void update()
 	{
-		if (clock < 0)
+		if (frameCounter < 0)
 		{
 			if (idleFrames > 0)
 			{
@@ -736,9 +970,9 @@ public final class GameAssets
 		switch (state)
 		{
 			case 1:
-				if (endPhase < 0)
+				if (clearStep < 0)
 				{
-					if (fillPercent > 79)
+					if (percentWhole > 79)
 					{
 						startLevelEnd();
 						return;
@@ -780,27 +1014,27 @@ public final class GameAssets
 					}
 					// Each time hoverY passes 20, hoverX advances one step. Once hoverX reaches 6,
 					// the timer is forced to zero and the alarm starts.
-					if (hoverX >= 0 && hoverY > 20)
+					if (bannerIndex >= 0 && bannerTick > 20)
 					{
-						if (hoverX == 6)
+						if (bannerIndex == 6)
 						{
-							hoverX = -1;
-							hoverY = -1;
+							bannerIndex = -1;
+							bannerTick = -1;
 							timeLeft = 0;
 							alarmActive = true;
 							return;
 						}
-						hoverX++;
-						if (hoverX > 2)
+						bannerIndex++;
+						if (bannerIndex > 2)
 						{
 							finished = false;
 						}
-						hoverY = 0;
+						bannerTick = 0;
 						return;
 					}
 					break;
 				}
-				switch (endPhase)
+				switch (clearStep)
 				{
 					case 0:
 						if (activeUnits > 0)
@@ -816,7 +1050,7 @@ public final class GameAssets
 							}
 
 						}
-						endPhase = 1;
+						clearStep = 1;
 						break;
 					case 1:
 						break;
@@ -824,14 +1058,14 @@ public final class GameAssets
 						if (burstStep > 32)
 						{
 							resetEnemies();
-							endPhase = 3;
-							pauseTimer = 0;
+							clearStep = 3;
+							clearTick = 0;
 							return;
 						}
 						// burstStep runs 0 to 32 and is mapped linearly onto the boss part's
 						// frames. For example, 9 frames at step 16 gives 8*16/32 = 4, which is
 						// then multiplied by probeStride.
-						int trailIndex = probeStride[columnCount] * ((bossPartFrameCount[columnCount] - 1) * burstStep / 32);
+						int trailIndex = probeStride[columnCount] * ((actorLayerCounts[columnCount] - 1) * burstStep / 32);
 						// The jitter is centred on the trail point. For an effect size e it ranges
 						// from -e/2 to e-1-e/2. bossEffect must be positive or the modulo fails.
 						int jitterX = Math.abs(random.nextInt()) % bossEffect[columnCount] - bossEffect[columnCount] / 2;
@@ -840,10 +1074,10 @@ public final class GameAssets
 						burstStep++;
 						return;
 					case 3:
-						if (pauseTimer > 60)
+						if (clearTick > 60)
 						{
-							endPhase = -1;
-							pauseTimer = -1;
+							clearStep = -1;
+							clearTick = -1;
 							enterState(2);
 							return;
 						}
@@ -860,8 +1094,8 @@ public final class GameAssets
 				if (activeUnits == 0)
 				{
 					resetEnemies();
-					endPhase = 2;
-					pauseTimer = 0;
+					clearStep = 2;
+					clearTick = 0;
 					burstStep = 0;
 					break;
 				}
@@ -878,7 +1112,7 @@ public final class GameAssets
 			case 2:
 				if (bonusState == 0 && bonusFrames > 20)
 				{
-					if (fillPercent >= 80 && !canCapture)
+					if (percentWhole >= 80 && !canCapture)
 					{
 						if (completionMode == 1 || maxBonusCheat)
 						{
@@ -890,13 +1124,13 @@ public final class GameAssets
 							// Fill of 80–98% maps to table indexes 0–18. At 99% or more, the index
 							// is 19 plus overflowPercent, so bonusTable needs at least 20 entries
 							// beyond the highest overflow.
-							if (fillPercent < 99)
+							if (percentWhole < 99)
 							{
-								bonusIndex = fillPercent - 80;
+								bonusIndex = percentWhole - 80;
 							}
 							else
 							{
-								bonusIndex = 4 * 5 - 1 + overflowPercent;
+								bonusIndex = 4 * 5 - 1 + percentFraction;
 							}
 							bonusCount = bonusTable[bonusIndex];
 							bonusCountdown = 24;
@@ -927,20 +1161,20 @@ public final class GameAssets
 
 	private static void startLevelEnd()
 	{
-		endPhase = 0;
-		pauseTimer = 0;
+		clearStep = 0;
+		clearTick = 0;
 	}
 
 	static
 	{
-		flags = 0;
+		screenWidth = 0;
 		// State -1 means enterState has not been called yet, so no case in update or onKeyPressed
 		// matches.
 		GameAssets.state = -1;
 		needsRedraw = false;
 		random = null;
 		tick = 0;
-		clock = 0;
+		frameCounter = 0;
 		score = 0;
 		idleFrames = 0;
 		buttonMap = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
@@ -950,22 +1184,22 @@ public final class GameAssets
 		boardX = 0;
 		currentLevel = 0;
 		selectedIndex = -1;
-		hitCount = 0;
-		clearPowerupFlags = 0;
-		drawBulletRows = 0;
-		comboCount = 0;
-		ammoLeft = 0;
-		bombsLeft = 0;
-		contentTop = 0;
-		flashTimer = 0;
-		bonusTimer = 0;
-		animFrame = 0;
-		buttonWidth = 0;
-		buttonHeight = 0;
-		bossCount = 0;
-		bossPhase = 0;
-		outroTimer = 0;
-		outroPage = 0;
+		pointsX = 0;
+		pointsY = 0;
+		itemX = 0;
+		itemY = 0;
+		timeX = 0;
+		timeY = 0;
+		percentX = 0;
+		percentY = 0;
+		livesX = 0;
+		livesY = 0;
+		pointsWidth = 0;
+		itemWidth = 0;
+		introTick = 0;
+		introStep = 0;
+		outroTick = 0;
+		outroStep = 0;
 		bonusState = 0;
 		bonusFrames = 0;
 		bonusCount = 0;
@@ -987,20 +1221,20 @@ public final class GameAssets
 		playerX = 0;
 		playerY = 0;
 		timeLeft = 0;
-		bonusLevel = 0;
+		lives = 0;
 		mode2 = 0;
-		stageTicks = 0;
+		moveAccumulator = 0;
 		actionMask = 0;
-		hitTicks = 0;
+		phaseTimer = 0;
 		actionTimer = 0;
-		comboTicks = 0;
-		spawnTicks = 0;
+		animStep = 0;
+		animValue = 0;
 		completionMode = 0;
-		bounceCount = 0;
+		drawDistance = 0;
 		alarmActive = false;
 		enemyType = 0;
 		activeUnits = 0;
-		enemySpread = 0;
+		maxUnits = 0;
 		bulletFlags = null;
 		enemyStates = null;
 		enemyFrames = null;
@@ -1014,12 +1248,12 @@ public final class GameAssets
 		shotSpeeds = null;
 		probeStride = null;
 		bossType = 0;
-		trailStart = 0;
-		moveDelay = 0;
-		bossPartFrameCount = null;
+		waveTimer = 0;
+		hitPoints = 0;
+		actorLayerCounts = null;
 		bossEffect = null;
-		bulletType = 0;
-		hazardSpeed = 0;
+		spawnMode = 0;
+		spawnDelay = 0;
 		shotHead = 0;
 		shotTail = 0;
 		hazardData = null;
@@ -1030,13 +1264,13 @@ public final class GameAssets
 		chipTail = 0;
 		chipCount = 0;
 		laserPoints = null;
-		livesLeft = 0;
+		laserPointCount = 0;
 		powerupSet = 0;
 		enemyCount = 0;
 		positions = null;
 		effectFlags = null;
 		enemyPath = null;
-		cameraBounds = null;
+		cellClips = null;
 		boundsRect = null;
 		effectAges = null;
 		pathLength = 0;
@@ -1050,15 +1284,15 @@ public final class GameAssets
 		finished = false;
 		filledArea = 0;
 		bossHpBudget = 0;
-		fillPercent = 0;
-		overflowPercent = 0;
-		countA = 0;
+		percentWhole = 0;
+		percentFraction = 0;
+		points = 0;
 		bestScore = 0;
 		bonusTable = null;
-		hoverX = -1;
-		hoverY = -1;
-		endPhase = -1;
-		pauseTimer = -1;
+		bannerIndex = -1;
+		bannerTick = -1;
+		clearStep = -1;
+		clearTick = -1;
 		burstStep = 0;
 		pendingLevel = 0;
 		pendingFlag = 0;
@@ -1068,4 +1302,4151 @@ public final class GameAssets
 		offsetXTable = new int[] { 0, 8, 4, -4, -8, -4, 4 };
 		offsetTable = new int[] { 0, 0, 8, 8, 0, -8, -8 };
 	}
+
+	/**
+	 * System.gc runs before the sleep to free memory between heavy load steps; an interrupt just
+	 * ends the wait early.
+	 */
+	private static void pause(int millis) {
+		System.gc();
+		try {
+			Thread.sleep(millis);
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	/**
+	 * These are the real display size; layoutScreen centres the virtual screen within them.
+	 */
+	public static void setScreenSize(int w, int h) {
+		screenWidth = w;
+		screenHeight = h;
+	}
+
+	/**
+	 * Order matters: saveData must exist before loadSaveData, and boxData before loadMiscData,
+	 * which writes into its tail. Progress moves from 70 to 100 once loading ends.
+	 */
+	public static void initGame() {
+		soundPlayer = Display.displayManager;
+		screenState = Display.screenState;
+		frame = Display.gameFrame;
+		Display.setProgress(70);
+		textBuffer = new StringBuffer();
+		// Two bytes of persisted state, filled from the record store when one is present.
+		saveData = new byte[2];
+		pendingFlag = 0;
+		loadSaveData();
+		loadSoundIds();
+		lastSoundTime = 0L;
+		laneIndices = new int[7];
+		laneIndices[0] = 0;
+		laneIndices[1] = 1;
+		laneIndices[2] = 2;
+		laneIndices[3] = 3;
+		laneIndices[4] = 4;
+		laneIndices[5] = 5;
+		laneIndices[6] = 6;
+		cornerX = new int[48];
+		cornerY = new int[48];
+		particleFracX = new int[16];
+		particleFracY = new int[16];
+		spriteFlags = new int[41];
+		spriteX = new int[41];
+		spriteY = new int[41];
+		spriteSubSteps = new int[41];
+		cellX = new int[41];
+		cellY = new int[41];
+		orbitPos = new int[6];
+		enemyOrder = new int[30];
+		itemPositions = new int[30];
+		itemAges = new int[30];
+		enemyFrames = new int[30];
+		freeSlots = new int[30];
+		chipFlags = new int[30];
+		chipTimers = new int[30];
+		boxData = new int[80];
+		loadFontData();
+		loadPowerupData();
+		loadEffectData();
+		loadPlayerData();
+		loadMiscData();
+		loadBonusTable();
+		laserPoints = new int[200];
+		path = new int[100];
+		partClips = new int[672];
+		bossPatternLength = 0;
+		palette = new short[96];
+		pause(50);
+		random = new Random();
+		Display.setProgress(100);
+	}
+
+	/**
+	 * A frame counter of -1 marks the game as not yet laid out.
+	 */
+	public static void resetState() {
+		frameCounter = -1;
+		idleFrames = 0;
+	}
+
+	private static void layoutScreen() {
+		keyHintShown = 0;
+		// The centring offsets are negative when the real screen is smaller than the 116x140
+		// virtual screen, so drawing is clipped evenly on both sides.
+		originX = (screenWidth - SCREEN_WIDTH) / 2;
+		originY = (screenHeight - SCREEN_HEIGHT) / 2;
+		pointsWidth = 42;
+		itemWidth = 48;
+		timeWidth = 24;
+		headerInset = 31;
+		mode = 12;
+		// With the widths set above, 48 + 42 + 10 = 100, so height is 116 and left equals originX.
+		int height = Math.max(SCREEN_WIDTH, itemWidth + pointsWidth + 10);
+		int left = originX + (SCREEN_WIDTH - height) / 2;
+		int right = left + height;
+		itemX = left;
+		pointsX = right - pointsWidth;
+		timeX = left;
+		livesX = right - mode;
+		// For example, with originX 0 we get rightB = 116 - 12 = 104 and midX = 0 + 24 + (104 - 0
+		// - 24 - 31) / 2 = 48.
+		percentX = timeX + timeWidth + (livesX - timeX - timeWidth - headerInset) / 2;
+		// The top edges sit 8 pixels above the virtual screen and the bottom edges 2 pixels below
+		// it.
+		pointsY = originY - 7 - 1;
+		itemY = pointsY;
+		timeY = originY + SCREEN_HEIGHT + 2;
+		percentY = timeY;
+		livesY = timeY;
+		// The back buffer and sprite sheet are created only once and reused on later layouts until
+		// releaseResources clears them.
+		if (backBuffer == null) {
+			// One extra pixel in each direction leaves room for drawing on the right and bottom
+			// edges.
+			backBuffer = Image.createImage(SCREEN_WIDTH + 1, SCREEN_HEIGHT + 1);
+			graphics = backBuffer.getGraphics();
+		}
+		if (digitSprite == null) {
+			digitSprite = GraphicsUtil.loadImage("/game.png");
+		}
+		buildFrames();
+		buildPanels();
+		// A positive pendingFlag resumes straight into that level; zero shows state 4.
+		boardX = pendingFlag;
+		if (pendingFlag > 0) {
+			startLevel(pendingFlag);
+		} else {
+			enterState(4);
+		}
+		pause(50);
+		// Key presses made while loading are cleared, so they do not act on the first frame.
+		InputState.keys = 0;
+		frameCounter = 1;
+	}
+
+	private static void loadFontData() {
+		int pos = 0;
+		pause(50);
+		byte[] data;
+		// If the file is missing, every font table stays null.
+		if ((data = GraphicsUtil.readResource("/_font.dat")) != null) {
+			pos++;
+			// Each table is a count byte followed by that many entries, read in this fixed order;
+			// values are masked to 0..255. A count byte of 128 or more is negative and makes the
+			// array allocation throw.
+			fontWidths = new int[data[0]];
+			for (int idx = 0; idx < fontWidths.length; idx++) {
+				fontWidths[idx] = data[pos++] & 0xFF;
+			}
+			fontOffsets = new int[data[pos++]];
+			for (int idx = 0; idx < fontOffsets.length; idx++) {
+				fontOffsets[idx] = data[pos++] & 0xFF;
+			}
+			fontHeights = new int[data[pos++]];
+			for (int idx = 0; idx < fontHeights.length; idx++) {
+				fontHeights[idx] = data[pos++] & 0xFF;
+			}
+			fontSources = new int[data[pos++]];
+			for (int idx = 0; idx < fontSources.length; idx++) {
+				fontSources[idx] = data[pos++] & 0xFF;
+			}
+		}
+	}
+
+	private static void loadMiscData() {
+		int pos = 0;
+		byte[] data = GraphicsUtil.readResource("/_misc.dat");
+		if (data != null) {
+			bannerFrames = null;
+			pos++;
+			bannerFrames = new int[data[0]];
+			for (int idx = 0; idx < bannerFrames.length; idx++) {
+				bannerFrames[idx] = data[pos++] & 0xFF;
+			}
+			sparkleClips = null;
+			sparkleClips = new int[data[pos++]];
+			for (int idx = 0; idx < sparkleClips.length; idx++) {
+				sparkleClips[idx] = data[pos++] & 0xFF;
+			}
+			missileClips = null;
+			missileClips = new int[data[pos++]];
+			for (int idx = 0; idx < missileClips.length; idx++) {
+				missileClips[idx] = data[pos++] & 0xFF;
+			}
+			flashClips = null;
+			flashClips = new int[data[pos++]];
+			for (int idx = 0; idx < flashClips.length; idx++) {
+				flashClips[idx] = data[pos++] & 0xFF;
+			}
+			speedTable = null;
+			speedTable = new int[data[pos++]];
+			for (int idx = 0; idx < speedTable.length; idx++) {
+				// 60 * n / 60 gives back n for any byte, so these loads keep the signed byte
+				// value, and bytes of 128 or more come back negative.
+				speedTable[idx] = 60 * data[pos++] / 60;
+			}
+			randomDirs = null;
+			randomDirs = new int[data[pos++]];
+			for (int idx = 0; idx < randomDirs.length; idx++) {
+				randomDirs[idx] = data[pos++];
+			}
+			probeStride = null;
+			probeStride = new int[data[pos++]];
+			for (int idx = 0; idx < probeStride.length; idx++) {
+				probeStride[idx] = data[pos++];
+			}
+			animFrames = null;
+			// Three bytes per entry, packed as one 24-bit value
+			animFrames = new int[data[pos++] / 3];
+			for (int idx = 0; idx < animFrames.length; idx++) {
+				// Entries are built from three signed bytes, so a byte of 128 or more sign-extends
+				// to a negative int and its high bits spread into the shifted fields above it.
+				animFrames[idx] = (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
+			}
+			byte count = data[pos++];
+			// The trailing bytes are written into boxData from index 68, so count must stay at 12
+			// or less or the write runs past the 80-slot array built in initGame; initGame must
+			// allocate boxData before this runs.
+			for (int idx = 0; idx < count; idx++) {
+				boxData[68 + idx] = data[pos++];
+			}
+		}
+	}
+
+	private static void loadPowerupData() {
+		int pos = 0;
+		byte[] data;
+		// Unlike the font and misc tables, these bytes are kept signed, so negative offsets and
+		// bounds are allowed.
+		if ((data = GraphicsUtil.readResource("/_powerups.dat")) != null) {
+			pos++;
+			highlightClips = new int[data[0]];
+			for (int idx = 0; idx < highlightClips.length; idx++) {
+				highlightClips[idx] = data[pos++];
+			}
+			cellAnimClips = new int[data[pos++]];
+			for (int idx = 0; idx < cellAnimClips.length; idx++) {
+				cellAnimClips[idx] = data[pos++];
+			}
+			groupClips = new int[data[pos++]];
+			for (int idx = 0; idx < groupClips.length; idx++) {
+				groupClips[idx] = data[pos++];
+			}
+			cellClips = new int[data[pos++]];
+			for (int idx = 0; idx < cellClips.length; idx++) {
+				cellClips[idx] = data[pos++];
+			}
+			boundsRect = new int[data[pos++]];
+			for (int idx = 0; idx < boundsRect.length; idx++) {
+				boundsRect[idx] = data[pos++];
+			}
+			actionTable = new int[data[pos++]];
+			for (int idx = 0; idx < actionTable.length; idx++) {
+				actionTable[idx] = data[pos++];
+			}
+			effectTimers = new int[data[pos++]];
+			for (int idx = 0; idx < effectTimers.length; idx++) {
+				// Same per-second scaling as speedTable; with the factor of 60 on both sides each
+				// stored value equals its signed byte.
+				effectTimers[idx] = 60 * data[pos++] / 60;
+			}
+			effectLimits = new int[data[pos++]];
+			for (int idx = 0; idx < effectLimits.length; idx++) {
+				effectLimits[idx] = data[pos++];
+				// Only positive limits go through the scaling; zero and negative bytes are stored
+				// unchanged.
+				if (effectLimits[idx] > 0) {
+					effectLimits[idx] = 60 * effectLimits[idx] / 60;
+				}
+			}
+			effectDurations = new int[data[pos++]];
+			for (int idx = 0; idx < effectDurations.length; idx++) {
+				effectDurations[idx] = data[pos++];
+			}
+			actionWeights = new int[data[pos++]];
+			for (int idx = 0; idx < actionWeights.length; idx++) {
+				actionWeights[idx] = data[pos++];
+			}
+		}
+	}
+
+	private static void loadEffectData() {
+		byte[] data = GraphicsUtil.readResource("/_effects.dat");
+		int pos = 0;
+		if (data != null) {
+			pos++;
+			itemLifetimes = new int[data[0]];
+			for (int idx = 0; idx < itemLifetimes.length; idx++) {
+				itemLifetimes[idx] = 60 * (data[pos++] & 0xFF) / 60;
+			}
+			particleAnimOffsets = new int[data[pos++]];
+			for (int idx = 0; idx < particleAnimOffsets.length; idx++) {
+				particleAnimOffsets[idx] = data[pos++] & 0xFF;
+			}
+			// count is the number of variable-length rows in effectsR, read before the array's
+			// total size; the two bytes must stay in this order.
+			byte count = data[pos++];
+			int idx = 0;
+			particleAnimData = new int[data[pos++]];
+			// Each row: a length byte followed by length * 6 values
+			for (int row = 0; row < count; row++) {
+				byte value = data[pos++];
+				particleAnimData[idx++] = value;
+				int len = value * 6;
+				for (int m = 0; m < len; m++) {
+					particleAnimData[idx] = data[pos++] & 0xFF;
+					idx++;
+				}
+			}
+		}
+	}
+
+	private static void loadPlayerData() {
+		byte[] data = GraphicsUtil.readResource("/_player.dat");
+		int pos = 0;
+		if (data != null) {
+			pos++;
+			cursorFrames = new int[data[0]];
+			for (int idx = 0; idx < cursorFrames.length; idx++) {
+				cursorFrames[idx] = data[pos++];
+			}
+			playerBox = new int[data[pos++]];
+			for (int idx = 0; idx < playerBox.length; idx++) {
+				playerBox[idx] = data[pos++];
+			}
+			arrowFrames = new int[data[pos++]];
+			for (int idx = 0; idx < arrowFrames.length; idx++) {
+				arrowFrames[idx] = data[pos++];
+			}
+			impactFrames = new int[data[pos++]];
+			for (int idx = 0; idx < impactFrames.length; idx++) {
+				impactFrames[idx] = data[pos++];
+			}
+			phaseLengths = new int[data[pos++]];
+			for (int idx = 0; idx < phaseLengths.length; idx++) {
+				phaseLengths[idx] = 60 * data[pos++] / 60;
+			}
+		}
+	}
+
+	/**
+	 * Only the first two bytes of the record are used; a shorter record throws. If no record is
+	 * read, saveData keeps the zeros it got when initGame allocated it.
+	 */
+	private static boolean loadSaveData() {
+		byte[] data;
+		if ((data = GraphicsUtil.readRecord("rstGameData", 1)) == null) {
+			return false;
+		}
+		saveData[0] = data[0];
+		saveData[1] = data[1];
+		pause(50);
+		return true;
+	}
+
+	/**
+	 * The method writes saveData to the record store and is true only when the write result is not
+	 * negative.
+	 */
+	private static boolean hasSaveData() {
+		if (GraphicsUtil.writeRecord(saveData, "rstGameData", 1) < 0) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * The caller gets -1 once sound is stopped and exit is requested through
+	 * Display.pendingAction.
+	 */
+	public static int exitGame() {
+		stopSoundPlayback();
+		Display.pendingAction = 1;
+		pause(50);
+		return -1;
+	}
+
+	/**
+	 * States 5 and 6 both restart at 5; any other state keeps its place and only the idle count
+	 * and input are reset.
+	 */
+	public static void restartLevel() {
+		if (state == 4) {
+			enterState(4);
+		} else if ((state == 5) || (state == 6)) {
+			enterState(5);
+		}
+		idleFrames = 0;
+		firstFrame = true;
+		InputState.keys = 0;
+	}
+
+	/**
+	 * The image references are dropped so they can be collected before the menu is shown.
+	 * bossSprites must not be null here, or the loop throws.
+	 */
+	private static void releaseResources() {
+		stopSoundPlayback();
+		// A negative value means nothing is held, and it is set back to -1 so a second call does
+		// not release it again.
+		if (extroTrackId >= 0) {
+			soundPlayer.release(extroTrackId);
+			extroTrackId = -1;
+		}
+		backBuffer = null;
+		digitSprite = null;
+		bulletImage = null;
+		enemyImage = null;
+		iconImage = null;
+		background = null;
+		for (int idx = 0; idx < actorImages.length; idx++) {
+			actorImages[idx] = null;
+		}
+		pause(50);
+		// The menu opens on entry 0 when the key hint was shown, on the stored value plus one when
+		// flagC is set, and otherwise on bulletFrameCount.
+		if (keyHintShown == 1) {
+			Display.showMenu(true, 0);
+		} else if (skipCheat) {
+			Display.showMenu(true, GraphicsUtil.getHighScore(0) + 1);
+		} else {
+			Display.showMenu(true, points);
+		}
+		selectedIndex = -1;
+	}
+
+	private static void updateState() {
+		// A phase ends when its timer reaches its length; a length of zero or less keeps the phase
+		// running with no limit.
+		if (phaseLengths[mode2] > 0 && phaseTimer == phaseLengths[mode2]) {
+			if (mode2 == 2) {
+				// Ending phase 2 uses up one stage unless stageLocked is set, and dropping below
+				// zero switches to state 3 before the round is reset.
+				if (!toggleCheat) --lives;
+                if (lives < 0) enterState(3);
+				resetRound();
+			}
+			setPhase(0);
+		}
+		switch (mode2) {
+		case 0:
+			if ((actionMask & 4) == 0 &&
+			tick % 4 == 0 && timeLeft > 0) {
+		    	--timeLeft;
+		    	if (timeLeft == 0) {
+		    		bannerIndex = 0;
+		    		bannerTick = 0;
+		    		finished = true;
+		    		return;
+		    	}
+		    }
+			break;
+		case 2: {
+			int update = 0;
+			int move = 1;
+            int j = 0;
+            int k = 0;
+            if (tick % 2 == 0) update = 1;
+            for (int i = 0; i < 16; i++) {
+            	if (update != 0) {
+            		// The three corner slots per particle act as a short history that shifts by
+            		// one every second frame, with slot 0 always holding the newest position.
+            		for (j = 2; j > 0; j--) {
+                		cornerX[i * 3 + j] = cornerX[i * 3 + j - 1];
+                		cornerY[i * 3 + j] = cornerY[i * 3 + j - 1];
+                	}
+            	}
+            	// Fixed-point step: each of the 16 particles adds a sine sample, and the
+            	// quarter-turn index offset (i + 4) makes X use the cosine of the same angle, so
+            	// particle i moves in direction i of 16 around the circle.
+            	particleFracX[i] += move * sineTable[(i + 4) % 16];
+                particleFracY[i] += move * sineTable[i % 16];
+        	    // Whole units are taken out of the thousandths accumulator and the remainder is
+        	    // kept, so slow motion still adds up; for example, 766 per frame moves one unit on
+        	    // the second frame and leaves 532.
+        	    j = particleFracX[i] / 1000;
+                k = particleFracY[i] / 1000;
+                particleFracX[i] %= 1000;
+        	    particleFracY[i] %= 1000;
+        	    cornerX[i * 3] += j;
+        	    cornerY[i * 3] += k;
+            }
+            if (update != 0) return;
+		} break;
+		case 3: {
+			// Only the low 16 bits of animValue are animated here, and the high half is kept by
+			// the mask below.
+			int j = animValue & 0xFFFF;
+            switch (animStep) {
+                // The intro slide first moves up by 3 to 93, then down by 4 to 140, and then holds
+                // for more than 10 phase ticks before the player is placed.
+                case 0: j -= 3; if (j < 93) { j = 93; animStep = 1; } break;
+                case 1: j += 4;
+                		if (j > 140) {
+                			j = 140;
+                			phaseTimer = 0;
+                			++animStep;
+                			playSoundEffect(changeMode);
+                		}
+                		break;
+                case 2: if (phaseTimer > 10) {
+                			playerX = 58;
+                			playerY = 140;
+                			setPhase(0);
+                		}
+                		break;
+            }
+            animValue &= 0xFFFF0000;
+            animValue |= j;
+		} break;
+		}
+	}
+	private static void updatePlayer() {
+		if ((actionMask & 2) > 0) return;
+		int i = 0;
+        int x = spriteX[0];
+        int y = spriteY[0];
+        int m = 0;
+        int waves = 0;
+        if (bossTimes[stageMode] > 0 && stageModeTimer > bossTimes[stageMode])
+		 setStageMode((stageMode + 1) % 6);
+        m = spriteFlags[0] >> 12 & 0xF;
+        i = getDataOffset(0, 0);
+        int j = spriteAttrs[0];
+        int k = spriteStates[0];
+        // Sub-steps are kept in tenths: state bit 0x10 takes the speed from speedTable by heading,
+        // otherwise from the top byte of the attributes; for example, a speed of 25 gives 2 steps
+        // this frame and carries 5.
+        if ((k & 0x10) > 0) spriteSubSteps[0] += speedTable[m];
+		else spriteSubSteps[0] += j >> 24 & 0xFF;
+		int steps = spriteSubSteps[0] / 10,
+		offset = 0;
+		spriteSubSteps[0] %= 10;
+		// Every 32 stage ticks the 4-bit heading in bits 12 to 15 turns by three times the turn
+		// value in bits 16 to 19, wrapping modulo 16.
+		if (bossType == 0 && stageMode != 3 && stageMode != 4 && (stageModeTimer & 0x1F) == 0) {
+			int turn = spriteFlags[0] >> 16 & 0xF;
+			spriteFlags[0] &= 0xFFFF0FFF;
+		    spriteFlags[0] |= ((m + 3 * turn) & 0xF) << 12;
+		}
+		switch (stageMode) {
+            case 0: moveSprite(0, j, k, 0, i, steps);
+		        shotSpeeds[0] = spriteFlags[0] >> 12 & 0xF;
+		        break;
+		    case 1: switch(bossType) {
+		        case 1:
+		        case 2:
+		        case 3:
+		        case 4:
+		        case 6:
+		        case 7:
+		        // Speed ramps down from steps to 1 as stageTimer nears bossTimes[1], and
+		        // bossTimes[1] must not be zero.
+		        case 8: offset = 1 + (steps - 1) * (bossTimes[1] - stageModeTimer) / bossTimes[1];
+		        	break;
+		        default: offset = steps;
+		    }
+		        moveSprite(0, j, k, 0, i, offset);
+        		break;
+            case 2: switch (bossType) {
+		            case 0: if (m == directionCode(x, y, playerX, playerY))
+			        		 setStageMode(3);
+		        	else {
+		                moveSprite(0, j, k, 0, i, steps);
+		                shotSpeeds[0] = spriteFlags[0] >> 12 & 0xF;
+		            }
+		        }
+		        break;
+		    // The 96-entry trail shifts by one slot for each step taken, so the trail spacing
+		    // follows the distance moved.
+		    case 3: for (int n = 0; n < steps; n++) {
+		         	for (int p = 95; p > 0; p--) {
+		             	trailX[p] = trailX[p - 1];
+		             	trailY[p] = trailY[p - 1];
+		             	shotSpeeds[p] = shotSpeeds[p - 1];
+		         	}
+		    	}
+		    	waves = hazardData[1];
+		    	offset = hazardData[2];
+		    	if (stageSelection < 0) {
+		         	stageSelection = shotHead++;
+		         	burstIndex = -1;
+		         	shotTail = 0;
+		     	}
+		     	if (burstIndex < 0) {
+		         	burstIndex = shotTail++;
+		            waveTimer = 0;
+		            // hazardData layout: flags, wave count and burst count come first, then
+		            // (start, delay) pairs per burst, and each start points to a count followed by
+		            // that many directions.
+		            int start = 3 + 2 * offset + hazardData[3 + 2 * burstIndex];
+		            int count = hazardData[start];
+		            // Flag 2 re-aims at the player on every burst; otherwise the aim is taken only
+		            // during the first wave.
+		            if ((hazardData[0] & 2) != 0 || stageSelection == 0)
+		                aimDirection = directionCode(x, y, playerX, playerY);
+		            for (int n = 0; n < count; n++) {
+		            	// With flag 1 the directions are offsets added to the aim and wrapped into
+		            	// the 16 headings; without it they are absolute headings.
+		            	if ((hazardData[0] & 1) != 0) m = (aimDirection + hazardData[start + 1 + n]) % 16;
+		                else m = hazardData[start + 1 + n];
+		                spawnSprite(x, y, m, 0);
+		            }
+		            spawnTimer = spawnDelay;
+		            if (bossType == 7 && activeUnits == 0) {
+		                m = getDataOffset(1, 0);
+		                if (boxData[m + 2] * boxData[m + 3] < boxData[i + 2] * boxData[i + 3])
+		                    for (int n = 0; n < maxUnits; n++)
+		                        spawnEnemy(spriteX[0], spriteY[0], n * 16 / maxUnits, 1);
+		            }
+		    	}
+		    	// A burst lasts until its delay entry has passed, then the next burst or wave
+		    	// starts, and after the last wave the stage moves on.
+		    	if (waveTimer++ > hazardData[4 + 2 * burstIndex]) {
+		    		 if (spawnMode == 2) {
+		                 if (activeCount == 0) setStageMode(4);
+		                 else moveSprite(0, j, k, 0, i, steps);
+		                 break;
+		             }
+		             if (shotTail == offset) {
+		            	 if (shotHead == waves) {
+		                     // The final wave ends only once the sprite is back on the last
+		                     // sampled trail point.
+		                     if (spriteX[0] == trailX[0 + (actorLayerCounts[columnCount] - 1) * probeStride[columnCount]] &&
+		                         spriteY[0] == trailY[0 + (actorLayerCounts[columnCount] - 1) * probeStride[columnCount]])
+		                         setStageMode(4);
+		                 }
+		                 else stageSelection = -1;
+		             }
+		            else burstIndex = -1;
+		     	}
+		     	break;
+		    case 4: switch (bossType) {
+		        case 3:
+		        case 7: moveSprite(0, j, k, 0, i, steps); break;
+		    }
+		    	break;
+		    case 5: switch (bossType) {
+		    case 1:
+		    case 2:
+		    case 4:
+		    case 6:
+		    case 8: offset = 1 + (steps - 1) * stageModeTimer / bossTimes[1];
+		    	break;
+		default: offset = steps;
+		    }
+       		moveSprite(0, j, k, 0, i, offset);
+       		shotSpeeds[0] = spriteFlags[0] >> 12 & 0xF;
+       		break;
+		}
+	}
+
+	private static void updateBullets() {
+		 int i = 0;
+		 int j = 0;
+		    int k = 0;
+		    int m = 0;
+		    int n = 0;
+		    if (activeUnits == 0) return;
+		    for (i = 0; i < bulletFlags.length; i++) {
+		        if ((bulletFlags[i] & 1) != 0) {
+		            m = bulletFlags[i] >> 8 & 0xF;
+		            if (bulletLimits[m] > 0 && bulletAges[i] > bulletLimits[m])
+		                setUnitState(i, dirXTable[m]);
+		        }
+		        if ((actionMask & 2) > 0) continue;
+		        m = spriteFlags[1 + i] >> 12 & 0xF;
+		        j = getDataOffset(1, i);
+		        k = spriteAttrs[1];
+		        n = spriteStates[1];
+		        if ((n & 0x10) > 0) spriteSubSteps[1 + i] += speedTable[m];
+		        else spriteSubSteps[1 + i] += k >> 24 & 0xFF;
+		        m = spriteSubSteps[1 + i] / 10;
+		        spriteSubSteps[1 + i] %= 10;
+		        moveSprite(1, k, n, i, j, m);
+		    }
+
+	}
+
+	private static void spawnSprite(int j, int k, int m, int n) {
+		 // When every slot is in use the spawn is dropped without notice.
+		 if (chipCount == freeSlots.length) return;
+		    int i = freeSlots[chipHead];
+		    spriteX[11 + i] = j;
+		    spriteY[11 + i] = k;
+		    // Sprite flags hold the active bit in bit 0, the kind in bits 8 to 11 and the heading
+		    // in bits 12 to 15; kind 0 counts toward activeCount when spawnMode is 2.
+		    spriteFlags[11 + i] = 1 | n << 8 | m << 12;
+		    chipFlags[i] = 1 | n << 8;
+		    chipTimers[i] = 0;
+		    if (spawnMode == 2 && n == 0) activeCount++;
+
+		    chipHead = (chipHead + 1) % freeSlots.length;
+		    chipCount++;
+
+	}
+
+	private static void removeSprite(int ownerId) {
+		// Only active slots go back to the free ring, so removing twice does not put a slot in it
+		// twice or count it down twice.
+		if ((chipFlags[ownerId] & 1) != 0) {
+	    	freeSlots[chipTail] = ownerId;
+	        chipTail = (chipTail + 1) % freeSlots.length;
+	        if (spawnMode == 2 && (chipFlags[ownerId] >> 8 & 0xF) == 0)
+	            activeCount--;
+			chipFlags[ownerId] = 0;
+	        chipCount--;
+	    }
+	}
+	private static void updateSprites() {
+		int i = 0;
+		int j = 0;
+		int k = 0;
+		int m = 0;
+		int n = 0;
+		if (tick - actionTimer > 0) {
+		    if ((actionMask & 8) > 0) {
+		        // Shots fire no more often than every 12 frames; bit 8 fires one shot along the
+		        // facing, and bit 16 fires three shots spread one heading step to each side.
+		        spawnSprite(playerX, playerY, facing * 4, 1);
+		        actionTimer = tick + 12;
+		    }
+		    else if ((actionMask & 16) > 0) {
+		    	spawnSprite(playerX, playerY, facing * 4, 2);
+		        spawnSprite(playerX, playerY, (facing * 4 + 1) % 16, 2);
+		        spawnSprite(playerX, playerY, (facing * 4 + 15) % 16, 2);
+		        actionTimer = tick + 12;
+		    }
+		}
+		if (chipCount == 0) return;
+		for (i = 0; i < chipFlags.length; i++) {
+		    if ((chipFlags[i] & 1) != 0) {
+		        j = chipFlags[i] >> 8 & 0xF;
+		        // While bit 2 is set, kind-0 sprites stay frozen but player shots keep moving.
+		        if (finished || ((actionMask & 2) > 0 && j == 0)) continue;
+		        k = getDataOffset(2 + j, i);
+		        m = spriteAttrs[2 + j];
+		        n = spriteStates[2 + j];
+		        spriteSubSteps[11 + i] += m >> 24 & 0xFF;
+		        j = spriteSubSteps[11 + i] / 10;
+		        spriteSubSteps[11 + i] %= 10;
+		        moveSprite(2, m, n, i, k, j);
+		        // moveSprite may have freed the slot, so the active bit is checked again; state
+		        // bit 4 keeps a sprite alive off screen.
+		        if ((chipFlags[i] & 1) != 0 && (n & 4) == 0) {
+		        	j = spriteX[11 + i];
+		            m = spriteY[11 + i];
+		        	// A sprite is removed once its box lies fully outside the 116 by 140 view plus
+		        	// a 16-unit margin.
+		        	if (j + boxData[k + 2] < 0 - originX - 16 - 0 ||
+		            j - boxData[k + 2] > originX + 16 + 116 ||
+		            m + boxData[k + 3] < 0 - originY - 16 - 0 ||
+		            m - boxData[k + 3] > originY + 16 + 140)
+		            removeSprite(i);
+		        }
+		    }
+		}
+
+	}
+
+	private static void spawnItem(int j, int k, int n, int m) {
+		if (enemyQueueSize == enemyOrder.length) return;
+		int i = enemyOrder[enemyQueueHead];
+		// Coordinates must fit in 16 bits each, since they are packed into one int.
+		itemPositions[i] = j << 16 | k;
+		enemyQueueHead = (enemyQueueHead + 1) % enemyOrder.length;
+		enemyFrames[i] = 0;
+		// A kind of zero or less leaves bits 16 and up clear.
+		if (m > 0) enemyFrames[i] |= m << 16;
+		enemyFrames[i] |= n << 8 | 1;
+		itemAges[i] = 0;
+		enemyQueueSize++;
+
+	}
+
+	private static void removeItem(int ownerId) {
+		// removeItem does not check the active bit, so each item must be removed only once or the
+		// free ring will be corrupted.
+		enemyOrder[enemyQueueTail] = ownerId;
+		enemyQueueTail = (enemyQueueTail + 1) % enemyOrder.length;
+		enemyFrames[ownerId] = 0;
+		enemyQueueSize--;
+
+	}
+	private static void updateItems() {
+		int i = 0;
+		int n = 0;
+		if (enemyQueueSize == 0) return;
+		for (i = 0; i < enemyFrames.length; i++) {
+		    if ((enemyFrames[i] & 1) != 0) {
+		        n = enemyFrames[i] >> 8 & 0xF;
+		        // A lifetime of zero or less means the item never expires.
+		        if (itemLifetimes[n] > 0 && itemAges[i] > itemLifetimes[n])
+		            removeItem(i);
+		    }
+		}
+	}
+	private static void updatePath() {
+		int i = 0;
+		int j = 0;
+		int k = 0;
+		int m = 0;
+		int n = 0;
+		int p = 0;
+		int q = 0;
+		int t = 0;
+		int fromX = 0;
+		int fromY = 0;
+		// A negative pathStep is a start delay that counts up by one each call.
+		if (moveRemain < 0) { ++moveRemain; return; }
+	    if ((actionMask & 2) > 0) return;
+	    // The player's current position is written as the final path point, so the follower heads
+	    // toward it.
+	    path[pathLength] = playerX << 16 | playerY;
+	    for (i = 0; i < 8; i++) {
+	        // The orbit history shifts only on even steps, so each trailing slot is spaced two
+	        // moves behind the one in front of it.
+	        if (moveRemain % 2 == 0)
+	        	for (j = orbitPos.length - 2; j >= 0; j--)
+	        		orbitPos[j + 1] = orbitPos[j];
+	        k = orbitPos[0] >> 16 & 0xFFFF;
+	        m = orbitPos[0] & 0xFFFF;
+	        fromX = path[historyBase] >> 16 & 0xFFFF;
+	        fromY = path[historyBase] & 0xFFFF;
+	        n = path[historyBase + 1] >> 16 & 0xFFFF;
+	        p = path[historyBase + 1] & 0xFFFF;
+	        // Direction -1 means it must be chosen again from the segment; a vertical difference
+	        // overrides a horizontal one.
+	        if (direction < 0) {
+	            if (fromX < n) direction = 1;
+	            else if (n < fromX) direction = 3;
+	            if (fromY < p) direction = 2;
+	            else if (p < fromY) direction = 0;
+	        }
+	        q = k + dirDx[direction];
+	        t = m + dirDy[direction];
+	        if (q == playerX && t == playerY) {
+	            setPhase(2);
+	            pathActive = false;
+	            return;
+	        }
+	        // leaving the current segment moves on to the next one
+	        else if ((fromX - q) * (n - q) > 0 || (fromY - t) * (p - t) > 0) {
+	            historyBase++;
+	            direction = -1;
+	        }
+	        else orbitPos[0] = q << 16 | t;
+	        moveRemain++;
+	    }
+
+	}
+
+	private static void updateTimers() {
+		int i = 0;
+		int k = 0;
+		int l = 0;
+		if (finished) return;
+	    for (i = 0; i < effectFlags.length; i++) {
+	        if ((effectFlags[i] & 1) > 0) {
+	            k = effectFlags[i] >> 8 & 0xF;
+	            if (effectLimits[k] > 0 && effectAges[i] > effectLimits[k])
+	                updateUnit(i, effectDurations[k]);
+	            else
+	            {
+	            	l = effectFlags[i] >> 12 & 0xF;
+	            	// Kind 6 effects clear their action bit l once they outlive effectTimers[l].
+	            	if (k == 6 && effectTimers[l] > 0 && effectAges[i] > effectTimers[l])
+		                {
+		            	   effectFlags[i] = 0;
+		            	   actionMask &= ~(1 << l);
+		            	}
+	            }
+	        }
+	    }
+	}
+
+    
+    /**
+     * Moves the player up to this frame's step count, 2 units per step, in the given direction. It
+     * follows the border in mode2 0, draws a path in mode2 1, and checks hits against the player
+     * box after each step.
+     */
+    private static void movePlayer(int direction)
+    {
+        // Each frame adds 1500 thousandths of a step on any of the four axes. For example, frames
+        // add 1, then 2 steps, averaging 1.5 per frame, with the remainder carried in
+        // moveAccumulator.
+        moveAccumulator = moveAccumulator + Math.abs(dirDx[facing]) * 1500 + Math.abs(dirDy[facing]) * 1500;
+        int steps = 0;
+        if(moveAccumulator >= 1000)
+        {
+            steps = moveAccumulator / 1000;
+            moveAccumulator = moveAccumulator % 1000;
+        }
+        // Action bit 1 grants one extra step per frame on top of the accumulated ones.
+        if((actionMask & 1) > 0)
+        {
+            steps++;
+        }
+        int finished = 0;
+        for(int step = 0; step < steps; step++)
+        {
+            int previousDirection = facing;
+            facing = direction;
+            int nextX = playerX + dirDx[facing] * 2;
+            int nextY = playerY + dirDy[facing] * 2;
+            // A step into an enemy box is cancelled together with the rest of this frame's steps.
+            if(enemyCount > 0 && findTouchedBox(nextX, nextY, 0) >= 0)
+            {
+                return;
+            }
+            switch(mode2)
+            {
+                case 0:
+                {
+                    // points are packed as x << 16 | y
+                    int segmentStartX = laserPoints[borderSegment] >> 16 & 65535;
+                    int segmentStartY = laserPoints[borderSegment] & 65535;
+                    int segmentEndX = laserPoints[borderSegment + 1] >> 16 & 65535;
+                    int segmentEndY = laserPoints[borderSegment + 1] & 65535;
+                    // The player stays on the current border segment when the next point lies
+                    // between its two ends on both axes. The segment end itself is excluded, so
+                    // reaching a corner falls through to the crossing search, which picks the next
+                    // segment.
+                    if((segmentStartX - nextX) * (segmentEndX - nextX) <= 0 && (segmentStartY - nextY) * (segmentEndY - (nextY)) <= 0 && (nextX != segmentEndX || nextY != segmentEndY))
+                    {
+                        playerX = nextX;
+                        playerY = nextY;
+                        break;
+                    }
+                    int crossing;
+                    if((crossing = findCrossingSegment(nextX, nextY)) >= 0)
+                    {
+                        // The midpoint test separates sliding onto a neighbouring border segment
+                        // from cutting straight across the inside. If the halfway point is on the
+                        // border too, the move follows the border; otherwise it leaves it.
+                        int midX = (playerX + nextX) / 2;
+                        int midY = (playerY + nextY) / 2;
+                        if(findCrossingSegment(midX, midY) >= 0)
+                        {
+                            playerX = nextX;
+                            playerY = nextY;
+                            borderSegment = crossing;
+                        }
+                        else if(isInsidePath(midX, midY, laserPoints, 0, laserPointCount) && autoPlay)
+                        {
+                            // A two-point path is a straight cut from one border segment to
+                            // another. It is closed at once instead of being traced in phase 1.
+                            path[0] = playerX << 16 | playerY;
+                            path[1] = nextX << 16 | nextY;
+                            pathLength = 2;
+                            closingSegment = crossing;
+                            playerX = nextX;
+                            playerY = nextY;
+                            borderSegment = crossing;
+                            rebuildOutline();
+                            finished = 1;
+                        }
+                    }
+                    else if(autoPlay)
+                    {
+                        // Leaving the border is allowed only into the inside of the current
+                        // outline. Stepping outward returns without moving.
+                        if(!isInsidePath(nextX, nextY, laserPoints, 0, laserPointCount))
+                        {
+                            return;
+                        }
+                        setPhase(1);
+                        playerX = nextX;
+                        playerY = nextY;
+                    }
+                    
+                    break;
+                }
+                case 1:
+                {
+                    int crossing;
+                    if((crossing = findCrossingSegment(nextX, nextY)) >= 0)
+                    {
+                        // When the path still holds only its start point and the player steps back
+                        // onto that point, the excursion is abandoned. Nothing is added to the
+                        // outline.
+                        if(path[0] == (nextX << 16 | nextY) && pathLength == 1)
+                        {
+                            playerX = nextX;
+                            playerY = nextY;
+                            borderSegment = crossing;
+                            setPhase(0);
+                        }
+                        else
+                        {
+                            // a turn leaves a corner point in the path
+                            if(facing == (previousDirection + 1) % 4 || facing == (previousDirection + 3) % 4)
+                            {
+                                path[pathLength++] = playerX << 16 | playerY;
+                            }
+                            playerX = nextX;
+                            playerY = nextY;
+                            path[pathLength++] = playerX << 16 | playerY;
+                            closingSegment = crossing;
+                            setPhase(0);
+                            rebuildOutline();
+                        }
+                        finished = 1;
+                    }
+                    else
+                    {
+                        int pathSegment = findSegment(nextX, nextY);
+                        int lastX = path[pathLength - 1] >> 16 & 65535;
+                        int lastY = path[pathLength - 1] & 65535;
+                        if(pathSegment < 0)
+                        {
+                            // The current position is recorded only when it does not lie between
+                            // the last stored point and the next point. The effect is that a
+                            // straight run adds no middle points.
+                            if((lastX - playerX) * (nextX - playerX) >= 0 && (lastY - playerY) * (nextY - playerY) >= 0)
+                            {
+                                path[pathLength++] = playerX << 16 | playerY;
+                            }
+                        }
+                        else if(pathSegment >= pathLength - 2)
+                        {
+                            if(pathActive)
+                            {
+                                int orbitX = orbitPos[0] >> 16 & 65535;
+                                int orbitY = orbitPos[0] & 65535;
+                                // If the orbit point lies between the old and the new position on
+                                // both axes, the player is caught on it and the move ends in phase
+                                // 2.
+                                if((orbitX - nextX) * (orbitX - playerX) <= 0 && (orbitY - nextY) * (orbitY - playerY) <= 0)
+                                {
+                                    playerX = orbitX;
+                                    playerY = orbitY;
+                                    setPhase(2);
+                                    return;
+                                }
+                            }
+                            // Stepping onto the last stored point means backing up along the path,
+                            // so that point is dropped.
+                            if(nextX == lastX && nextY == lastY)
+                            {
+                                pathLength--;
+                                finished = 1;
+                            }
+                        }
+                        else if(pathSegment < pathLength - 2)
+                        {
+                            return;
+                        }
+                        // Score is paid per 5 units drawn, and the remainder is kept. For example,
+                        // a distance of 12 gives 2×10 = 20 points and leaves 2.
+                        drawDistance = drawDistance + Math.abs(dirDx[facing] * 2) + Math.abs(dirDy[facing] * 2);
+                        if(drawDistance > 5)
+                        {
+                            addScore(drawDistance / 5 * 10);
+                            drawDistance %= 5;
+                        }
+                        playerX = nextX;
+                        playerY = nextY;
+                    }
+                    
+                    break;
+                }
+                default:
+                    break;
+            }
+            // Bullets, chips and boss parts hurt the player only while drawing (mode2 1) or while
+            // the alarm is active. Sliding along the border is otherwise immune.
+            if(mode2 == 1 || alarmActive)
+            {
+                for(int bullet = 0; bullet < bulletFlags.length; bullet++)
+                {
+                    if((bulletFlags[bullet] & 1) != 0)
+                    {
+                        int bulletState = bulletFlags[bullet] >> 8 & 15;
+                        if(bulletState != 0)
+                        {
+                            continue;
+                        }
+                        int offset = getDataOffset(1, bullet);
+                        if(rectsOverlap(spriteX[1 + bullet] - boxData[offset + 0], spriteY[1 + bullet] - boxData[offset + 1], boxData[offset + 2], boxData[offset + 3], playerX - playerBox[0], playerY - playerBox[1], playerBox[2], playerBox[3]))
+                        {
+                            setPhase(2);
+                            return;
+                        }
+                    }
+                }
+                for(int chip = 0; chip < chipFlags.length; chip++)
+                {
+                    if((chipFlags[chip] & 1) != 0)
+                    {
+                        int chipState = chipFlags[chip] >> 8 & 15;
+                        if(chipState != 0)
+                        {
+                            continue;
+                        }
+                        int offset = getDataOffset(2, chip);
+                        if(rectsOverlap(spriteX[11 + chip] - boxData[offset + 0], spriteY[11 + chip] - boxData[offset + 1], boxData[offset + 2], boxData[offset + 3], playerX - playerBox[0], playerY - playerBox[1], playerBox[2], playerBox[3]))
+                        {
+                            setPhase(2);
+                            return;
+                        }
+                    }
+                }
+                int trailIndex = 0;
+                int offset = getDataOffset(0, 0);
+                // Boss parts are sampled from the trail history every probeStride[columnCount]
+                // entries. There are bossPartFrameCount[columnCount] of them.
+                for(int part = 0; part < actorLayerCounts[columnCount]; part++)
+                {
+                    if(rectsOverlap(trailX[0 + trailIndex] - boxData[offset + 0], trailY[0 + trailIndex] - boxData[offset + 1], boxData[offset + 2], boxData[offset + 3], playerX - playerBox[0], playerY - playerBox[1], playerBox[2], playerBox[3]))
+                    {
+                        setPhase(2);
+                        return;
+                    }
+                    trailIndex += probeStride[columnCount];
+                }
+            }
+            // A closed outline or an abandoned path ends this frame's remaining steps, so the
+            // leftover movement is not applied to the new outline.
+            if(finished != 0)
+            {
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Advances one sprite by the given number of steps. kind selects the slot base through
+     * kindTable (0, 1, 11). motion packs the aim interval (bits 4-7), turn limit (8-11), turn
+     * interval (12-15) and collision mask (16-23). Heading and turn state are stored back into
+     * spriteFlags bits 12-23.
+     */
+    private static void moveSprite(int kind, int motion, int behavior, int index, int boxOffset, int steps)
+    {
+        if(steps == 0)
+        {
+            return;
+        }
+        int slot = kindTable[kind] + index;
+        int box = boxOffset;
+        int x = spriteX[slot];
+        int y = spriteY[slot];
+        int state = spriteFlags[slot];
+        // turnInterval and aimInterval are used as modulo divisors below, so a zero in those
+        // fields of motion would throw when that branch runs.
+        int turnLimit = motion >> 8 & 15;
+        int turnInterval = motion >> 12 & 15;
+        int aimInterval = motion >> 4 & 15;
+        int hitStartY = 0;
+        int hitEndY = 0;
+        int collisionMask = motion >> 16 & 255;
+        if((state & 1) != 0)
+        {
+            // heading is one of 16 directions into sineTable
+            int heading = state >> 12 & 15;
+            int width = boxData[box + 2];
+            int height = boxData[box + 3];
+            int turnStep = state >> 16 & 15;
+            int turnCount = state >> 20 & 15;
+            for(int step = 0; step < steps; step++)
+            {
+                // Headings 0, 4, 8 and 12 give pure vertical or horizontal motion. Offsetting the
+                // table by 4 turns its sine column into the matching cosine for x.
+                cellX[slot] += sineTable[(heading + 4) % 16];
+                cellY[slot] += sineTable[heading];
+                // Sub-unit motion is accumulated in thousandths. For example, a value of 766 per
+                // step moves one unit on the second step and leaves 532.
+                int stepX = cellX[slot] / 1000;
+                cellX[slot] %= 1000;
+                int stepY = cellY[slot] / 1000;
+                cellY[slot] %= 1000;
+                if(stepX != 0 || stepY != 0)
+                {
+                    int newX = x + stepX;
+                    int newY = y + stepY;
+                    int left = newX - boxData[box + 0];
+                    int top = newY - boxData[box + 1];
+                    int hit = -1;
+                    boolean blocked = false;
+                    if(mode2 == 1 && (collisionMask & 2) != 0)
+                    {
+                        // The player's position is written just past the path as a temporary end
+                        // point, so the live segment being drawn also counts as a hit.
+                        path[pathLength] = playerX << 16 | playerY;
+                        if((hit = findSegmentHit(x, y, newX, newY, box, path, 0, pathLength + 1, false)) >= 0)
+                        {
+                            startSegmentMove(newX, newY, hit);
+                            // Kinds 0 and 1 stop on the path. Chips pass through it, with hit
+                            // cleared so no bounce follows.
+                            if(kind < 2)
+                            {
+                                blocked = true;
+                            }
+                            else
+                            {
+                                hit = -1;
+                            }
+                        }
+                    }
+                    if(!blocked && (collisionMask & 8) != 0)
+                    {
+                        if(kind == 2 && spawnTimer < 0)
+                        {
+                            int dx = newX - playerX;
+                            int dy = newY - playerY;
+                            // Within 10 units (squared distance under 100), a homing chip switches
+                            // to its second target flag.
+                            if(Math.abs(dx * dx) + Math.abs(dy * dy) < 100)
+                            {
+                                chipFlags[index] |= 2;
+                            }
+                        }
+                        if((mode2 == 1 || alarmActive) && rectsOverlap(playerX - playerBox[0], playerY - playerBox[1], playerBox[2], playerBox[3], left, top, width, height))
+                        {
+                            setPhase(2);
+                            if(kind < 2)
+                            {
+                                return;
+                            }
+                        }
+                    }
+                    if(!blocked && (collisionMask & 1) != 0)
+                    {
+                        if((hit = findSegmentHit(x, y, newX, newY, box, laserPoints, 0, laserPointCount, false)) >= 0)
+                        {
+                            hitStartY = laserPoints[hit] & 65535;
+                            hitEndY = laserPoints[hit + 1] & 65535;
+                            blocked = true;
+                        }
+                    }
+                    if(!blocked && (collisionMask & 4) > 0 && enemyCount > 0)
+                    {
+                        for(int effect = 0; effect < effectFlags.length; effect++)
+                        {
+                            if((effectFlags[effect] & 1) > 0)
+                            {
+                                int effectState = effectFlags[effect] >> 8 & 15;
+                                if(effectState == 0 && (hit = findSegmentHit(x, y, newX, newY, box, enemyPath, effect * 5, 5, false)) >= 0)
+                                {
+                                    int segmentStartX = enemyPath[hit] >> 16 & 65535;
+                                    hitStartY = enemyPath[hit] & 65535;
+                                    int segmentEndX = enemyPath[hit + 1] >> 16 & 65535;
+                                    hitEndY = enemyPath[hit + 1] & 65535;
+                                    if(kind == 2)
+                                    {
+                                        int chipType;
+                                        if((chipType = chipFlags[index] >> 8 & 15) == 1)
+                                        {
+                                            int nearest = nearestPointOnSegment(segmentStartX, hitStartY, segmentEndX, hitEndY, x, y);
+                                            spawnItem(nearest >> 16 & 65535, nearest & 65535, stepX == 0 ? 2 : 1, -1);
+                                        }
+                                        else if(chipType == 2)
+                                        {
+                                            spawnItem(newX, newY, 3, -1);
+                                        }
+                                        removeSprite(index);
+                                        return;
+                                    }
+                                    blocked = true;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if(!blocked && (collisionMask & 16) != 0)
+                    {
+                        for(int bullet = 0; bullet < bulletFlags.length; bullet++)
+                        {
+                            int bulletState;
+                            if((bulletFlags[bullet] & 1) != 0 && (bulletState = bulletFlags[bullet] >> 8 & 15) == 0)
+                            {
+                                int bulletX = spriteX[1 + bullet];
+                                int bulletY = spriteY[1 + bullet];
+                                int offset = getDataOffset(1, bullet);
+                                int bulletLeft = bulletX - boxData[offset + 0];
+                                int bulletTop = bulletY - boxData[offset + 1];
+                                int bulletWidth = boxData[offset + 2];
+                                int bulletHeight = boxData[offset + 3];
+                                if(rectsOverlap(bulletLeft, bulletTop, bulletWidth, bulletHeight, left, top, width, height))
+                                {
+                                    // A bullet hit by this sprite is put into state 1 with
+                                    // enemyStates set to 1000.
+                                    enemyStates[bullet] = 1000;
+                                    setUnitState(bullet, 1);
+                                    if(kind == 2)
+                                    {
+                                        int chipType;
+                                        if((chipType = chipFlags[index] >> 8 & 15) == 1)
+                                        {
+                                            if(heading != 0 && heading != 8)
+                                            {
+                                                int itemX = bulletX + (heading == 12 ? 1 : -1) * (bulletWidth / 2);
+                                                spawnItem(itemX, y, 1, -1);
+                                            }
+                                            else
+                                            {
+                                                int itemY = bulletY + (heading == 0 ? 1 : -1) * (bulletHeight / 2);
+                                                spawnItem(x, itemY, 2, -1);
+                                            }
+                                        }
+                                        else if(chipType == 2)
+                                        {
+                                            spawnItem(newX, newY, 3, -1);
+                                            removeSprite(index);
+                                            return;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    int trailIndex = 0;
+                    if(!blocked && (collisionMask & 32) != 0)
+                    {
+                        int offset = getDataOffset(0, 0);
+                        for(int part = 0; part < actorLayerCounts[columnCount]; part++)
+                        {
+                            int partX = trailX[trailIndex + 0];
+                            int partY = trailY[trailIndex + 0];
+                            int partLeft = partX - boxData[offset + 0];
+                            int partTop = partY - boxData[offset + 1];
+                            int partWidth = boxData[offset + 2];
+                            int partHeight = boxData[offset + 3];
+                            trailIndex += probeStride[columnCount];
+                            if(kind == 2 && (behavior & 4) > 0)
+                            {
+                                if((chipFlags[index] & 2) > 0)
+                                {
+                                    int dx = newX - partX;
+                                    int dy = newY - partY;
+                                    if(Math.abs(dx * dx) + Math.abs(dy * dy) < 100)
+                                    {
+                                        removeSprite(index);
+                                        return;
+                                    }
+                                }
+                            }
+                            else if(rectsOverlap(partLeft, partTop, partWidth, partHeight, left, top, width, height) && kind == 2)
+                            {
+                                int chipType;
+                                if((chipType = chipFlags[index] >> 8 & 15) == 1)
+                                {
+                                    int itemX;
+                                    int itemY;
+                                    int itemType;
+                                    if(stepX == 0)
+                                    {
+                                        itemX = newX;
+                                        itemY = partY + (heading == 0 ? 1 : -1) * (partHeight / 2);
+                                        itemType = 2;
+                                    }
+                                    else
+                                    {
+                                        itemX = partX + (heading == 12 ? 1 : -1) * (partWidth / 2);
+                                        itemY = newY;
+                                        itemType = 1;
+                                    }
+                                    spawnItem(itemX, itemY, itemType, -1);
+                                }
+                                else if(chipType == 2)
+                                {
+                                    spawnItem(newX, newY, 3, -1);
+                                    hitPoints -= 30;
+                                    if(hitPoints <= 0)
+                                    {
+                                        onPlayerDeath();
+                                    }
+                                }
+                                removeSprite(index);
+                                return;
+                            }
+                        }
+                    }
+                    if(hit >= 0)
+                    {
+                        if(kind == 1)
+                        {
+                            enemyAnimTimer[index]++;
+                            if(enemyType == 7 && enemyAnimTimer[index] == 5)
+                            {
+                                enemyStates[index] = 0;
+                                setUnitState(index, 1);
+                                return;
+                            }
+                        }
+                        // a horizontal segment was hit when both ends share y
+                        if(hitStartY == hitEndY)
+                        {
+                            if((behavior & 16) > 0)
+                            {
+                                if(heading == 8)
+                                {
+                                    heading = randomDirs[Math.abs(random.nextInt()) % randomDirs.length];
+                                }
+                                else if((heading + 12) % 16 < 8)
+                                {
+                                    int half = heading < 8 ? 0 : randomDirs.length / 2;
+                                    // randomDirs is split in halves by side, so the new random
+                                    // heading stays on the same side of the wall. The list needs
+                                    // an even, non-zero length.
+                                    heading = randomDirs[Math.abs(random.nextInt()) % randomDirs.length / 2 + half];
+                                }
+                                else
+                                {
+                                    heading = 16 - (heading + 8) % 16;
+                                }
+                                // After a random bounce the turn direction follows the new half:
+                                // +1 below 8 and +15 (that is, -1) otherwise.
+                                turnStep = heading < 8 ? 1 : 15;
+                                turnCount = 0;
+                            }
+                            else
+                            {
+                                heading = 16 - (heading + 8) % 16;
+                            }
+                        }
+                        else if((behavior & 16) > 0)
+                        {
+                            if((heading + 12) % 16 < 8)
+                            {
+                                heading = 16 - heading;
+                            }
+                            else
+                            {
+                                int half = heading < 8 ? randomDirs.length / 2 : 0;
+                                heading = randomDirs[Math.abs(random.nextInt()) % randomDirs.length / 2 + half];
+                            }
+                            turnStep = heading < 8 ? 1 : 15;
+                            turnCount = 0;
+                        }
+                        else
+                        {
+                            heading = 16 - heading;
+                        }
+                        if(kind == 0 && bossType == 0)
+                        {
+                            if(stageMode == 2)
+                            {
+                                if(stageModeTimer > 100)
+                                {
+                                    heading = directionCode(x, y, playerX, playerY);
+                                }
+                            }
+                        }
+                        if(kind == 1 && (behavior & 8) == 0)
+                        {
+                            // For kind 1 without the turning behaviour, axis-aligned headings are
+                            // nudged one step, so it never bounces back and forth on one line.
+                            if(heading % 4 == 0)
+                            {
+                                heading = (heading + 1) % 16;
+                            }
+                        }
+                        // A bounce ends this call's remaining steps, and the sprite keeps its
+                        // pre-hit position.
+                        break;
+                    }
+                    x = newX;
+                    y = newY;
+                    if(kind == 0)
+                    {
+                        trailX[0] = x;
+                        trailY[0] = y;
+                        shotSpeeds[0] = heading;
+                        // The trail keeps the last 96 positions and headings of kind 0, newest
+                        // first. Slot 0 is written before the shift, so slots 0 and 1 both hold
+                        // the latest point.
+                        for(int trail = 95; trail > 0; trail--)
+                        {
+                            trailX[trail] = trailX[trail - 1];
+                            trailY[trail] = trailY[trail - 1];
+                            shotSpeeds[trail] = shotSpeeds[trail - 1];
+                        }
+                        patrolDistance += Math.abs(stepX) + Math.abs(stepY);
+                    }
+                }
+            }
+            // After levelCount units of travel, the patrol tries to shrink one column, or else to
+            // grow one.
+            if(kind == 0 && patrolDistance > levelCount)
+            {
+                measureClearance(spriteX[0], spriteY[0]);
+                if(!retreatPatrol(x, y))
+                {
+                    advancePatrol();
+                }
+            }
+            spriteX[slot] = x;
+            spriteY[slot] = y;
+            // In modes 0 and 1, behaviour bit 1 << mode2 turns on aiming toward the player every
+            // aimInterval frames. Otherwise bit 8 rotates the heading every turnInterval frames.
+            if(mode2 < 2 && (behavior & 1 << mode2) != 0)
+            {
+                if(tick % aimInterval == 0)
+                {
+                    if(kind == 2)
+                    {
+                        // homingDelay counts down on each aim tick. Chips start homing once it
+                        // drops below 0, and after 100 more ticks they also set flag 2.
+                        spawnTimer--;
+                        if(spawnTimer < 0)
+                        {
+                            if((behavior & 4) > 0 && (chipFlags[index] & 2) > 0)
+                            {
+                                heading = stepToward(heading, directionCode(x, y, spriteX[0], spriteY[0]));
+                            }
+                            else
+                            {
+                                heading = stepToward(heading, directionCode(x, y, playerX, playerY));
+                                if(spawnTimer < -100)
+                                {
+                                    chipFlags[index] |= 2;
+                                }
+                            }
+                        }
+                    }
+                    else
+                    {
+                        heading = stepToward(heading, directionCode(x, y, playerX, playerY));
+                    }
+                }
+            }
+            else if((behavior & 8) != 0 && tick % turnInterval == 0)
+            {
+                if((behavior & 16) == 0 || heading != 8)
+                {
+                    heading = (heading + turnStep) % 16;
+                    turnCount++;
+                    if(turnLimit > 0 && turnCount % turnLimit == 0)
+                    {
+                        turnStep = turnStep == 1 ? 15 : 1;
+                        turnCount = 0;
+                    }
+                }
+            }
+            // The low 12 bits of spriteFlags are kept, and only the motion fields above them are
+            // replaced.
+            spriteFlags[slot] = turnCount << 20 | turnStep << 16 | heading << 12 | spriteFlags[slot] & 4095;
+            return;
+        }
+    }
+    
+    /**
+     * Drops to a smaller column count once clearance exceeds the current threshold for more than
+     * 12 checks in a row. This happens only if the smaller box at (x, y) touches neither the
+     * outline nor an active enemy path. Returns whether it shrank.
+     */
+    private static boolean retreatPatrol(int x, int y)
+    {
+        boolean retreated = false;
+        if(columnCount > 0 && clearance > bossSpeedTable[columnCount])
+        {
+            if(++backtrackCounter > 12)
+            {
+                int offset = 0 + 4 * (columnCount - 1);
+                if(findSegmentHit(x, y, x, y, offset, laserPoints, 0, laserPointCount, true) < 0)
+                {
+                    boolean free = true;
+                    if(enemyCount > 0)
+                    {
+                        for(int effect = 0; effect < effectFlags.length; effect++)
+                        {
+                            if((effectFlags[effect] & 1) > 0)
+                            {
+                                int effectState = effectFlags[effect] >> 8 & 15;
+                                if(effectState == 0 && findSegmentHit(x, y, x, y, offset, enemyPath, effect * 5, 5, true) >= 0)
+                                {
+                                    free = false;
+                                }
+                            }
+                        }
+                    }
+                    if(free)
+                    {
+                        // The entries past the new tail are filled with the tail position, so
+                        // parts added later start from there.
+                        int tailIndex = probeStride[columnCount] * (actorLayerCounts[columnCount] - 1);
+                        int tailX = trailX[tailIndex];
+                        int tailY = trailY[tailIndex];
+                        for(int trail = tailIndex; trail < trailX.length; trail++)
+                        {
+                            trailX[trail] = tailX;
+                            trailY[trail] = tailY;
+                        }
+                        columnCount--;
+                        backtrackCounter = 0;
+                        patrolDistance = 0;
+                        retreated = true;
+                    }
+                }
+            }
+        }
+        return retreated;
+    }
+    
+    /**
+     * Grows to the next column count after clearance has stayed below the next threshold for 12
+     * checks in a row. backtrackCounter counts down for growth and up for shrinking, and each
+     * resets it. Returns whether it grew.
+     */
+    private static boolean advancePatrol()
+    {
+        boolean advanced = false;
+        if(columnCount < bossPartCount - 1)
+        {
+            if(clearance < bossSpeedTable[columnCount + 1])
+            {
+                if(--backtrackCounter < -12)
+                {
+                    columnCount++;
+                    backtrackCounter = 0;
+                    patrolDistance = 0;
+                    advanced = true;
+                }
+            }
+        }
+        return advanced;
+    }
+
+    private static void measureClearance(int x, int y) {
+        int px = x;
+        int py = y;
+        // Defaults cap the reach at 116 each side horizontally and 140 each side vertically, so
+        // with no walls found the clearance is min(232, 280) = 232.
+        int maxRight = 116;
+        int maxLeft = -116;
+        int maxDown = 140;
+        int maxUp = -140;
+        // Each laserPoints entry packs x in the high 16 bits and y in the low 16; consecutive
+        // entries form a segment, so a count below 2 yields no segments and leaves the defaults.
+        for (int i = 0; i < laserPointCount - 1; i++) {
+            int x1 = (laserPoints[i] >> 16) & 0xFFFF;
+            int y1 = laserPoints[i] & 0xFFFF;
+            int x2 = (laserPoints[i + 1] >> 16) & 0xFFFF;
+            int y2 = laserPoints[i + 1] & 0xFFFF;
+            if (x1 == x2) {
+                // The product is zero or negative only when py lies between y1 and y2 inclusive,
+                // so only vertical segments spanning the point's row count.
+                if (((py - y1) * (py - y2)) <= 0) {
+                    int delta;
+                    if ((delta = (x1 - px)) < 0) {
+                        if (delta > maxLeft) {
+                            maxLeft = delta;
+                        }
+                    } else if (delta > 0 && delta < maxRight) {
+                        maxRight = delta;
+                    }
+                }
+            } else if (y1 == y2 && ((px - x1) * (px - x2)) <= 0) {
+                int delta;
+                if ((delta = (y1 - py)) < 0) {
+                    if (delta > maxUp) {
+                        maxUp = delta;
+                    }
+                } else if (delta > 0 && delta < maxDown) {
+                    maxDown = delta;
+                }
+            }
+        }
+        // The result is the narrower of the free width and free height, e.g. walls 10 left and 30
+        // right with defaults vertically give min(40, 280) = 40.
+        clearance = Math.min(maxRight - maxLeft, maxDown - maxUp);
+    }
+
+    /**
+     * Returns one of 16 compass sectors with 0 straight up (screen y grows down), 4 right, 8 down
+     * and 12 left.
+     */
+    private static int directionCode(int x1, int y1, int x2, int y2) {
+        int code = 0;
+        int dx = x2 - x1;
+        int dy = y2 - y1;
+        int absDx = Math.abs(dx);
+        int absDy;
+        int result;
+        // The ratio tests pick the sector within a quadrant without division: more than 4:1
+        // vertical is 0, down to under 1:4 which is 4.
+        if ((absDy = Math.abs(dy)) > 4 * absDx) {
+            result = 0;
+        } else if (3 * absDy > 4 * absDx) {
+            result = 1;
+        } else if (4 * absDy > 3 * absDx) {
+            result = 2;
+        } else if (4 * absDy > absDx) {
+            result = 3;
+        } else {
+            result = 4;
+        }
+        if (dx < 0) {
+            if (dy < 0) {
+                // The up-left quadrant mirrors the up-right one: result 1 becomes 15 and result 0
+                // wraps to 0 through the modulo.
+                result = (12 + (4 - result)) % 16;
+            } else {
+                result = 8 + result;
+            }
+        } else if (dy > 0) {
+            // Down-right mirrors around sector 4, so result 0 (steep) becomes 8 and result 4 stays
+            // 4.
+            result = (4 + (4 - result));
+        }
+        return result;
+    }
+
+    /**
+     * Turns a 16-sector heading one step toward the target along the shorter way round, wrapping
+     * through 0 and 15.
+     */
+    private static int stepToward(int current, int target) {
+        int result = current;
+        if (current != target) {
+            int diff;
+            int absDiff;
+            // A gap under 8 sectors is shorter going directly; otherwise the turn goes the other
+            // way round the circle. A gap of exactly 8 turns the other way.
+            if ((absDiff = Math.abs(diff = target - result)) < 8) {
+                if (diff >= 0) {
+                    return (result + 1) % 16;
+                }
+            } else if (diff < 0) {
+                return (result + 1) % 16;
+            }
+            // Adding 15 modulo 16 steps back by one without going negative, so 0 becomes 15.
+            result = (result + 15) % 16;
+        }
+        return result;
+    }
+
+    /**
+     * Snaps the point onto path segment segmentIndex to segmentIndex + 1, so segmentIndex must be
+     * below the last stored path entry.
+     */
+    private static void startSegmentMove(int x, int y, int segmentIndex) {
+        // A move already running is left alone until it ends.
+        if (pathActive) {
+            return;
+        }
+        int scratch0 = 0;
+        int scratch1 = 0;
+        int nearest;
+        int nx = ((nearest = nearestPointOnSegment(
+                (path[segmentIndex] >> 16) & 0xFFFF, path[segmentIndex] & 0xFFFF,
+                (path[segmentIndex + 1] >> 16) & 0xFFFF,
+                path[segmentIndex + 1] & 0xFFFF, x, y)) >> 16)
+                & 0xFFFF;
+        int ny = nearest & 0xFFFF;
+        // Landing on the player's own position starts phase 2 at once instead of a zero-length
+        // move.
+        if (nx == playerX && ny == playerY) {
+            setPhase(2);
+            return;
+        }
+        int packed = (nx << 16) | ny;
+        historyBase = segmentIndex;
+        // Every orbit slot starts at the snapped point so the trail has no stale positions from an
+        // earlier move.
+        for (int i = 0; i < orbitPos.length; i++) {
+            orbitPos[i] = packed;
+        }
+        direction = -1;
+        moveRemain = -4;
+        pathActive = true;
+    }
+
+    // Segments are axis-aligned; the result is packed as x << 16 | y.
+    private static int nearestPointOnSegment(int ax, int ay, int bx, int by, int px, int py) {
+        int scratch0 = 0;
+        int scratch1 = 0;
+        int scratch2 = 0;
+        int scratch3 = 0;
+        int scratch4 = 0;
+        int nx;
+        int ny;
+        if (ax == bx) {
+            nx = ax;
+            // The point's y lies within the vertical segment, so only x is clamped; otherwise the
+            // closer endpoint is taken.
+            if (((ay - py) * (by - py)) <= 0) {
+                ny = py;
+            } else {
+                ny = Math.abs(ay - py) < Math.abs(by - py) ? ay : by;
+            }
+        } else {
+            ny = ay;
+            nx = ((ax - px) * (bx - px)) <= 0 ? px
+                    : Math.abs(ax - px) < Math.abs(bx - px) ? ax
+                    : bx;
+        }
+        int result;
+        return result = (nx << 16) | ny;
+    }
+
+    private static void enterState(int newState) {
+        int stateValue = newState;
+        switch (newState) {
+            case 0:
+                // Dropping the intro images lets state 4 reload them, since it loads only when
+                // they are null.
+                introImage = null;
+                introImage2 = null;
+                introSprite = null;
+                playSoundEffect(jinSoundId1);
+                break;
+            case 1:
+                setPhase(3);
+                stopSoundPlayback();
+                // The intro track is stopped and its id cleared here, so a later state 4 resolves
+                // a fresh one.
+                if (introTrackId >= 0) {
+                    soundPlayer.stopTrack(introTrackId);
+                    introTrackId = EV_NONE;
+                }
+                playSoundEffect(menuEffectId);
+                break;
+            case 2:
+                bonusIndex = -1;
+                bonusState = 0;
+                bonusFrames = 0;
+                // Bonus handling counts down STAGE_INTRO_FRAMES (24) frames before starting;
+                // bonusIndex -1 means no entry is chosen yet.
+                bonusCountdown = STAGE_INTRO_FRAMES;
+                playSoundEffect(jinSoundId2);
+                break;
+            case 3:
+                playSoundEffect(endEffectId);
+                break;
+            case 4:
+                introTick = 0;
+                introStep = 0;
+                initTextLayout(ScreenState.getString("vi"), 116, 46);
+                if (introImage == null) {
+                    introImage = GraphicsUtil.loadImage("/intro0.png");
+                }
+                if (introImage2 == null) {
+                    introImage2 = GraphicsUtil.loadImage("/intro1.png");
+                }
+                if (introSprite == null) {
+                    introSprite = GraphicsUtil.loadImage("/intro2.png");
+                }
+                introTrackId = resolveSoundId(introTrackId, "/bgm_01.mid");
+                loadIntroSequence();
+                break;
+            case 5:
+                outroTick = 0;
+                outroStep = 0;
+                initTextLayout(ScreenState.getString("ve"), 116, 46);
+                cursorImage = GraphicsUtil.loadImage("/extro.png");
+                extroTrackId = resolveSoundId(extroTrackId, "/bgm_04.mid");
+                loadExtroSequence();
+                break;
+            case 6:
+                endingTick = 0;
+                endingStep = 0;
+                initTextLayout(ScreenState.getString("c"), 116, 96);
+                break;
+            case 7:
+                // State 7 is recorded only when hitCount is zero; otherwise control passes to
+                // state 5, which records itself, so the return skips overwriting it.
+                if (boardX != 0) {
+                    enterState(5);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+        // State and firstFrame are set after the case work so the first frame in the new state
+        // sees everything initialised.
+        state = stateValue;
+        firstFrame = true;
+    }
+
+    private static void drawBackgroundTiles() {
+        // Enough 16-pixel tiles to cover 116 by 140: 7 * 16 = 112 needs an eighth column, 8 * 16 =
+        // 128 needs a ninth row.
+        tileColumns = 7;
+        if (tileColumns * 16 < 116) {
+            tileColumns++;
+        }
+        tileRows = 8;
+        if (tileRows * 16 < 140) {
+            tileRows++;
+        }
+        int count = tileColumns * tileRows;
+        for (int i = 0; i < count; i++) {
+            int tileX = (i % tileColumns) * 16;
+            int tileY = (i / tileColumns) * 16;
+            // Each tile takes one of three 16-pixel frames side by side in introImage; the clip
+            // keeps only the chosen frame visible. Math.abs of Integer.MIN_VALUE stays negative,
+            // so the offset can be negative.
+            int offset = Math.abs(random.nextInt()) % 3;
+            graphics.setClip(tileX, tileY, 16, 16);
+            GraphicsUtil.drawAlignedImage(graphics, introImage, (tileX - (offset * 16)), tileY, 0);
+        }
+    }
+
+    private static void setPhase(int newPhase) {
+        int phaseValue = newPhase;
+        phaseTimer = 0;
+        // phaseTimer restarts on every phase change, including re-entering the same phase.
+        if (hasTarget) {
+            stopSoundPlayback();
+        }
+        switch (newPhase) {
+            case 0:
+                autoPlay = false;
+                pathActive = false;
+                for (int i = 0; i < bulletFlags.length; i++) {
+                    int kind = (bulletFlags[i] >> 8) & 0xF;
+                    // Bit 0 marks an active unit and bits 8 to 11 hold its state; active units in
+                    // state 0 get sprite flag bit 0 set.
+                    if ((bulletFlags[i] & 1) != 0 && kind == 0) {
+                        spriteFlags[1 + i] = (spriteFlags[1 + i] | 1);
+                    }
+                }
+                break;
+            case 1:
+                // Phase 1 records the start of a new path at the player's position.
+                path[0] = (playerX << 16) | playerY;
+                pathLength = 1;
+                break;
+            case 2:
+                for (int i = 0; i < SPAWN_WAVE_SEGMENTS; i++) {
+                    // Places 16 points on a ring of radius 6 around the player; the table holds
+                    // sine times 2000, and offsetting the index by 4 gives cosine, e.g. i = 0
+                    // gives x + 0, y - 6.
+                    int sx = playerX + ((3 * sineTable[(i + 4) % 16]) / 1000);
+                    int sy = playerY + ((3 * sineTable[i]) / 1000);
+                    for (int j = 0; j < SPAWN_ORBIT_FRAMES; j++) {
+                        // Each of the 16 ring points fills SPAWN_ORBIT_FRAMES (3) consecutive
+                        // slots, so cornerX and cornerY need at least 48 entries.
+                        cornerX[i * SPAWN_ORBIT_FRAMES + j] = sx;
+                        cornerY[i * SPAWN_ORBIT_FRAMES + j] = sy;
+                    }
+                }
+                // Leaving phase 1 closes the path at the current position and puts the player back
+                // at the path start.
+                if (mode2 == 1) {
+                    path[pathLength++] = (playerX << 16) | playerY;
+                    playerX = (path[0] >> 16) & 0xFFFF;
+                    playerY = path[0] & 0xFFFF;
+                }
+                pathActive = false;
+                stopSoundPlayback();
+                playSoundEffect(moveEffectId);
+                break;
+            case 3:
+                animStep = 0;
+                // Packs x = 0x3a in the high half with y = 140 + offsets[3] in the low half.
+                animValue = 0x3a0000 | 140 + impactFrames[3];
+                break;
+            default:
+                break;
+        }
+        mode2 = phaseValue;
+    }
+
+    private static void setStageMode(int mode) {
+        int modeValue = mode;
+        // Modes with a zero time are skipped, moving on modulo 6; if all six bossTimes are zero
+        // this recurses without end.
+        if (bossTimes[mode] == 0) {
+            setStageMode((mode + 1) % 6);
+            return;
+        }
+        switch (modeValue) {
+            case 2:
+                activeCount = 0;
+                break;
+            case 3:
+                shotHead = 0;
+                shotTail = 0;
+                waveTimer = 0;
+                stageSelection = -1;
+                break;
+            default:
+                break;
+        }
+        stageModeTimer = 0;
+        stageMode = modeValue;
+    }
+
+    private static void setUnitState(int unit, int state) {
+        // A negative state frees the unit and lowers the active count; callers must not free a
+        // unit twice.
+        if (state < 0) {
+            bulletFlags[unit] = 0;
+            activeUnits--;
+            return;
+        }
+        bulletAges[unit] = 0;
+        switch (state) {
+            case 1:
+                spriteFlags[1 + unit] &= -2;
+                spawnItem(spriteX[1 + unit], spriteY[1 + unit], 0, -1);
+                break;
+            case 2:
+                // A unit with no stored value is freed instead of scoring.
+                if (enemyStates[unit] == 0) {
+                    setUnitState(unit, -1);
+                    return;
+                }
+                addScore(enemyStates[unit]);
+                spawnItem(spriteX[1 + unit], spriteY[1 + unit], 4, enemyStates[unit]);
+                break;
+            default:
+                break;
+        }
+        // -3841 clears bits 8 to 11, the 4-bit state field, before the new state is written;
+        // states above 15 would spill into higher bits.
+        bulletFlags[unit] &= -3841;
+        bulletFlags[unit] |= (state << 8);
+    }
+
+    private static void updateUnit(int unit, int action) {
+        if (action < 0) {
+            effectFlags[unit] = 0;
+            return;
+        }
+        int actionValue = action;
+        int kind = (effectFlags[unit] >> 4) & 0xF;
+        int ux = (positions[unit] >> 16) & 0xFFFF;
+        int uy = positions[unit] & 0xFFFF;
+        int dx = ux - boundsRect[0];
+        int dy = uy - boundsRect[1];
+        int scratch = 0;
+        // Kinds 0 and 1 treat every action below 4 as 0; the next branch shares the same condition
+        // and so is never taken.
+        if (kind < 2 && actionValue < 4) {
+            actionValue = 0;
+        } else if (kind < 2 && (actionMask & 2) > 0 && actionValue < 4) {
+            effectAges[unit] = 0;
+            return;
+        } else {
+            switch (actionValue) {
+                case 0: {
+                    if (kind < 2) {
+                        break;
+                    }
+                    if ((effectFlags[unit] & 2) > 0) {
+                        actionValue = 1;
+                        break;
+                    }
+                    int px = (positions[unit] >> 16) & 0xFFFF;
+                    int py = positions[unit] & 0xFFFF;
+                    boolean hit;
+                    // A hit is any of: the point outside the laser outline, touching an outline
+                    // segment, touching the path being drawn, overlapping an active unit box, or
+                    // overlapping the trail probes.
+                    if (!(hit = !isInsidePath(px, py, laserPoints, 0, laserPointCount))
+                            && !(hit = findSegmentHit(px, py, px, py, boundsRect[0], boundsRect[1], boundsRect[2],
+                            boundsRect[3], laserPoints, 0, laserPointCount, true) >= 0)) {
+                        if (mode2 == 1) {
+                            // The live player position is written one past the path end so the
+                            // unfinished last segment is tested too; path needs room for
+                            // pathLength + 1 entries.
+                            path[pathLength] = (playerX << 16) | playerY;
+                            hit = findSegmentHit(px, py, px, py, boundsRect[0], boundsRect[1], boundsRect[2], boundsRect[3], path, 0, pathLength + 1, true)
+                                    >= 0;
+                        }
+                        if (!hit) {
+                            for (int k = 0; k < bulletFlags.length && !hit; k++) {
+                                if ((bulletFlags[k] & 1) > 0) {
+                                    int off = getDataOffset(1, k);
+                                    int bx = spriteX[1 + k] - boxData[off + 0];
+                                    int by = spriteY[1 + k] - boxData[off + 1];
+                                    int bw = boxData[off + 2];
+                                    int bh = boxData[off + 3];
+                                    hit = rectsOverlap(dx, dy, boundsRect[2], boundsRect[3], bx, by, bw, bh);
+                                }
+                            }
+                            if (!hit) {
+                                int off = getDataOffset(0, 0);
+                                int hw = boxData[off + 2];
+                                int hh = boxData[off + 3];
+                                int idx = 0;
+                                for (int j = 0; j < actorLayerCounts[columnCount] && !hit; j++) {
+                                    int bx = trailX[0 + idx] - boxData[off + 0];
+                                    int by = trailY[0 + idx] - boxData[off + 1];
+                                    hit = rectsOverlap(dx, dy, boundsRect[2], boundsRect[3], bx, by, hw, hh);
+                                    // Trail samples are spaced probeStride[columnCount] apart,
+                                    // bossPartFrameCount[columnCount] of them in all.
+                                    idx += probeStride[columnCount];
+                                }
+                            }
+                        }
+                    }
+                    if (hit) {
+                        effectFlags[unit] |= 2;
+                        actionValue = 1;
+                    }
+                    break;
+                }
+                case 3:
+                    if ((effectFlags[unit] & 2) > 0) {
+                        effectFlags[unit] = 0;
+                        return;
+                    }
+                    break;
+                case 4:
+                    spawnItem(ux, uy, 0, -1);
+                    break;
+                case 5:
+                    addScore(100);
+                    spawnItem(ux, uy, 4, 100);
+                    break;
+                case 6:
+                    pickAction(unit);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // Clears the 4-bit action field at bits 8 to 11, as in setUnitState.
+        effectFlags[unit] &= -3841;
+        effectFlags[unit] |= (actionValue << 8);
+        effectAges[unit] = 0;
+    }
+
+    /**
+     * Returns the start of a 4-int box (x offset, y offset, width, height) in boxData for the
+     * given kind.
+     */
+    private static int getDataOffset(int kind, int index) {
+        int offset = 0;
+        switch (kind) {
+            case 0:
+                offset = 0 + (4 * columnCount);
+                break;
+            case 1:
+                offset = 24;
+                break;
+            case 2:
+                int extra = 0;
+                if (bulletHitWidth > 1) {
+                    int flag;
+                    // Flag values 8 and 0 use the first box of the pair; any other value uses the
+                    // second box, 4 ints on.
+                    extra = ((flag = ((spriteFlags[11 + index] >> 12) & 0xF)) == 8 || flag == 0) ? 0 : 4;
+                }
+                int extraRow = 0;
+                if (bulletHitHeight > 1) {
+                    extraRow = 4 * bulletHitWidth * columnCount;
+                }
+                offset = 28 + extraRow + extra;
+                break;
+            case 3:
+                extra = ((spriteFlags[11 + index] >> 12) & 0xF);
+                extra = ((extra == 8 || extra == 0) ? 0 : 4);
+                offset = 68 + extra;
+                break;
+            case 4:
+                offset = 76;
+                break;
+            default:
+                break;
+        }
+        return offset;
+    }
+
+    private static void resetRound() {
+        // A nonzero roundTimer is kept, so only a fresh round gets the full 200 frames.
+        if (timeLeft == 0) {
+            timeLeft = ROUND_START_FRAMES;
+        }
+        bannerIndex = -1;
+        bannerTick = -1;
+        alarmActive = false;
+        if (enemyCount > 0) {
+            for (int i = 0; i < effectFlags.length; i++) {
+                // Only active effects whose action field is above 3 are cleared.
+                if ((effectFlags[i] & 1) != 0 && ((effectFlags[i] >> 8) & 0xF) > 3) {
+                    effectFlags[i] = 0;
+                }
+            }
+        }
+        actionMask = 0;
+        pathLength = 0;
+    }
+
+    private static void pickAction(int unit) {
+        int kind = (effectFlags[unit] >> 4) & 0xF;
+        int action;
+        // A forced action is used once and then reset to -1.
+        if (cheatDigit >= 0) {
+            action = cheatDigit;
+            cheatDigit = -1;
+        } else {
+            // actionWeights[kind] bounds the index into actionTable, so it must be positive and
+            // within the table length.
+            action = actionTable[Math.abs(random.nextInt()) % actionWeights[kind]];
+        }
+        // Each action can be active once at a time; a repeat drops the effect.
+        if ((actionMask & (1 << action)) > 0) {
+            effectFlags[unit] = 0;
+            return;
+        }
+        switch (action) {
+            case 3:
+                // Action 3 is refused while action 4 (mask bit 16) is active; action 4 in turn
+                // clears action 3's bit (mask 8).
+                if ((actionMask & 16) > 0) {
+                    effectFlags[unit] = 0;
+                    return;
+                }
+                actionTimer = 0;
+                break;
+            case 4:
+                actionMask &= -9;
+                actionTimer = 0;
+                break;
+            case 5:
+                lives = Math.min(9, lives + 1);
+                playSoundEffect(pendingEvent);
+                break;
+            case 6:
+                int value = 1000;
+                for (int i = 0; i < bulletFlags.length; i++) {
+                    if ((bulletFlags[i] & 1) != 0) {
+                        enemyStates[i] = value;
+                        setUnitState(i, 1);
+                        // Each active unit is worth double the previous one: 1000, 2000, 4000 and
+                        // so on; values overflow past about 21 units.
+                        value *= 2;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        effectFlags[unit] |= (action << 12);
+        actionMask |= (1 << action);
+        // Action 5 already played its own sound.
+        if (action != 5) {
+            playSoundEffect(seSoundId8);
+        }
+    }
+
+    private static void paintFrame(Graphics graphics) {
+        GraphicsUtil.setColor(graphics, 0);
+        GraphicsUtil.fillRectangle(graphics, 0, 0, screenWidth, screenHeight);
+    }
+
+
+    public static boolean render(Graphics graphics) {
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        // A negative frameCounter or score takes over the whole frame with a fixed message, skips
+        // the state switch, and counts idleFrames.
+        if (frameCounter < 0 || score < 0) {
+            paintFrame(graphics);
+            if (frameCounter > 0) {
+                drawHud(graphics);
+            }
+            GraphicsUtil.setColor(graphics, 0xFFFFFFFF);
+            GraphicsUtil.drawAlignedString(graphics, ScreenState.getString("w"), 0, 0, 3);
+            idleFrames++;
+            return true;
+        }
+        switch (state) {
+            case 7: {
+                if (firstFrame) {
+                    paintFrame(graphics);
+                    drawHud(graphics);
+                    GraphicsUtil.setColor(graphics, 0xFFFFFFFF);
+                    GraphicsUtil.drawAlignedString(graphics, ScreenState.getString("vgbt"), originX + 58, originY + 56, 7);
+                    firstFrame = false;
+                }
+                // The colour cycles through animFrames, changing every second tick.
+                GraphicsUtil.setColor(graphics, animFrames[(tick / 2) % animFrames.length]);
+                GraphicsUtil.drawAlignedString(graphics, "2000000", originX + 58, originY + 84, 7);
+                drawPressPrompt(graphics, true);
+                break;
+            }
+            case 0: {
+                if (firstFrame) {
+                    paintFrame(graphics);
+                    textBuffer.delete(0, textBuffer.length());
+                    textBuffer.append(ScreenState.getString("vgro")).append(" ").append(currentLevel + 1);
+                    GraphicsUtil.setColor(graphics, 0xFFFFFFFF);
+                    GraphicsUtil.drawAlignedString(graphics, textBuffer.toString(), originX + 58, originY + 70, 7);
+                }
+                drawHud(graphics);
+                drawPressPrompt(graphics, true);
+                break;
+            }
+            case 1: {
+                // A non-negative clearStep means the clear animation runs instead of normal play
+                // drawing; later steps drop layers, and after step 3 has run 30 ticks only effects
+                // and items remain.
+                if (clearStep >= 0) {
+                    paintFrame(graphics);
+                    drawHud(graphics);
+                    if (clearStep < 3) {
+                        GraphicsUtil.drawAlignedImage(graphics, backBuffer, originX, originY, 0);
+                        drawSprites(graphics);
+                        drawItems(graphics);
+                        drawBullets(graphics);
+                        drawEffects(graphics);
+                    } else if (clearStep == 3 && clearTick < 30) {
+                        GraphicsUtil.drawAlignedImage(graphics, backBuffer, originX, originY, 0);
+                        drawSprites(graphics);
+                        drawItems(graphics);
+                        drawEffects(graphics);
+                    } else {
+                        drawEffects(graphics);
+                        drawItems(graphics);
+                    }
+                    clearTick++;
+                    break;
+                }
+                paintFrame(graphics);
+                drawHud(graphics);
+                GraphicsUtil.drawAlignedImage(graphics, backBuffer, originX, originY, 0);
+                drawPath(graphics);
+                drawSprites(graphics);
+                if (pathActive) {
+                    drawPlayer(graphics);
+                }
+                if (enemyCount > 0) {
+                    drawEnemies(graphics);
+                }
+                drawOverlay(graphics);
+                // Items, bullets and the cursor are only drawn while mode2 is below 3;
+                // bossShootsBack only decides whether bullets are drawn above or below the cursor.
+                if (mode2 < 3) {
+                    drawItems(graphics);
+                    if (bossShootsBack) {
+                        drawCursor(graphics);
+                        drawBullets(graphics);
+                    } else {
+                        drawBullets(graphics);
+                        drawCursor(graphics);
+                    }
+                }
+                drawEffects(graphics);
+                if (bannerTick >= 0) {
+                    // Banner indices below 2 share the first banner slot; each slot holds four
+                    // values: source x, source y, width and height in digitSprite.
+                    int bannerSlot = (bannerIndex - 2);
+                    if (bannerSlot < 0) {
+                        bannerSlot = 0;
+                    }
+                    int frameIndex = bannerSlot * 4;
+                    // The banner image appears only after 10 ticks, and its sound plays exactly on
+                    // tick 10.
+                    if (bannerTick > 10) {
+                        int img2xpos = bannerFrames[frameIndex];
+                        int img2ypos = bannerFrames[frameIndex + 1];
+                        int img2w = bannerFrames[frameIndex + 2];
+                        int img2h = bannerFrames[frameIndex + 3];
+                        // Centres the banner in the 116 by 140 play area; example: a 60 by 20
+                        // banner lands 28 and 60 pixels in.
+                        int destx = originX + ((116 - img2w) / 2);
+                        int desty = originY + ((140 - img2h) / 2);
+                        graphics.setClip(destx, desty, img2w, img2h);
+                        GraphicsUtil.drawAlignedImage(graphics, digitSprite, destx - img2xpos, desty - img2ypos, 0);
+                    }
+                    if (bannerTick == 10) {
+                        playSoundEffect(pendingIndex);
+                    }
+                    bannerTick++;
+                }
+                break;
+            }
+            case 2: {
+                GraphicsUtil.setColor(graphics, 0xFFFFFFFF);
+                paintFrame(graphics);
+                drawHud(graphics);
+                GraphicsUtil.drawAlignedString(graphics, ScreenState.getString("vgcg"), originX + 58, originY + 7, 5);
+                textBuffer.delete(0, textBuffer.length());
+                textBuffer.append(ScreenState.getString("vgro")).append(" ").append(currentLevel + 1).append(" ").append(ScreenState.getString("vgcl"));
+                GraphicsUtil.drawAlignedString(graphics, textBuffer.toString(), originX + 58, originY + 21, 5);
+                // Each of the three outcome branches decides when bonus lines appear: the first
+                // two show them once bonusState is positive, the last only at state 2.
+                if (percentWhole < 80 || canCapture) {
+                    GraphicsUtil.setColor(graphics, 0xFFFF00);
+                    GraphicsUtil.drawAlignedString(graphics, ScreenState.getString("vgsp"), originX + 58, originY + 70, 5);
+                    GraphicsUtil.setColor(graphics, 0xFFFFFFFF);
+                    if (bonusState > 0) {
+                        drawBonusLabel(graphics);
+                        drawBonusGain(graphics);
+                    }
+                } else if (completionMode == 1 || maxBonusCheat) {
+                    GraphicsUtil.setColor(graphics, 0xFFFF00);
+                    GraphicsUtil.drawAlignedString(graphics, ScreenState.getString("vgfl"), originX + 58, originY + 70, 5);
+                    GraphicsUtil.setColor(graphics, 0xFFFFFFFF);
+                    if (bonusState > 0) {
+                        drawBonusLabel(graphics);
+                        drawBonusGain(graphics);
+                    }
+                } else {
+                    GraphicsUtil.setColor(graphics, 0xFF0000);
+                    textBuffer.delete(0, textBuffer.length());
+                    textBuffer.append(ScreenState.getString("vgpc")).append(" ").append(percentWhole).append(",").append(percentFraction).append("%");
+                    GraphicsUtil.drawAlignedString(graphics, textBuffer.toString(), originX + 58, originY + 35, 5);
+                    if (bonusState == 2) {
+                        drawBonusLabel(graphics);
+                        drawBonusGain(graphics);
+                    }
+                }
+                if (bonusState == 2) {
+                    drawPressPrompt(graphics, true);
+                }
+                bonusFrames++;
+                break;
+            }
+            case 3: {
+                if (firstFrame) {
+                    paintFrame(graphics);
+                    GraphicsUtil.setColor(graphics, 0xFFFFFFFF);
+                    GraphicsUtil.drawAlignedString(graphics, ScreenState.getString("gov"), originX + 58, originY + 70, 7);
+                }
+                drawHud(graphics);
+                drawPressPrompt(graphics, true);
+                break;
+            }
+            case 4: {
+                paintFrame(graphics);
+                drawHud(graphics);
+                drawIntro(graphics);
+                break;
+            }
+            case 5: {
+                paintFrame(graphics);
+                drawHud(graphics);
+                drawOutro(graphics);
+                break;
+            }
+            case 6: {
+                paintFrame(graphics);
+                drawHud(graphics);
+                drawScrollEnd(graphics);
+                break;
+            }
+            default:
+                break;
+        }
+        // Clearing firstFrame here makes every state's one-time drawing happen on a single frame
+        // only.
+        firstFrame = false;
+        return true;
+    }
+
+    private static void drawBonusGain(Graphics g) {
+        if (currentLevel != 15) {
+            // Extra lives are capped so lives never pass 9; level 15 never shows a gain.
+            int gained = Math.min(9 - lives, levelsForScore(points + bonusCount));
+            if (gained > 0) {
+                GraphicsUtil.setColor(g, animFrames[(tick / 2) % animFrames.length]);
+                textBuffer.delete(0x0, textBuffer.length());
+                textBuffer.append("+").append(gained).append(" ").append(ScreenState.getString("vgex")).append(" ").append(gained > 0x1 ? ScreenState.getString("vglv") : ScreenState.getString("vglf"));
+                int x = originX + 58;
+                int y = originY + 140 - 28;
+                GraphicsUtil.drawAlignedString(g, textBuffer.toString(), x, y, 0x5);
+            }
+        }
+    }
+
+    private static void initTextLayout(String s, int boxWidth, int boxHeight) {
+        textBuffer.delete(0x0, textBuffer.length());
+        textBuffer.append(s);
+        textWidth = boxWidth;
+        textHeight = boxHeight;
+        // Centres the text box in the 116-pixel play area; example: width 96 gives an x offset of
+        // 10.
+        textX = (116 - textWidth) / 0x2;
+        textY = 7;
+        // Each line is 9 pixels high and each character 6 pixels wide, the same steps
+        // drawWrappedText uses.
+        linesPerPage = textHeight / 9;
+        charsPerLine = textWidth / 6;
+        textPos = 0;
+        textLine = 0;
+    }
+
+    // Types the buffered text one more character per call; returns true once all of it is shown.
+    private static boolean drawWrappedText(Graphics g) {
+        int max;
+        int column = 0;
+        int line = 0;
+        boolean skipping = true;
+        boolean finished = false;
+        GraphicsUtil.setColor(g, 0xFFFFFFFF);
+        int clipX = originX + textX;
+        int clipY = originY + textY;
+        g.setClip(clipX, clipY, textWidth, textHeight);
+        // When the last character is already shown, textPos stops advancing and the call reports
+        // completion; a one-character buffer finishes on the first call.
+        if (textPos + 1 == textBuffer.length()) {
+            finished = true;
+        } else {
+            textPos++;
+        }
+        // first line to draw, so that the newest lines stay in the box
+        max = textLine - linesPerPage + 1;
+        if (max < 0) {
+            max = 0;
+        }
+        // Word wrapping is recomputed from the start of the buffer on every call, so line breaks
+        // stay stable as more characters appear.
+        for (int index = 0; index <= textPos; index++) {
+            char ch = textBuffer.charAt(index);
+            if (ch == 32) {
+                int wordLength = 1;
+                // The look-ahead measures the word after this space, stopping at the buffer end,
+                // another space or a newline.
+                while ((index + wordLength) != textBuffer.length() && textBuffer.charAt(index + wordLength) != 32 && textBuffer.charAt(index + wordLength) != 0xA) {
+                    wordLength++;
+                }
+                // A word that would overflow the line moves down and the space itself is not
+                // drawn; otherwise the space takes one column.
+                if ((column + wordLength) > charsPerLine) {
+                    line++;
+                    column = 0;
+                } else {
+                    column++;
+                }
+            } else if (ch == 0xA) {
+                line++;
+                column = 0;
+            } else {
+                // Characters on lines above the first visible line still advance the column but
+                // are not drawn; once a visible character is reached the check stops.
+                if (skipping) {
+                    if (line < max) {
+                        column++;
+                        continue;
+                    }
+                    skipping = false;
+                }
+                int x = originX + textX + column * 6;
+                // Rows are 9 pixels apart, counted from the first visible line.
+                int y = originY + textY + 9 * (line - max);
+                GraphicsUtil.drawAlignedChar(g, ch, x, y, 0);
+                column++;
+            }
+        }
+        // The line reached here sets the first visible line for the next call, so scrolling lags
+        // by one call.
+        textLine = line;
+        return finished;
+    }
+
+    private static void drawIntro(Graphics graphics) {
+        graphics.setClip(originX, originY, 116, 140);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        GraphicsUtil.drawAlignedImage(graphics, backBuffer, originX, originY, 0);
+        switch (introStep) {
+            case 0:
+                if (drawWrappedText(graphics)) {
+                    introTick = 0;
+                    introStep = 1;
+                }
+                break;
+            case 1: {
+                drawWrappedText(graphics);
+                if (++introTick > 30) {
+                    introTick = 0;
+                    introStep = 2;
+                }
+                break;
+            }
+            case 2: {
+                // The jump advances one frame every two ticks and runs frames 0 to 20; frame 20
+                // uses the fixed landing pose in introFrames.
+                int frame = introTick / 2;
+                if (frame > 20) {
+                    introTick = 0;
+                    introStep = 3;
+                    break;
+                }
+                int offset;
+                int x;
+                int y;
+                if (frame == 20) {
+                    offset = 30;
+                    x = introTargetX - introFrames[32];
+                    y = introTargetY - introFrames[33];
+                } else {
+                    // parabolic jump: highest at arcPeakFrame
+                    int fromPeak = frame - arcPeakFrame;
+                    // The lift is arcHeight at arcPeakFrame and drops with the square of the
+                    // distance from it; arcSpread must not be zero.
+                    int lift = -arcHeight * (fromPeak * fromPeak) / arcSpread + arcHeight;
+                    // Picks one of six sprite poses, six values each, from 6 * frame / 20, capped
+                    // at 5.
+                    offset = 6 * Math.min(5, 6 * frame / 20);
+                    // Speeds are in thousandths of a pixel per frame; example: introSpeedX 1500
+                    // moves 30 pixels by frame 20.
+                    x = introStartX - introFrames[offset + 2] + frame * introSpeedX / 1000;
+                    y = introStartY - introFrames[offset + 3] + frame * introSpeedY / 1000 + lift;
+                }
+                graphics.setClip(x, y, introFrames[offset + 4], introFrames[offset + 5]);
+                GraphicsUtil.setColor(graphics, 0xFF0000);
+                GraphicsUtil.drawAlignedImage(graphics, introSprite, x - introFrames[offset + 0], y - introFrames[offset + 1], 0);
+                introTick++;
+                break;
+            }
+            case 3:
+                if (++introTick > 10) {
+                    finishIntro(0);
+                }
+                break;
+            default:
+                break;
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        drawPressPrompt(graphics, false);
+    }
+
+    private static void drawOutro(Graphics g) {
+        // The tile row is drawn before the step logic so the outro text and sprites draw over it.
+        drawTileRow(g);
+        g.setClip(originX, originY, 116, 140);
+        switch (outroStep) {
+            case 0: {
+                if (drawWrappedText(g)) {
+                    outroTick = 0;
+                    outroStep = 1;
+                }
+                break;
+            }
+            case 1: {
+                drawWrappedText(g);
+                outroTick++;
+                if (outroTick > 50) {
+                    outroTick = 0;
+                    outroStep = 2;
+                }
+                break;
+            }
+            case 2: {
+                creditsY++;
+                if (creditsY > creditsTextY) {
+                    creditsY = creditsTextY;
+                }
+                // The step ends when extroLeft reaches creditsTextX; creditsY stops separately at
+                // creditsTextY.
+                extroLeft++;
+                if (extroLeft > creditsTextX) {
+                    extroLeft = creditsTextX;
+                    outroTick = 0;
+                    outroStep = 3;
+                }
+                // Alternates between the first two six-value frames every four ticks.
+                int frame = 6 * (outroTick / 4 % 2);
+                g.setClip(originX, originY, 116, 140);
+                g.clipRect(extroLeft, extroTop, extroFrames[frame + 4], extroFrames[frame + 5]);
+                GraphicsUtil.drawAlignedImage(g, cursorImage, extroLeft - extroFrames[frame + 0], extroTop - extroFrames[frame + 1], 0);
+                g.setClip(originX, originY, 116, 140);
+                g.clipRect(creditsX, creditsY, 45, 17);
+                GraphicsUtil.drawAlignedImage(g, cursorImage, creditsX - 0, creditsY - 0, 0);
+                break;
+            }
+            case 3: {
+                // Steps through extroLengths six values at a time; on the frame equal to the array
+                // length it steps back to the last entry and moves on.
+                int frame = 6 * (outroTick / 4);
+                if (frame == extroLengths.length) {
+                    frame -= 6;
+                    outroTick = 0;
+                    outroStep = 4;
+                }
+                g.setClip(originX, originY, 116, 140);
+                g.clipRect(creditsX, creditsY, 45, 17);
+                GraphicsUtil.drawAlignedImage(g, cursorImage, creditsX - 0, creditsY - 0, 0);
+                g.setClip(originX, originY, 116, 140);
+                g.clipRect(creditsX - extroLengths[frame + 2], creditsY - extroLengths[frame + 3], extroLengths[frame + 4], extroLengths[frame + 5]);
+                GraphicsUtil.drawAlignedImage(g, cursorImage, creditsX - extroLengths[frame + 2] - extroLengths[frame + 0],
+                        creditsY - extroLengths[frame + 3] - extroLengths[frame + 1], 0);
+                break;
+            }
+            case 4: {
+                creditsY--;
+                // Once the credits box has scrolled fully above the play area, the outro waits
+                // before switching to state 6.
+                if (creditsY < originY - 17) {
+                    outroTick = 0;
+                    outroStep = 5;
+                }
+                g.setClip(originX, originY, 116, 140);
+                g.clipRect(creditsX, creditsY, 45, 17);
+                GraphicsUtil.drawAlignedImage(g, cursorImage, creditsX - 0, creditsY - 0, 0);
+                g.setClip(originX, originY, 116, 140);
+                g.clipRect(creditsX - extroLengths[extroLengths.length - 4], creditsY - extroLengths[extroLengths.length - 3],
+                        extroLengths[extroLengths.length - 2], extroLengths[extroLengths.length - 1]);
+                GraphicsUtil.drawAlignedImage(g, cursorImage, creditsX - extroLengths[extroLengths.length - 4] - extroLengths[extroLengths.length - 6],
+                        creditsY - extroLengths[extroLengths.length - 3] - extroLengths[extroLengths.length - 5], 0);
+                break;
+            }
+            case 5: {
+                outroTick++;
+                if (outroTick > 50) {
+                    enterState(6);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        // outroTick also advances here each call, so steps that increment it themselves count
+        // twice per frame.
+        outroTick++;
+        g.setClip(0, 0, screenWidth, screenHeight);
+        drawPressPrompt(g, false);
+    }
+
+    private static void drawScrollEnd(Graphics graphics) {
+        graphics.setClip(originX, originY, 116, 140);
+        drawTileRow(graphics);
+        if (endingStep == 0) {
+            if (drawWrappedText(graphics)) {
+                endingTick = 0;
+                endingStep = 1;
+            }
+        } else if (endingStep == 1) {
+            drawWrappedText(graphics);
+            // After the full text is shown it stays for 50 more calls, and the return skips the
+            // prompt on the finishing frame.
+            if (++endingTick > 50) {
+                finishEnding();
+                return;
+            }
+        }
+        drawPressPrompt(graphics, true);
+    }
+
+    private static void drawTileRow(Graphics g) {
+        int imgx, imgy;
+        int i = 0;
+        while (i < 8) {
+            imgx = originX + (i * 16);
+            imgy = originY + 140 - 30;
+            g.setClip(originX, originY, 116, 140);
+            g.clipRect(imgx, imgy, 16, 16);
+            // Every tile shows the same 16 by 16 region of cursorImage, 23 pixels down in the
+            // source.
+            GraphicsUtil.drawAlignedImage(g, cursorImage, imgx - 0, imgy - 23, 0);
+            i++;
+        }
+    }
+
+    private static void drawPressPrompt(Graphics g, boolean blackBar) {
+        final int Y_OFFSET = 14;
+        final int BLINK_THRESHOLD = 4;
+        final int BLINK_PERIOD = 8;
+        final int CENTER_ALIGN = 5;
+        // The prompt is visible for the first 4 ticks of every 8; in the other 4 a black bar can
+        // erase it.
+        if ((tick % BLINK_PERIOD) < BLINK_THRESHOLD) {
+            GraphicsUtil.setColor(g, 0xFFFFFFFF);
+            int x = originX + 58;
+            int y = (originY + 140) - Y_OFFSET;
+            GraphicsUtil.drawAlignedString(g, ScreenState.getString("vgpr"), x, y, CENTER_ALIGN);
+        } else if (blackBar) {
+            GraphicsUtil.setColor(g, 0x000000);
+            int blackX = originX;
+            int blackW = 116;
+            int blackH = 7;
+            int blackY = (originY + 140) - Y_OFFSET;
+            GraphicsUtil.fillRectangle(g, blackX, blackY, blackW, blackH);
+        }
+    }
+
+    private static void drawBonusLabel(Graphics g) {
+        GraphicsUtil.setColor(g, 0xFFFFFFFF);
+        textBuffer.delete(0x0, textBuffer.length());
+        textBuffer.append(ScreenState.getString("vgbn")).append(" ").append(bonusCount);
+        int x = originX + 58;
+        int y = originY + 140 - 42;
+        GraphicsUtil.drawAlignedString(g, textBuffer.toString(), x, y, 0x5);
+    }
+
+    public static void drawTitleScreen(Graphics g) {
+        if (bodyDirty) {
+            titleText = ScreenState.getString("vhh" + helpPage);
+            bodyText = ScreenState.getString("vhb" + helpPage);
+            titleWidth = GraphicsUtil.getStringWidth((Font) null, titleText);
+            titleX = (screenWidth - titleWidth) / 2;
+            frame.clear();
+            // The body text "!" is replaced by a fixed credits page.
+            if (bodyText.compareTo("!") == 0) {
+                frame.append("%bVolfied%b\n\n\u00a9 Example Studio\n\n2007\n\n1.21");
+            } else {
+                frame.append(bodyText);
+            }
+            frame.layout(10, 21, screenWidth - 10, screenHeight - 7, 0, true);
+            // pad short pages with empty lines so they fill the box
+            int extraLines = frame.pageLines - frame.lineCount;
+            if (extraLines > 0) {
+                for (int i = 0; i < extraLines; i++) {
+                    frame.append("\n");
+                }
+                frame.layout(10, 21, screenWidth - 10, screenHeight - 7, 0, true);
+            }
+            bodyDirty = false;
+        }
+        GraphicsUtil.setColor(g, 0);
+        // The full page is only painted when soundEnabled is set, which handleKey does on every
+        // key; other frames redraw only the 21-pixel title strip.
+        if (soundEnabled) {
+            GraphicsUtil.fillRectangle(g, 0, 0, screenWidth, screenHeight);
+            GraphicsUtil.setColor(g, 0xFF_FF_FF);
+            frame.paint(g, true);
+            soundEnabled = false;
+        } else {
+            GraphicsUtil.fillRectangle(g, 0, 0, screenWidth, 21);
+        }
+        GraphicsUtil.setColor(g, 0xFF_FF_FF);
+        blinkOffset += 1 * blinkDirection;
+        // The offset sways between 0 and 10, reversing at each end.
+        if (blinkOffset >= 10 || blinkOffset <= 0) {
+            blinkDirection *= -1;
+        }
+        GraphicsUtil.drawAlignedString(g, titleText, titleX, 7, 0);
+        int gap = 10 + blinkOffset;
+        // The two marks swap sides whenever the sway direction flips.
+        char leftMark = (char) (blinkDirection > 0 ? 38 : 167);
+        char rightMark = (char) (blinkDirection > 0 ? 167 : 38);
+        int markWidth = GraphicsUtil.getCharWidth((Font) null, '&');
+        GraphicsUtil.drawAlignedChar(g, leftMark, (titleX - gap) - markWidth, 7, 0);
+        GraphicsUtil.drawAlignedChar(g, rightMark, ((titleX + titleWidth) + 10) + blinkOffset, 7, 0);
+    }
+
+    public static void handleKey(int keyCode) {
+        if (InputState.isLeft(keyCode)) {
+            // Adding 10 before the modulo keeps the page in 0 to 9 when moving left from 0.
+            helpPage = ((helpPage + 10) - 1) % 10;
+            bodyDirty = true;
+        } else if (InputState.isRight(keyCode)) {
+            helpPage = (helpPage + 1) % 10;
+            bodyDirty = true;
+        } else if (InputState.isUp(keyCode)) {
+            frame.scroll(-1);
+        } else if (InputState.isDown(keyCode)) {
+            frame.scroll(1);
+        } else {
+            // Any other key resets the help pages and returns to the menu.
+            helpPage = 0;
+            blinkOffset = 0;
+            blinkDirection = 1;
+            bodyDirty = true;
+            frame.clear();
+            pause(50);
+            MenuScreen.open();
+        }
+        soundEnabled = true;
+    }
+
+    private static void drawHud(Graphics graphics) {
+        final int RED = 0xFF0000;
+        final int GOLD = 0xFFFF00;
+        final int LIME = 0x00FF00;
+        final int COLON_W = 6, COLON_H = 5;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        GraphicsUtil.setColor(graphics, GOLD);
+        graphics.setClip(itemX, itemY, COLON_W, COLON_H);
+        GraphicsUtil.fillRectangle(graphics, itemX, itemY, COLON_W, COLON_H);
+        GraphicsUtil.drawAlignedImage(graphics, digitSprite, itemX - 0, itemY - 40, 0);
+        drawScoreBar(graphics);
+        // The captured percentage shows green below 30, gold from 30 and red from 70.
+        if (percentWhole >= 70) {
+            GraphicsUtil.setColor(graphics, RED);
+        } else if (percentWhole >= 30) {
+            GraphicsUtil.setColor(graphics, GOLD);
+        } else {
+            GraphicsUtil.setColor(graphics, LIME);
+        }
+        graphics.setClip(percentX, percentY, COLON_W, COLON_H);
+        GraphicsUtil.fillRectangle(graphics, percentX, percentY, COLON_W, COLON_H);
+        GraphicsUtil.drawAlignedImage(graphics, digitSprite, percentX - 18, percentY - 40, 0);
+
+        // The percent display is laid out as a 6-pixel icon, 12 pixels of whole digits, a 2-pixel
+        // comma, then the fraction digits.
+        int cx = percentX + COLON_W + 12;
+        graphics.setClip(cx, percentY, 2, COLON_H);
+        GraphicsUtil.drawAlignedImage(graphics, digitSprite, percentX - 65 + COLON_W + 12, percentY - 24, 0);
+
+        cx = percentX + COLON_W + 12 + 2 + COLON_W;
+        graphics.setClip(cx, percentY, 5, COLON_H);
+        GraphicsUtil.drawAlignedImage(graphics, digitSprite, percentX - 60 + COLON_W + 12 + 2 + COLON_W, percentY - 24, 0);
+
+        // A negative lives count hides the lives icon and digits.
+        if (lives >= 0) {
+            if (lives > 0) {
+                GraphicsUtil.setColor(graphics, LIME);
+            } else {
+                GraphicsUtil.setColor(graphics, RED);
+            }
+            graphics.setClip(livesX, livesY, COLON_W, COLON_H);
+            GraphicsUtil.fillRectangle(graphics, livesX, livesY, COLON_W, COLON_H);
+            GraphicsUtil.drawAlignedImage(graphics, digitSprite, livesX - 12, livesY - 40, 0);
+        }
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        drawDigits(graphics, points, pointsX, pointsY, 1, false, pointsWidth);
+        drawDigits(graphics, bestScore, itemX, itemY, 1, false, itemWidth);
+        if (lives >= 0) {
+            drawDigits(graphics, lives, livesX + COLON_W, livesY, 1, false, -1);
+        }
+        drawDigits(graphics, percentWhole, percentX + COLON_W, percentY, 1, false, 12);
+        drawDigits(graphics, percentFraction, percentX + COLON_W + 12 + 2, percentY, 1, false, -1);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        GraphicsUtil.setColor(graphics, 0xFFFFFFFF);
+    }
+
+    private static void drawScoreBar(Graphics graphics) {
+        final int RED = 0xFF0000;
+        final int GOLD = 0xFFFF00;
+        final int LIME = 0x00FF00;
+        final int COLON_W = 6, COLON_H = 5;
+        // Time shows green above 500, gold above 100 and red otherwise.
+        if (timeLeft > 500) {
+            GraphicsUtil.setColor(graphics, LIME);
+        } else if (timeLeft > 100) {
+            GraphicsUtil.setColor(graphics, GOLD);
+        } else {
+            GraphicsUtil.setColor(graphics, RED);
+        }
+        graphics.setClip(timeX, timeY, COLON_W, COLON_H);
+        GraphicsUtil.fillRectangle(graphics, timeX, timeY, COLON_W, COLON_H);
+        GraphicsUtil.drawAlignedImage(graphics, digitSprite, timeX - COLON_W, timeY - 40, 0);
+        drawDigits(graphics, timeLeft, timeX, timeY, 1, false, timeWidth);
+    }
+
+    private static void drawPath(Graphics graphics) {
+        final int DESTINATION = 1;
+        final int FARGATE = 2;
+        final int X_SHIFT = 16;
+        final int Y_SHIFT = 0xFFFF;
+        int anim_frame_index = animFrames[(tick / 2) % animFrames.length];
+        // The path is only drawn in mode2 1 or 2; in mode 1 a last segment joins the path's end to
+        // the player.
+        if (mode2 == DESTINATION || mode2 == FARGATE) {
+            GraphicsUtil.setColor(graphics, anim_frame_index);
+            int x1 = 0, y1 = 0;
+            int x2 = 0, y2 = 0;
+            // each point packs x in the high 16 bits and y in the low 16 bits
+            for (int index = 0; index < pathLength - 1; index++) {
+                x1 = (path[index] >> X_SHIFT) & Y_SHIFT;
+                y1 = (path[index]) & Y_SHIFT;
+                x2 = (path[index + 1] >> X_SHIFT) & Y_SHIFT;
+                y2 = (path[index + 1]) & Y_SHIFT;
+                GraphicsUtil.drawLine(graphics, originX + x1, originY + y1, originX + x2, originY + y2);
+            }
+            if (mode2 == DESTINATION) {
+                x1 = (path[pathLength - 1] >> X_SHIFT) & Y_SHIFT;
+                y1 = (path[pathLength - 1]) & Y_SHIFT;
+                GraphicsUtil.drawLine(graphics, originX + x1, originY + y1, originX + playerX, originY + playerY);
+            }
+        }
+    }
+
+
+    /**
+     * Draws the path as a polyline: white while the flash counter runs down, red (0xFF0000) when
+     * the target is blocked, otherwise green (0x00FF00). The counter decrements on every call, so
+     * it goes negative once it has run out.
+     */
+    private static void drawOverlay(Graphics graphics) {
+        if (pathFlash-- > 0) {
+            GraphicsUtil.setColor(graphics, -1);
+        } else if (alarmActive) {
+            GraphicsUtil.setColor(graphics, 16711680);
+        } else {
+            GraphicsUtil.setColor(graphics, 65280);
+        }
+        for (int point = 0; point < laserPointCount - 1; point++) {
+            // Java's + binds tighter than & and >>, so this parses as ((offsetX + (p >> 16)) &
+            // 0xffff) and ((offsetY + p) & 0xffff); the offset is added before masking, unlike the
+            // other draw methods, which mask first.
+            GraphicsUtil.drawLine(graphics, originX + (laserPoints[point] >> 16) & 0xffff, originY + laserPoints[point] & 0xffff,
+                    originX + (laserPoints[point + 1] >> 16) & 0xffff, originY + laserPoints[point + 1] & 0xffff);
+        }
+    }
+
+    private static void drawEnemies(Graphics graphics) {
+        int clip = 0;
+        for (int cell = 0; cell < effectFlags.length; cell++) {
+            // Bit 0 marks a live cell; bits 4-7 hold the kind, bits 8-11 the stage and bits 12-15
+            // the group.
+            if ((effectFlags[cell] & 1) > 0) {
+                int kind = effectFlags[cell] >> 4 & 0xf;
+                int stage = effectFlags[cell] >> 8 & 0xf;
+                int group = effectFlags[cell] >> 12 & 0xf;
+                int x = positions[cell] >> 16 & 0xffff;
+                int y = positions[cell] & 0xffff;
+                // group cells blink for a short while after the group timer started
+                if (stage == 6 && effectTimers[group] > 0 && effectTimers[group] - effectAges[cell] < 10 && tick % 4 < 2) {
+                    continue;
+                }
+                if (stage < 3) {
+                    if (kind == 2) {
+                        switch (stage) {
+                            case 0:
+                                clip = kind == 2 ? 6 : 0;
+                                break;
+                            case 1:
+                                // For kind 2, stage 1 steps through three 6-int clips as the timer
+                                // rises: clip 6, 12, then 18, capped at 18. For example, with a
+                                // duration of 30 and a timer of 15, 3*15/30 = 1 gives clip 12.
+                                // Stage 2 plays the same frames in reverse and floors at clip 6.
+                                clip = 6 + 6 * Math.min(2, 3 * effectAges[cell] / effectLimits[stage]);
+                                break;
+                            case 2:
+                                clip = 6 + 6 * Math.max(0, 2 - 3 * effectAges[cell] / effectLimits[stage]);
+                                break;
+                            default:
+                                break;
+                        }
+                        int srcX = cellClips[clip + 0];
+                        int srcY = cellClips[clip + 1];
+                        int drawX = x - cellClips[clip + 2];
+                        int drawY = y - cellClips[clip + 3];
+                        int width = cellClips[clip + 4];
+                        int height = cellClips[clip + 5];
+                        graphics.setClip(originX + drawX, originY + drawY, width, height);
+                        GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                    }
+                    if (stage == 0) {
+                        if (kind == 1) {
+                            clip = tick / 2 % 4;
+                            int drawX = x - cellAnimClips[2];
+                            int drawY = y - cellAnimClips[3];
+                            int width = cellAnimClips[4];
+                            int height = cellAnimClips[5];
+                            int srcX = cellAnimClips[0] + clip * width;
+                            int srcY = cellAnimClips[1];
+                            graphics.setClip(originX + drawX, originY + drawY, width, height);
+                            GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                        }
+                        if (findTouchedBox(playerX, playerY, 2) == cell) {
+                            clip = 6 * (tick & 1);
+                            int drawX = x - highlightClips[clip + 2];
+                            int drawY = y - highlightClips[clip + 3];
+                            int width = highlightClips[clip + 4];
+                            int height = highlightClips[clip + 5];
+                            int srcX = highlightClips[clip + 0];
+                            int srcY = highlightClips[clip + 1];
+                            graphics.setClip(originX + drawX, originY + drawY, width, height);
+                            GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                        }
+                    }
+                } else if (stage == 6) {
+                    clip = 6 * group;
+                    int srcX = groupClips[clip + 0];
+                    int srcY = groupClips[clip + 1];
+                    int drawX = x - groupClips[clip + 2];
+                    int drawY = y - groupClips[clip + 3];
+                    int width = groupClips[clip + 4];
+                    int height = groupClips[clip + 5];
+                    graphics.setClip(originX + drawX, originY + drawY, width, height);
+                    GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                }
+            }
+            // Cell timers advance only when not paused. Stage timing and the blink window above
+            // both depend on this.
+            if (!finished) {
+                effectAges[cell]++;
+            }
+        }
+    }
+
+    private static void drawPlayer(Graphics graphics) {
+        for (int sparkle = orbitPos.length - 1; sparkle >= 0; sparkle--) {
+            int x = orbitPos[sparkle] >> 16 & 0xffff;
+            int y = orbitPos[sparkle] & 0xffff;
+            // Offsetting the phase by index keeps neighbouring sparkles out of step across the
+            // five frames.
+            int clip = 6 * ((sparkle + tick / 2) % 5);
+            graphics.setClip(originX + x - sparkleClips[clip + 2], originY + y - sparkleClips[clip + 3], sparkleClips[clip + 4], sparkleClips[clip + 5]);
+            GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + x - sparkleClips[clip + 2] - sparkleClips[clip + 0],
+                    originY + y - sparkleClips[clip + 3] - sparkleClips[clip + 1], 0);
+        }
+    }
+
+    /**
+     * Draws the current actor's current action. The animation mode picks the frame: bits 0-1
+     * choose looping (0), stretched over the action duration (1) or play-once (2); bits 2-3 choose
+     * the variant source.
+     */
+    private static void drawSprites(Graphics graphics) {
+        int frame = 0;
+        int variant = 0;
+        int anim = actionAnimIds[columnCount * 6 + stageMode];
+        int animBase = actorAnimBase[columnCount];
+        int frameTotal = animFrameCounts[animBase + anim];
+        int partsPerFrame = animPartCounts[animBase + anim];
+        int animMode = animModes[animBase + anim];
+        // Parts per frame are split evenly across layers, so a frame's part count must be a
+        // multiple of the layer count.
+        int partsPerLayer = partsPerFrame / actorLayerCounts[columnCount];
+        switch (animMode & 3) {
+            case 0:
+                frame = stageModeTimer / actionFrameDelay % frameTotal;
+                break;
+            case 1:
+                if (bossTimes[stageMode] > 0) {
+                    // Spreads all frames across the action's duration. Once the tick passes the
+                    // duration, the frame is clamped to the last one below.
+                    frame = stageModeTimer * frameTotal / bossTimes[stageMode];
+                    break;
+                }
+                frame = stageModeTimer / actionFrameDelay;
+                break;
+            case 2:
+                // Play-once animation: nothing is drawn once the last frame has passed.
+                if ((frame = stageModeTimer / actionFrameDelay) > frameTotal - 1) {
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+        // Clamps the frame to the last one; a zero frame total makes this negative, and then no
+        // parts are drawn.
+        int frameOffset = Math.min(frame, frameTotal - 1) * partsPerFrame;
+        if (frameOffset >= 0) {
+            for (int layer = 0; layer < actorLayerCounts[columnCount]; layer++) {
+                int layerId;
+                int partIndex = (layerId = layerIds[actorLayerBase[columnCount] + layer]) * partsPerLayer;
+                switch (animMode >> 2 & 3) {
+                    case 0:
+                        variant = 0;
+                        break;
+                    case 3:
+                        variant = shotSpeeds[probeStride[columnCount] * layerId];
+                        break;
+                    // Variant modes 1 and 2 keep the variant from the previous layer.
+                    default:
+                        break;
+                }
+                for (int part = 0; part < partsPerLayer; part++) {
+                    int partSlot = actorPartBase[columnCount] + animPartOffsets[animBase + anim] + frameOffset + partIndex;
+                    int clip = actorClipBase[columnCount] + 6 * (partFrames[partSlot] + variant);
+                    int drawX = trailX[0 + probeStride[columnCount] * layerId] - partClips[clip + 2];
+                    int drawY = trailY[0 + probeStride[columnCount] * layerId] - partClips[clip + 3];
+                    int srcX = partClips[clip + 0];
+                    int srcY = partClips[clip + 1];
+                    int width = partClips[clip + 4];
+                    int height = partClips[clip + 5];
+                    graphics.setClip(originX + drawX, originY + drawY, width, height);
+                    GraphicsUtil.drawAlignedImage(graphics, actorImages[actorImageIds[columnCount]], originX + drawX - srcX, originY + drawY - srcY, 0);
+                    partIndex++;
+                }
+            }
+        }
+        // The action tick halts while paused, while state flag bit 1 is set, or while a freeze
+        // index is active.
+        if (!finished && (actionMask & 2) == 0 && clearStep < 0) {
+            stageModeTimer++;
+        }
+    }
+
+    private static void drawBullets(Graphics graphics) {
+        if (activeUnits == 0) {
+            return;
+        }
+        for (int bullet = 0; bullet < bulletFlags.length; bullet++) {
+            if ((bulletFlags[bullet] & 1) > 0) {
+                int type;
+                if ((type = bulletFlags[bullet] >> 8 & 0xf) == 0) {
+                    // Bullet parts are laid out frame by frame, bulletPartsPerFrame entries per
+                    // frame. A negative entry means an empty part slot.
+                    int firstPart = bulletPartsPerFrame * (bulletAges[bullet] / bulletFrameDelay % bulletFrameCount);
+                    int variant = 0;
+                    if (bulletVariantCount > 1) {
+                        // Bullets use object slots 1 and up; slot 0 is not a bullet.
+                        variant = spriteFlags[1 + bullet] >> 12 & 0xf;
+                    }
+                    for (int part = 0; part < bulletPartsPerFrame; part++) {
+                        int partFrame;
+                        if ((partFrame = bulletFrameParts[firstPart + part]) >= 0) {
+                            int clip = 6 * (partFrame + variant);
+                            int srcX = bulletClips[clip + 0];
+                            int srcY = bulletClips[clip + 1];
+                            int drawX = spriteX[1 + bullet] - bulletClips[clip + 2];
+                            int drawY = spriteY[1 + bullet] - bulletClips[clip + 3];
+                            int width = bulletClips[clip + 4];
+                            int height = bulletClips[clip + 5];
+                            graphics.setClip(originX + drawX, originY + drawY, width, height);
+                            GraphicsUtil.drawAlignedImage(graphics, bulletImage, originX + drawX - srcX, originY + drawY - srcY, 0);
+                        }
+                    }
+                }
+                // State flag bit 1 freezes only type-0 bullets; other types keep ticking.
+                if (!finished && ((actionMask & 2) <= 0 || type != 0)) {
+                    bulletAges[bullet]++;
+                }
+            }
+        }
+    }
+
+    private static void drawItems(Graphics graphics) {
+        if (enemyQueueSize == 0) {
+            return;
+        }
+        for (int particle = 0; particle < enemyFrames.length; particle++) {
+            if ((enemyFrames[particle] & 1) != 0) {
+                int x = itemPositions[particle] >> 16 & 0xffff;
+                int y = itemPositions[particle] & 0xffff;
+                int type;
+                // Type 4 particles are text: the upper 16 bits of the flags carry the value passed
+                // to drawText.
+                if ((type = enemyFrames[particle] >> 8 & 0xf) == 4) {
+                    drawDigits(graphics, enemyFrames[particle] >> 16 & 0xffff, originX + x, originY + y, 0, true, -1);
+                } else {
+                    // Each particle animation block starts with its frame count, followed by 6
+                    // ints per frame.
+                    int animOffset = particleAnimOffsets[type];
+                    int frameTotal = particleAnimData[animOffset];
+                    int frame;
+                    // Each frame lasts duration / frameTotal ticks. For example, a duration of 20
+                    // with 4 frames gives 5 ticks per frame. A duration shorter than frameTotal
+                    // makes this divide by zero. Past the last frame the particle stays invisible,
+                    // but its timer keeps counting.
+                    if ((frame = itemAges[particle] / (itemLifetimes[type] / frameTotal)) < frameTotal) {
+                        int clip = animOffset + 1 + 6 * frame;
+                        int srcX = particleAnimData[clip + 0];
+                        int srcY = particleAnimData[clip + 1];
+                        int drawX = x - particleAnimData[clip + 2];
+                        int drawY = y - particleAnimData[clip + 3];
+                        int width = particleAnimData[clip + 4];
+                        int height = particleAnimData[clip + 5];
+                        graphics.setClip(originX + drawX, originY + drawY, width, height);
+                        GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                    }
+                }
+                // Unlike the other timers, particle timers advance even while paused.
+                itemAges[particle]++;
+            }
+        }
+    }
+
+    private static void drawEffects(Graphics graphics) {
+        switch (mode2) {
+            case 0:
+                if (!alarmActive) {
+                    int clip = 6 * (tick / 2 % 4);
+                    // The arrow is nudged one pixel in the facing direction, using the direction
+                    // tables (0 up, 1 right, 2 down, 3 left).
+                    graphics.setClip(originX + playerX + dirDx[facing] - arrowFrames[clip + 2],
+                            originY + playerY + dirDy[facing] - arrowFrames[clip + 3], arrowFrames[clip + 4],
+                            arrowFrames[clip + 5]);
+                    GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + playerX - arrowFrames[clip + 2] + dirDx[facing] - arrowFrames[clip + 0],
+                            originY + playerY - arrowFrames[clip + 3] + dirDy[facing] - arrowFrames[clip + 1], 0);
+                }
+                // falls through: the cursor itself is drawn as well
+            case 1:
+                {
+                    // The blocked or state-1 cursor uses the sprite 20 pixels to the left on the
+                    // sheet; the clip is fixed at 5x5.
+                    int shift = !alarmActive && mode2 != 1 ? 0 : 20;
+                    int frame = 4 * facing;
+                    graphics.setClip(originX + playerX - cursorFrames[frame + 2], originY + playerY - cursorFrames[frame + 3], 5, 5);
+                    GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + playerX - shift - cursorFrames[frame + 2] - cursorFrames[frame + 0],
+                            originY + playerY - cursorFrames[frame + 3] - cursorFrames[frame + 1], 0);
+                    GraphicsUtil.setColor(graphics, animFrames[tick / 2 % animFrames.length]);
+                    GraphicsUtil.fillRectangle(graphics, originX + playerX, originY + playerY, 1, 1);
+                    break;
+                }
+            case 2:
+                // The trail holds 16 points with 3 steps each, 48 entries per array. Older steps
+                // use later sparkle clips.
+                for (int point = 0; point < 16; point++) {
+                    for (int step = 2; step >= 0; step--) {
+                        int x = cornerX[point * 3 + step];
+                        int y = cornerY[point * 3 + step];
+                        int clip = Math.max(0, -step + 2) * 6;
+                        int srcX = sparkleClips[clip + 0];
+                        int srcY = sparkleClips[clip + 1];
+                        int drawX = x - sparkleClips[clip + 2];
+                        int drawY = y - sparkleClips[clip + 3];
+                        int width = sparkleClips[clip + 4];
+                        int height = sparkleClips[clip + 5];
+                        graphics.setClip(originX + drawX, originY + drawY, width, height);
+                        GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                    }
+                }
+                break;
+            case 3:
+                {
+                    int x = animValue >> 16 & 0xffff;
+                    int y = animValue & 0xffff;
+                    switch (animStep) {
+                        case 0:
+                            {
+                                int srcX = impactFrames[0];
+                                int srcY = impactFrames[1];
+                                int width = impactFrames[2];
+                                int height = impactFrames[3];
+                                graphics.setClip(originX + x - width / 2, originY + y - height / 2, width, height);
+                                GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + x - srcX - width / 2, originY + y - srcY - height / 2, 0);
+                                break;
+                            }
+                        case 1:
+                            {
+                                int frame;
+                                // The impact sprite depends on the vertical position: above 124,
+                                // above 108, or otherwise.
+                                if (y > 124) {
+                                    frame = 12;
+                                } else if (y > 108) {
+                                    frame = 8;
+                                } else {
+                                    frame = 4;
+                                }
+                                int srcX = impactFrames[frame];
+                                int srcY = impactFrames[frame + 1];
+                                int width = impactFrames[frame + 2];
+                                int height = impactFrames[frame + 3];
+                                graphics.setClip(originX + x - width / 2, originY + y - height / 2, width, height);
+                                GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + x - srcX - width / 2, originY + y - srcY - height / 2, 0);
+                                break;
+                            }
+                        case 2:
+                            {
+                                int frame;
+                                // For the first 8 ticks the frame alternates 16, 20, 24, 20; after
+                                // that it stays at 16.
+                                if (phaseTimer <= 8) {
+                                    if (phaseTimer > 6) {
+                                        frame = 20;
+                                    } else if (phaseTimer > 4) {
+                                        frame = 24;
+                                    } else if (phaseTimer > 2) {
+                                        frame = 20;
+                                    } else {
+                                        frame = 16;
+                                    }
+                                } else {
+                                    frame = 16;
+                                }
+                                int srcX = impactFrames[frame];
+                                int srcY = impactFrames[frame + 1];
+                                int width = impactFrames[frame + 2];
+                                int height = impactFrames[frame + 3];
+                                graphics.setClip(originX + x - width / 2, originY + y - height / 2, width, height);
+                                GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + x - srcX - width / 2, originY + y - srcY - height / 2, 0);
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+        if (!finished) {
+            phaseTimer++;
+        }
+    }
+
+    private static void drawCursor(Graphics graphics) {
+        if (chipCount == 0) {
+            return;
+        }
+        int drawX = 0;
+        int drawY = 0;
+        int width = 0;
+        int height = 0;
+        int srcX = 0;
+        int srcY = 0;
+        Image image = null;
+        for (int enemy = 0; enemy < chipFlags.length; enemy++) {
+            int clip = 0;
+            if ((chipFlags[enemy] & 1) != 0) {
+                int type = chipFlags[enemy] >> 8 & 0xf;
+                // Enemies occupy object slots 11 and up; their direction is in bits 12-15 of the
+                // object flags.
+                int direction = spriteFlags[11 + enemy] >> 12 & 0xf;
+                switch (type) {
+                    case 0:
+                        {
+                            int variant = 0;
+                            if (enemyVariantCount > 1) {
+                                variant = columnCount;
+                            }
+                            image = enemyImage;
+                            int frame = Math.min(chipTimers[enemy] / enemyFrameDelay, enemyFrameCount - 1);
+                            int facing = 0;
+                            // The direction mode maps the 16-step direction onto the sprite's
+                            // facing count: /4 gives 4 facings, /2 gives 8, none gives 16. Mode 0
+                            // instead spins through the facings with the timer.
+                            switch (enemyDirectionMode) {
+                                case 0:
+                                    facing = chipTimers[enemy] % enemyDirectionCount;
+                                    break;
+                                case 1:
+                                    facing = direction / 4;
+                                    break;
+                                case 2:
+                                    facing = direction / 2;
+                                    break;
+                                case 3:
+                                    facing = direction;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            // Enemy clips are ordered by variant, then frame, then facing, with 6
+                            // ints each.
+                            int enemyClip = 6 * ((variant * enemyFrameCount + frame) * enemyDirectionCount + facing);
+                            srcX = enemyClips[enemyClip + 0];
+                            srcY = enemyClips[enemyClip + 1];
+                            drawX = spriteX[11 + enemy] - enemyClips[enemyClip + 2];
+                            drawY = spriteY[11 + enemy] - enemyClips[enemyClip + 3];
+                            width = enemyClips[enemyClip + 4];
+                            height = enemyClips[enemyClip + 5];
+                            if (!finished && (actionMask & 2) == 0) {
+                                chipTimers[enemy]++;
+                            }
+                            break;
+                        }
+                    case 1:
+                        // Missiles use the second clip when the direction is 0 or 8 (vertical in
+                        // the 16-step scheme).
+                        if (direction == 0 || direction == 8) {
+                            clip = 6;
+                        }
+                        image = digitSprite;
+                        srcX = missileClips[clip + 0];
+                        srcY = missileClips[clip + 1];
+                        drawX = spriteX[11 + enemy] - missileClips[clip + 2];
+                        drawY = spriteY[11 + enemy] - missileClips[clip + 3];
+                        width = missileClips[clip + 4];
+                        height = missileClips[clip + 5];
+                        // Missile and flash timers tick even while paused or frozen.
+                        chipTimers[enemy]++;
+                        break;
+                    case 2:
+                        {
+                            int flashClip = tick % 2 * 6;
+                            image = digitSprite;
+                            srcX = flashClips[flashClip + 0];
+                            srcY = flashClips[flashClip + 1];
+                            drawX = spriteX[11 + enemy] - flashClips[flashClip + 2];
+                            drawY = spriteY[11 + enemy] - flashClips[flashClip + 3];
+                            width = flashClips[flashClip + 4];
+                            height = flashClips[flashClip + 5];
+                            chipTimers[enemy]++;
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                // The clip is reset to the whole screen before clipRect, because clipRect only
+                // intersects with the current clip.
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.clipRect(originX + drawX, originY + drawY, width, height);
+                GraphicsUtil.drawAlignedImage(graphics, image, originX + drawX - srcX, originY + drawY - srcY, 0);
+            }
+        }
+    }
+
+    /**
+     * Returns the index of the first path segment containing (x, y), or -1 when none does or the
+     * path has fewer than two points.
+     */
+    private static int findCrossingSegment(int x, int y) {
+        for (int point = 0; point < laserPointCount - 1; point++) {
+            int startX = laserPoints[point] >> 16 & 0xffff;
+            int startY = laserPoints[point] & 0xffff;
+            int endX = laserPoints[point + 1] >> 16 & 0xffff;
+            int endY = laserPoints[point + 1] & 0xffff;
+            // A point lies on the axis-aligned segment when it sits between both ends on each axis
+            // (each product is zero or negative). The end point itself is excluded, so a shared
+            // corner belongs to the next segment; e.g. with points (0,0),(10,0),(10,5), the point
+            // (10,0) returns 1, not 0.
+            if ((startX - x) * (endX - x) <= 0 && (startY - y) * (endY - y) <= 0 && (x != endX || y != endY)) {
+                return point;
+            }
+        }
+        return -1;
+    }
+
+    // =========================================================================
+    // Draws a number (up to 7 digits) with the digit sprites of the given font.
+    // When centered, (x, y) is the middle of the number; a number narrower than
+    // minWidth is shifted right by the difference.
+    // =========================================================================
+    private static void drawDigits(Graphics g, int value,
+                                    int x, int y,
+                                    int fontIdx, boolean centered, int minWidth) {
+        // The seven slots cover values 0 to 9,999,999. Larger or negative values give a digit
+        // outside 0..9 and index past this font's ten entries. Slots are reset to -1 on each call
+        // because unused ones mark the end of the number.
+        if (digitIndices == null) digitIndices = new int[7];
+        for(int i = 0; i < 7; i++) digitIndices[i] = -1;
+
+        int digits = 0;
+        // Each font owns ten consecutive entries in the per-digit tables, so font 2 uses entries
+        // 20 to 29.
+        int base = fontIdx * 10;
+        // The caller's clip is saved here and restored at the end, since every digit narrows the
+        // clip to its own cell.
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        int totalW = 0;
+        int remainder = value;
+
+        // Build digit index array, skipping leading zeros
+        if (remainder == 0) {
+            digitIndices[digits++] = 0;
+            // fontHeights is read as the advance width of each digit cell, and fontWidths as its
+            // source x in the digit sprite.
+            totalW += fontHeights[base + 0];
+        } else {
+            boolean leading = true;
+            // Digits are taken from the millions place down. For 305, the zeros above the hundreds
+            // are skipped, and then 3, 0 and 5 are kept, so an inner zero still draws.
+            for (int d = 1000000; d > 0; d /= 10) {
+                int digit = remainder / d;
+                boolean shouldStart = false;
+                if (leading) {
+                    if (digit != 0) { leading = false; shouldStart = true; }
+                } else {
+                    shouldStart = true;
+                }
+                if (shouldStart) {
+                    int charWidth = fontHeights[base + digit];
+                    digitIndices[digits++] = digit;
+                    totalW += charWidth;
+                }
+                // Subtracting the taken digit leaves the lower places for the next divisor, so 305
+                // becomes 5 after the hundreds step.
+                remainder -= digit * d;
+            }
+        }
+
+        int offsetX = 0;
+        // This right-aligns short numbers in a field of minWidth. With digits totalling 12 px and
+        // minWidth 20, the number moves 8 px right.
+        if (totalW < minWidth) {
+            offsetX = minWidth - totalW;
+        }
+
+        int cx = 0, cy = 0;
+        if (centered) {
+            cx = totalW / 2;
+            // fontSources holds the cell height of each font, so centering uses half the width of
+            // the whole number and half of one cell.
+            cy = fontSources[fontIdx] / 2;
+        }
+
+        int xPos = 0;
+        for (int i = 0; i < digitIndices.length; i++) {
+            int ci = digitIndices[i];
+            if (ci >= 0) {
+                int iX = fontWidths[base + ci];
+                int iW = fontHeights[base + ci];
+                // The clip is limited to one digit cell, and the sprite is drawn shifted left by
+                // that digit's source x, so only that glyph shows through.
+                g.setClip(x - cx + xPos + offsetX, y - cy,
+                           iW, fontSources[fontIdx]);
+                GraphicsUtil.drawAlignedImage(g, digitSprite,
+                           x - cx + xPos + offsetX - iX,
+                           y - cy - fontOffsets[fontIdx],
+                           0);
+                xPos += iW;
+            }
+        }
+        g.setClip(clipX, clipY, clipW, clipH);
+    }
+
+    // =========================================================================
+    // onSoftKey(int key)
+    // Menu 60 starts at the highest unlocked level (at most 15); key 1 resets the
+    // selected level. Returns the key unchanged.
+    // =========================================================================
+    public static int onSoftKey(int key) {
+        // The saved byte is read unsigned and divided by ten, so a stored 47 unlocks levels up to
+        // index 4.
+        int maxLevel = (saveData[0] & 0xFF) / 10;
+        if (key == 60) {
+            // The start level is capped at 15 because the menu cycles through 16 levels, indices 0
+            // to 15.
+            menuLevel = Math.min(15, maxLevel);
+            menuIndex = 0;
+            menuAnimFrame = 0;
+        } else if (key == 1) {
+            pendingFlag = 0;
+        }
+        return key;
+    }
+
+    // =========================================================================
+    // handleKeyPress(int key)
+    // Left/right switch between the two menu entries, up/down change the level.
+    // Returns 1 when the second entry is chosen, 2 when an unlocked level is
+    // chosen, -1 otherwise.
+    // =========================================================================
+    public static int handleKeyPress(int key) {
+        if (InputState.isLeft(key)) {
+            // With only two entries, left and right both just toggle between entry 0 and entry 1.
+            menuIndex = (menuIndex + 1) % 2;
+        } else if (InputState.isRight(key)) {
+            menuIndex = (menuIndex + 1) % 2;
+        } else if (InputState.isUp(key)) {
+            // Adding 15 modulo 16 steps down with wrap-around, so 0 goes to 15. Only entry 0
+            // changes the level, but the blink restarts either way.
+            if (menuIndex == 0) menuLevel = (menuLevel + 15) % 16;
+            menuAnimFrame = 0;
+        } else if (InputState.isDown(key)) {
+            if (menuIndex == 0) menuLevel = (menuLevel + 1) % 16;
+            menuAnimFrame = 0;
+        } else if (InputState.isSelect(key)) {
+            // A set flag byte is cleared before the choice is handled, and hasSaveData is called
+            // right after the change.
+            if (saveData[1] == 1) {
+                saveData[1] = 0;
+                hasSaveData();
+            }
+            if (menuIndex == 1) return 1;
+            int maxLv = (saveData[0] & 0xFF) / 10;
+            // A level above the unlocked maximum is not accepted, and the call falls through to
+            // -1.
+            if (menuLevel <= maxLv) {
+                pendingFlag = menuLevel;
+                return 2;
+            }
+        }
+        return -1;
+    }
+
+    // =========================================================================
+    // drawMenu(Graphics g, int key)
+    // Draws the level select screen for menu 60; a locked level blinks a warning.
+    // =========================================================================
+    public static boolean drawMenu(Graphics g, int key) {
+        int l = 0;
+        int y = 0;
+        if (key == 60) {
+            GraphicsUtil.setColor(g, 0x000000);
+            GraphicsUtil.fillRectangle(g, 0, 0, screenWidth, screenHeight);
+
+            GraphicsUtil.drawAlignedImage(g, Display.logoImage, screenWidth / 2, 4, 5);
+            GraphicsUtil.setColor(g, 0xFFFFFF);
+            int titleH = 4 + Display.logoImage.getHeight() + 2;
+            // This vertically centers a 49 px body block between the title (logo plus 6 px) and a
+            // 4 px bottom margin.
+            int bodyTop = titleH + (screenHeight - titleH - 4 - 49) / 2;
+            l = bodyTop;
+            textBuffer.delete(0, textBuffer.length());
+            textBuffer.append(ScreenState.getString("vgro")).append(" ");
+            // A padding space keeps one-digit level numbers (shown as pendingLevel + 1, under 10)
+            // aligned with two-digit ones.
+            if (menuLevel < 9) textBuffer.append(" ");
+            int maxLv = (saveData[0] & 0xFF) / 10;
+            textBuffer.append(menuLevel + 1).append(" ");
+            // The closing mark shows whether the shown level is locked ('[') or unlocked (']').
+            textBuffer.append(menuLevel > maxLv ? '[' : ']');
+            GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, l, 5);
+            // The markers sit 8 px outside half the width of the level line. The same offset k is
+            // reused for the second line, so both pairs of markers line up.
+            int k = (GraphicsUtil.getStringWidth(null, textBuffer.toString()) / 2) + 8;
+            if (menuIndex == 0) {
+                // The left marker is placed by the width of '&', not '§', so both markers sit the
+                // same distance from the text.
+                GraphicsUtil.drawAlignedChar(g, '§', screenWidth / 2 - k - GraphicsUtil.getCharWidth((Font) null, '&') + 1, l, 0);
+                GraphicsUtil.drawAlignedChar(g, '&', screenWidth / 2 + k, l, 0);
+            }
+            l += 14;
+            textBuffer.delete(0, textBuffer.length());
+            textBuffer.append(ScreenState.getString("mba"));
+            GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, l, 5);
+            if (menuIndex == 1) {
+                GraphicsUtil.drawAlignedChar(g, '§', screenWidth / 2 - k - GraphicsUtil.getCharWidth((Font) null, '&') + 1, l, 0);
+                GraphicsUtil.drawAlignedChar(g, '&', screenWidth / 2 + k, l, 0);
+            }
+            l += 14;
+            if (menuLevel > maxLv) {
+                int k2 = menuLevel * 10;
+                // This is the shortfall toward the shown level. For pendingLevel 6 and a saved
+                // byte of 47, it shows 60 - 47 = 13.
+                int m = k2 - (saveData[0] & 0xFF);
+                // The warning is visible for 10 frames and hidden for 10. Key moves reset
+                // menuAnimFrame, so it reappears at once.
+                if (menuAnimFrame % 20 < 10) {
+                    GraphicsUtil.setColor(g, 0xFF0000);
+                    textBuffer.delete(0, textBuffer.length());
+
+                    textBuffer.append(ScreenState.getString("vmwi")).append(" ").append(m);
+                    
+                    GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, l, 5);
+                    
+                    l += 7;
+                    textBuffer.delete(0, textBuffer.length());
+                    textBuffer.append(ScreenState.getString("vmmr"));
+                    GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, l, 5);
+                    l += 7;
+                    textBuffer.delete(0, textBuffer.length());
+                    textBuffer.append(ScreenState.getString("vmul"));
+                    GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, l, 5);
+                }
+            }
+            menuAnimFrame++;
+        }
+        // Always returns false.
+        return false;
+    }
+
+    // ── getMenuItemLabel ──
+    public static String getMenuItemLabel(int key) {
+        if (key == 60) {
+            return saveData[1] == 1
+                    ? ScreenState.getString("vmrx")
+                    : ScreenState.getString("vmrs");
+        }
+        // Only menu 60 has a label. Every other key gets this fixed text.
+        return "no item text";
+    }
+
+    // ── resetClip ──
+    public static int resetClip(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        return 0;
+    }
+
+    // =========================================================================
+    // loadSoundIds()
+    // Loads the ten jingle and sound effect files and keeps their ids.
+    // =========================================================================
+    private static void loadSoundIds() {
+        // Each id is kept in its own field. Calls that pass a negative id are skipped by
+        // playSoundEffect.
+        jinSoundId1 = soundPlayer.loadSound("/jin_01.mid");
+        jinSoundId2 = soundPlayer.loadSound("/jin_02.mid");
+        endEffectId = soundPlayer.loadSound("/jin_03.mid");
+        pendingEvent = soundPlayer.loadSound("/se_01.mid");
+        moveEffectId = soundPlayer.loadSound("/se_06.mid");
+        seSoundId8 = soundPlayer.loadSound("/se_08.mid");
+        menuEffectId = soundPlayer.loadSound("/se_09.mid");
+        changeMode = soundPlayer.loadSound("/se_10.mid");
+        pendingIndex = soundPlayer.loadSound("/se_15.mid");
+        seSoundId29 = soundPlayer.loadSound("/se_29.mid");
+    }
+
+    // =========================================================================
+    // resolveSoundId(int id, String file)
+    // Loads 'file' when id is negative, plays the sound and returns its id.
+    // =========================================================================
+    private static int resolveSoundId(int id, String file) {
+        int i = 0;
+        i = id;
+        // A negative id means the sound has not been loaded yet. The id is loaded on demand and
+        // returned so the caller can keep it.
+        if (id < 0) i = soundPlayer.loadSound(file);
+        Display.playSound(i, 0);
+        return i;
+    }
+
+    // =========================================================================
+    // playSoundEffect(int id)
+    // Plays a loaded sound if at least 500 ms passed since the last one.
+    // =========================================================================
+    private static void playSoundEffect(int id) {
+        // Nothing plays while hasTarget is set, and stopSoundPlayback is what clears it.
+        if (hasTarget) return;
+        long l = System.currentTimeMillis() - lastSoundTime;
+        // Sounds are throttled to one per 500 ms. lastSoundTime moves only when a sound actually
+        // plays, so rejected calls do not extend the wait.
+        if (l < 500) return;
+        if (id < 0) return;
+        // The current sound is stopped first, so a new effect replaces rather than overlaps it.
+        stopSoundPlayback();
+        Display.playSound(id, 1);
+        lastSoundTime = System.currentTimeMillis();
+    }
+
+    // ── stopSoundPlayback ──
+    private static void stopSoundPlayback() {
+        hasTarget = false;
+        Display.stopSound();
+    }
+
+    // =========================================================================
+    // loadBonusTable()
+    // Reads "/bonus.dat" into a table of 29 values: byte * 1000, times 10 again
+    // for entries after index 21.
+    // =========================================================================
+    private static void loadBonusTable() {
+        byte[] b = null;
+        int i = 0;
+        // The table is always 29 entries. If the file cannot be read, every bonus stays 0.
+        bonusTable = new int[29];
+        try {
+            b = GraphicsUtil.readResource("/bonus.dat");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (b != null) {
+            while (i < 29) {
+                // Bytes are signed here, so values above 127 become negative. A byte of 5 gives
+                // 5000, or 50000 at index 22 or later.
+                bonusTable[i] = b[i] * 1000;
+                if (i > 21) {
+                    bonusTable[i] *= 10;
+                }
+                i++;
+            }
+        }
+    }
+
+    // =========================================================================
+    // loadIntroSequence()
+    // Reads "/_intro.dat" (count byte, then values), sets up the intro movement
+    // and draws the intro images into the back buffer.
+    // =========================================================================
+    private static void loadIntroSequence() {
+        byte[] b = null;
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        int l = 0;
+        try {
+            b = GraphicsUtil.readResource("/_intro.dat");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (b != null) {
+            // The first byte is the entry count, and the entries follow as signed bytes. Later
+            // code reads indices 2 and 5, so the file must hold at least six.
+            introFrames = new int[b[j++]];
+            for(i = 0; i < introFrames.length; i++) introFrames[i] = b[j++];
+        }
+        // This always yields 103, and i below is 51.
+        k = Math.max(40, 103);
+        l = Math.min(originY + 70, k - 20);
+        i = k / 2;
+        introStartX = originX + 116 + introFrames[2];
+        introStartY = originY + 140 - introFrames[5];
+        introTargetX = originX + 20;
+        introTargetY = originY + i;
+        arcPeakFrame = 10;
+        arcHeight = 20;
+        arcSpread = arcPeakFrame * arcPeakFrame;
+        // Per-step movement is kept in thousandths of a pixel over 20 steps. A 100 px span gives
+        // 5000 per step.
+        introSpeedX = 1000 * (introTargetX - introStartX) / 20;
+        introSpeedY = 1000 * (introTargetY - introStartY) / 20;
+        
+        // The background tiles go into the back buffer first. The clipped intro pieces are then
+        // drawn over them.
+        drawBackgroundTiles();
+        j = i - 20;
+        graphics.setClip(0, j, 40, 40);
+        GraphicsUtil.drawAlignedImage(graphics, introImage, 0, j - 16, 0);
+        graphics.setClip(70 + 19, l, 52 - 25, 20);
+        GraphicsUtil.drawAlignedImage(graphics, introImage2, 70, l - 15, 0);
+        graphics.setClip(0, k + 0, 60, 108 - 93);
+        GraphicsUtil.drawAlignedImage(graphics, introImage2, 0, k - 0, 0);
+        graphics.setClip(46, k + (108 - 93), 60 - 46, 145 - 123);
+        GraphicsUtil.drawAlignedImage(graphics, introImage2, 0, k - 0, 0);
+    }
+
+    // =========================================================================
+    // loadExtroSequence()
+    // Reads "/_extro.dat": two tables, each a count byte followed by its values,
+    // then places the ending elements.
+    // =========================================================================
+    private static void loadExtroSequence() {
+        byte[] b = null;
+        int i = 0;
+        int j = 0;
+        try {
+            b = GraphicsUtil.readResource("/_extro.dat");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (b != null) {
+            // The two tables are read back to back, each with its own count byte. The second count
+            // is the byte right after the first table's values.
+            extroFrames = new int[b[j++]];
+            for(i = 0; i < extroFrames.length; i++) extroFrames[i] = b[j++];
+            extroLengths = new int[b[j++]];
+            for(i = 0; i < extroLengths.length; i++) extroLengths[i] = b[j++];
+        }
+        
+        extroLeft = originX - 40;
+        // This expects extroFrames to hold at least six entries, since indices 4 and 5 are read.
+        extroTop = originY + 140 - 30 - extroFrames[5];
+        creditsX = originX + 116 - 45;
+        creditsY = originY - 17;
+        creditsTextX = creditsX + (45 - extroFrames[4]) / 2;
+        creditsTextY = originY + 140 - 30 - 17 - 3;
+    }
+
+    // =========================================================================
+    // loadEnemyAssets(int enemyId)
+    // Loads /enemy{N}.png and /enemy{N}.dat (sizes, frame table, frame rectangles
+    // and a 4-value box), then allocates the per-unit arrays.
+    // =========================================================================
+    private static void loadEnemyAssets(int enemyId) {
+        byte[] b = null;
+        int i = 0;
+        int j = 0;
+        try {
+            bulletImage =
+                    GraphicsUtil.loadImage(new StringBuffer().append("/enemy").append(enemyId).append(".png").toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            b = GraphicsUtil.readResource(new StringBuffer().append("/enemy").append(enemyId).append(".dat").toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (b != null) {
+            j++;
+            bulletPartsPerFrame = b[i++];
+            j++;
+            bulletVariantCount = b[i++];
+            j++;
+            bulletFrameCount = b[i++];
+            j++;
+            // Since 60 * b / 60 equals b for byte values, this only forces the period to at least
+            // 1.
+            bulletFrameDelay = Math.max(1, 60 * b[i++] / 60);
+            bulletFrameParts = new int[bulletFrameCount * bulletPartsPerFrame];
+            j++;
+            // Each frame is stored as 6 values. Values 0, 1, 4 and 5 are read unsigned, while 2
+            // and 3 stay signed offsets.
+            bulletClips = new int[6 * (b[i++] & 255)];
+            for(i = 0; i < bulletFrameParts.length; i++) bulletFrameParts[i] = b[j++];
+            i = 0;
+            while (i < bulletClips.length) {
+                bulletClips[i++] = b[j++] & 255;
+                bulletClips[i++] = b[j++] & 255;
+                bulletClips[i++] = b[j++];
+                bulletClips[i++] = b[j++];
+                bulletClips[i++] = b[j++] & 255;
+                bulletClips[i++] = b[j++] & 255;
+            }
+            i = j;
+            // Slots 24 to 27 of boxData hold the enemy box, 0 to 23 hold boss part boxes (4 per
+            // part), and 28 onward holds bullet boxes.
+            for(int _k = 0; _k < 4; _k++) boxData[24 + _k] = b[i++] & 255;
+        }
+        // The per-unit arrays are sized by maxUnits, so that value must be set before this load.
+        bulletFlags = new int[maxUnits];
+        bulletAges = new int[maxUnits];
+        enemyStates = new int[maxUnits];
+        enemyAnimTimer = new int[maxUnits];
+        pause(50);
+    }
+
+    // =========================================================================
+    // spawnEnemy(int param1, int param2, int type, int param)
+    // Adds an active unit at (param1, param2) with packed flags and resets its state.
+    // =========================================================================
+    private static void spawnEnemy(int param1, int param2, int type, int param) {
+        // Sprite slots are offset by one from unit indices, because slot 0 belongs to something
+        // other than the units.
+        spriteX[1 + activeUnits] = param1;
+        spriteY[1 + activeUnits] = param2;
+        bulletFlags[activeUnits] = 1;
+        // The packed flags hold param from bit 16 up, type in bits 12 to 15, and bits 8 and 0 set.
+        // A type above 15 would spill into the param bits.
+        spriteFlags[1 + activeUnits] = (param << 16) | (type << 12) | 0x100 | 1;
+        setUnitState(activeUnits, 0);
+        enemyAnimTimer[activeUnits] = 0;
+        // There is no bound check, so callers must keep activeUnits below maxUnits.
+        activeUnits++;
+    }
+
+    // =========================================================================
+    // loadBossAssets(int bossId)
+    // Reads /boss{N}.dat (part tables, rectangles, attack and pattern data) and
+    // loads the images /boss{N}_{i}.png.
+    // =========================================================================
+    private static void loadBossAssets(int bossId) {
+        byte[] b = null;
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        actorImages = null;
+        pause(50);
+        try {
+            b = GraphicsUtil.readResource(new StringBuffer().append("/boss").append(bossId).append(".dat").toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (b != null) {
+            j++;
+            // The part count is read unsigned, and every per-part array is sized from it.
+            bossPartCount = b[i++] & 255;
+            actorImageIds = new int[bossPartCount];
+            actorLayerCounts = new int[bossPartCount];
+            actionAnimIds = new int[bossPartCount * 6];
+            bossPartRectCount = new int[bossPartCount];
+            actorLayerBase = new int[bossPartCount];
+            actorAnimBase = new int[bossPartCount];
+            actorPartBase = new int[bossPartCount];
+            actorClipBase = new int[bossPartCount];
+            bossEffect = new int[bossPartCount];
+            bossSpeedTable = new int[bossPartCount];
+            j++;
+            actorImages = new Image[b[i++] & 255];
+            try {
+                for (i = 0; i < actorImages.length; i++) {
+                    actorImages[i] = GraphicsUtil.loadImage(new
+                            StringBuffer().append("/boss").append(bossId).append("_").append(i).append(".png").toString());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            for(i = 0; i < actorImageIds.length; i++) actorImageIds[i] = b[j++] & 255;
+            i = 0;
+            bossShootsBack = b[j++] > 0;
+            bossTimes = new int[6];
+            byte b2 = 0;
+            for(i = 0; i < bossTimes.length; i++) {
+                // A raw byte of -1 (0xFF) marks an unused time slot and is kept as -1. Other bytes
+                // are read unsigned.
+                if ((b2 = b[j++]) == -1) {
+                    bossTimes[i] = -1;
+                } else {
+                    bossTimes[i] = 60 * (b2 & 255) / 60;
+                }
+            }
+            i = k = 0;
+            for (i = 0; i < actorLayerCounts.length; i++) {
+                actorLayerCounts[i] = b[j++] & 255;
+                // Running sums turn per-part counts into start offsets. Counts 2 and 3 give starts
+                // 0 and 2, with 5 frames in total.
+                actorLayerBase[i] = k;
+                k += actorLayerCounts[i];
+            }
+            i = 0;
+            layerIds = new int[k];
+            for(i = 0; i < layerIds.length; i++) layerIds[i] = b[j++] & 255;
+            i = k = 0;
+            for (i = 0; i < bossPartRectCount.length; i++) {
+                bossPartRectCount[i] = b[j++] & 255;
+                actorAnimBase[i] = k;
+                k += bossPartRectCount[i];
+            }
+            i = 0;
+            animPartCounts = new int[k];
+            animFrameCounts = new int[k];
+            animModes = new int[k];
+            animPartOffsets = new int[k];
+            // These read order matches the file layout: all frame rects, then every X, Y, H and W,
+            // each as a block.
+            for(i = 0; i < actionAnimIds.length; i++) actionAnimIds[i] = b[j++] & 255;
+            for(i = 0; i < animPartCounts.length; i++) animPartCounts[i] = b[j++] & 255;
+            for(i = 0; i < animFrameCounts.length; i++) animFrameCounts[i] = b[j++] & 255;
+            for(i = 0; i < animModes.length; i++) animModes[i] = b[j++] & 255;
+            for(i = 0; i < animPartOffsets.length; i++) animPartOffsets[i] = b[j++] & 255;
+            i = k = 0;
+            for (i = 0; i < actorPartBase.length; i++) {
+                actorPartBase[i] = k;
+                k += b[j++] & 255;
+            }
+            i = 0;
+            partFrames = new int[k];
+            for(i = 0; i < partFrames.length; i++) partFrames[i] = b[j++] & 255;
+            i = k = 0;
+            for (i = 0; i < actorClipBase.length; i++) {
+                actorClipBase[i] = k;
+                // Pattern lengths are counted in entries of 6 values, so the offsets step by 6 per
+                // entry.
+                k += 6 * (b[j++] & 255);
+            }
+            i = 0;
+            bossPatternLength = k;
+            i = 0;
+            while (i < bossPatternLength) {
+                partClips[i++] = b[j++] & 255;
+                partClips[i++] = b[j++] & 255;
+                partClips[i++] = b[j++];
+                partClips[i++] = b[j++];
+                partClips[i++] = b[j++] & 255;
+                partClips[i++] = b[j++] & 255;
+            }
+            i = 0;
+            actionFrameDelay = Math.max(1, 60 * b[j++] / 60);
+            for(i = 0; i < bossPartCount * 4; i++) boxData[0 + i] = b[j++] & 255; // 4 values per part
+            i = k = 0 + 4 * (bossPartCount - 1);
+            // The budget shrinks with the last part's box padded by 6 on each axis. A 20 by 10 box
+            // gives 15985 - 26 * 16 = 15569.
+            bossHpBudget = 15985 - ((boxData[k + 2] + 6) * (boxData[k + 3] + 6));
+            for(i = 0; i < bossEffect.length; i++) bossEffect[i] = b[j++];
+            i = 0;
+            // This scales a signed byte by 128/100 with integer truncation, so 50 becomes 64 and
+            // -50 becomes -64.
+            for(i = 0; i < bossSpeedTable.length; i++) bossSpeedTable[i] = b[j++] * 256 / 2 / 100;
+        }
+        pause(50);
+    }
+
+    // =========================================================================
+    // loadBulletAssets(int bulletId)
+    // Reads /bullet{N}.dat (sizes, frame rectangles and boxes) and loads
+    // /bullet{N}.png.
+    // =========================================================================
+    private static void loadBulletAssets(int bulletId) {
+        byte[] b = null;
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        try {
+            b = GraphicsUtil.readResource(new StringBuffer().append("/bullet").append(bulletId).append(".dat").toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (b != null) {
+            j++;
+            enemyVariantCount = b[i++];
+            j++;
+            enemyFrameCount = b[i++];
+            j++;
+            enemyDirectionCount = b[i++];
+            j++;
+            enemyDirectionMode = b[i++];
+            j++;
+            enemyFrameDelay = Math.max(1, 60 * b[i++] / 60);
+            // There are 6 values per frame, for every frame, direction and step.
+            enemyClips = new int[6 * (enemyVariantCount * enemyFrameCount * enemyDirectionCount)];
+            for(i = 0; i < enemyClips.length; i++) enemyClips[i] = b[j++] & 255;
+            bulletHitHeight = b[j++] & 255;
+            bulletHitWidth = b[j++] & 255;
+            // Each bullet hit cell takes 4 box values, starting at boxData slot 28.
+            for(int _k = 0; _k < 4 * bulletHitHeight * bulletHitWidth; _k++) boxData[28 + _k] = b[j++] & 255;
+        }
+        try {
+            enemyImage =
+                    GraphicsUtil.loadImage(new StringBuffer().append("/bullet").append(bulletId).append(".png").toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
 }
