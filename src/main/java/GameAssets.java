@@ -430,7 +430,7 @@ public final class GameAssets
 	private static void startLevel(int levelIndex)
 	{
 		pendingLevel = levelIndex;
-		clearPending();
+		stopSoundPlayback();
 		// A score of -1 holds update until idleFrames allows beginLevel to run.
 		score = -1;
 		idleFrames = 0;
@@ -875,7 +875,7 @@ public final class GameAssets
 					{
 						saveData[1] = 1;
 					}
-					saveProgress();
+					hasSaveData();
 					// Level 15 is the last index that startLevel is given here. Finishing it goes
 					// to state 7 instead of a next level.
 					if (currentLevel == 15)
@@ -888,9 +888,8 @@ public final class GameAssets
 				}
 				break;
 			case 3:
-				// Any key in this state clears the pending flag, even a key that is not treated as
-				// a press.
-				clearPending();
+				// Any key in this state stops the sound, even a key that is not treated as a press.
+				stopSoundPlayback();
 				if (InputState.isPressed(key))
 				{
 					releaseResources();
@@ -907,7 +906,7 @@ public final class GameAssets
 						introStep = 2;
 						return;
 					}
-					clearPending();
+					stopSoundPlayback();
 					startLevel(0);
 					return;
 				}
@@ -923,7 +922,7 @@ public final class GameAssets
 						outroStep = 2;
 						return;
 					}
-					clearPending();
+					stopSoundPlayback();
 					enterState(6);
 					return;
 				}
@@ -1157,6 +1156,43 @@ public final class GameAssets
 				}
 				break;
 		}
+	}
+
+	/**
+	 * Each levelThresholds entry that the score passes gives one extra life, up to 9 lives.
+	 */
+	private static void addScore(int amount)
+	{
+		lives = Math.min(9, lives + levelsForScore(points + amount));
+		points += amount;
+	}
+
+	/**
+	 * Counts the thresholds above the current score that the given score reaches.
+	 */
+	private static int levelsForScore(int newScore)
+	{
+		int count = 0;
+		for (int i = 0; levelThresholds[i] >= 0; i++)
+		{
+			if (points < levelThresholds[i] && newScore >= levelThresholds[i])
+			{
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * The boss is shot down: the whole field counts as claimed and the round ends as a boss kill,
+	 * which the results pay with the maximum bonus.
+	 */
+	private static void onPlayerDeath()
+	{
+		completionMode = 1;
+		percentWhole = 100;
+		percentFraction = 0;
+		startLevelEnd();
 	}
 
 	private static void startLevelEnd()
@@ -1434,6 +1470,7 @@ public final class GameAssets
 		}
 		buildFrames();
 		buildPanels();
+		initScores();
 		// A positive pendingFlag resumes straight into that level; zero shows state 4.
 		boardX = pendingFlag;
 		if (pendingFlag > 0) {
@@ -3913,7 +3950,7 @@ public final class GameAssets
             }
             case 3:
                 if (++introTick > 10) {
-                    finishIntro(0);
+                    startLevel(0);
                 }
                 break;
             default:
@@ -4033,7 +4070,7 @@ public final class GameAssets
             // After the full text is shown it stays for 50 more calls, and the return skips the
             // prompt on the finishing frame.
             if (++endingTick > 50) {
-                finishEnding();
+                releaseResources();
                 return;
             }
         }
