@@ -1195,6 +1195,412 @@ public final class GameAssets
 		startLevelEnd();
 	}
 
+	/**
+	 * Whether two boxes, each given as left, top, width and height, overlap. Boxes that only meet
+	 * at an edge do not overlap, so a box covers the pixels left .. left + width - 1.
+	 */
+	private static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2)
+	{
+		return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
+	}
+
+	/**
+	 * Whether (x, y) lies inside the axis-aligned polygon points[start .. start + count - 1]
+	 * (packed x << 16 | y, the last point repeating the first). A point on an edge counts as
+	 * outside: the callers ask whether something is clear of the outline.
+	 */
+	private static boolean isInsidePath(int x, int y, int points[], int start, int count)
+	{
+		boolean inside = false;
+		for (int point = start; point < start + count; point++)
+		{
+			// The closing edge back to the first point is walked too; when the last point repeats
+			// the first it has no length and changes nothing.
+			int next = point + 1 < start + count ? point + 1 : start;
+			int startX = points[point] >> 16 & 0xffff;
+			int startY = points[point] & 0xffff;
+			int endX = points[next] >> 16 & 0xffff;
+			int endY = points[next] & 0xffff;
+			if (x >= Math.min(startX, endX) && x <= Math.max(startX, endX) && y >= Math.min(startY, endY) && y <= Math.max(startY, endY))
+			{
+				return false;
+			}
+			// A ray running right from the point crosses each vertical edge that spans its y. The
+			// lower end of an edge counts and the upper one does not, so a ray through a corner
+			// is counted once. Horizontal edges never span y.
+			if ((startY > y) != (endY > y) && x < startX)
+			{
+				inside = !inside;
+			}
+		}
+		return inside;
+	}
+
+	/**
+	 * findSegmentHit with the box taken from boxData[boxOffset .. boxOffset + 3]: x offset, y
+	 * offset, width and height, the box's left edge lying at x minus the x offset.
+	 */
+	private static int findSegmentHit(int x0, int y0, int x1, int y1, int boxOffset, int points[], int start, int count, boolean flag)
+	{
+		return findSegmentHit(x0, y0, x1, y1, boxData[boxOffset + 0], boxData[boxOffset + 1], boxData[boxOffset + 2], boxData[boxOffset + 3], points, start, count, flag);
+	}
+
+	/**
+	 * Returns the index (into points, not counted from start) of the first segment points[i] ..
+	 * points[i + 1] of the open polyline points[start .. start + count - 1] that the box touches
+	 * while its anchor moves from (x0, y0) to (x1, y1), or -1. The box spans x - boxX .. x - boxX
+	 * + boxW - 1 and the same for y, and is swept over the whole move. Closed outlines repeat
+	 * their first point at the end, so they need no extra segment. A segment touched only at the
+	 * end of its line is returned only when no other segment is touched.
+	 *
+	 * With flag false only segments that the box runs into count: one it already touched at
+	 * (x0, y0) is ignored, so a sprite overlapping a line can move off it instead of bouncing in
+	 * place. With flag true any touch counts, which is what a box standing still (x0, y0 equal to
+	 * x1, y1) needs.
+	 */
+	private static int findSegmentHit(int x0, int y0, int x1, int y1, int boxX, int boxY, int boxW, int boxH, int points[], int start, int count, boolean flag)
+	{
+		int left = Math.min(x0, x1) - boxX;
+		int top = Math.min(y0, y1) - boxY;
+		int width = Math.abs(x1 - x0) + boxW;
+		int height = Math.abs(y1 - y0) + boxH;
+		int endOn = -1;
+		for (int point = start; point < start + count - 1; point++)
+		{
+			int startX = points[point] >> 16 & 0xffff;
+			int startY = points[point] & 0xffff;
+			int endX = points[point + 1] >> 16 & 0xffff;
+			int endY = points[point + 1] & 0xffff;
+			// A segment covers the pixels between its ends, both ends included.
+			int segmentLeft = Math.min(startX, endX);
+			int segmentTop = Math.min(startY, endY);
+			int segmentWidth = Math.abs(endX - startX) + 1;
+			int segmentHeight = Math.abs(endY - startY) + 1;
+			if (rectsOverlap(left, top, width, height, segmentLeft, segmentTop, segmentWidth, segmentHeight)
+					&& (flag || !rectsOverlap(x0 - boxX, y0 - boxY, boxW, boxH, segmentLeft, segmentTop, segmentWidth, segmentHeight)))
+			{
+				// A segment whose line the box already spanned at the start was reached only at its
+				// end, as when a box runs into the side of a square and also meets the end of its
+				// top edge. It is kept in reserve, so the caller bounces off the side that was hit.
+				if (startY == endY ? y0 - boxY <= startY && startY < y0 - boxY + boxH : x0 - boxX <= startX && startX < x0 - boxX + boxW)
+				{
+					if (endOn < 0)
+					{
+						endOn = point;
+					}
+				}
+				else
+				{
+					return point;
+				}
+			}
+		}
+		return endOn;
+	}
+
+	/**
+	 * Returns the index of the first path segment containing (x, y), or -1. The player's position
+	 * is written just past the path, so the live segment from the last stored point to the player
+	 * is searched too, as index pathLength - 1; movePlayer backs up along it. As in
+	 * findCrossingSegment, a shared corner belongs to the later segment.
+	 */
+	private static int findSegment(int x, int y)
+	{
+		path[pathLength] = playerX << 16 | playerY;
+		for (int point = 0; point < pathLength; point++)
+		{
+			int startX = path[point] >> 16 & 0xffff;
+			int startY = path[point] & 0xffff;
+			int endX = path[point + 1] >> 16 & 0xffff;
+			int endY = path[point + 1] & 0xffff;
+			if ((startX - x) * (endX - x) <= 0 && (startY - y) * (endY - y) <= 0 && (x != endX || y != endY))
+			{
+				return point;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Returns the first solid powerup box (live, in stage 0) within n units of (x, y), or -1. A
+	 * box covers boundsRect[2] by boundsRect[3] pixels from its position minus boundsRect[0] and
+	 * boundsRect[1]. movePlayer uses n = 0 for a point inside a box; the box drawer uses n = 2,
+	 * one player step, for the box the player stands next to.
+	 */
+	private static int findTouchedBox(int x, int y, int n)
+	{
+		for (int cell = 0; cell < enemyCount; cell++)
+		{
+			if ((effectFlags[cell] & 1) > 0 && (effectFlags[cell] >> 8 & 0xf) == 0)
+			{
+				int left = (positions[cell] >> 16 & 0xffff) - boundsRect[0];
+				int top = (positions[cell] & 0xffff) - boundsRect[1];
+				if (x >= left - n && x < left + boundsRect[2] + n && y >= top - n && y < top + boundsRect[3] + n)
+				{
+					return cell;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Closes the path, whose two ends lie on the outline. The path splits the outline in two: the
+	 * part holding the boss (sprite 0) becomes the new outline, and the other part is claimed. The
+	 * claimed part is painted from the level picture into the back buffer and added to the fill
+	 * percentage; powerup boxes in it are opened, and units and chips in it are destroyed. The
+	 * outline flashes and the path is emptied, leaving the player on the new outline.
+	 */
+	private static void rebuildOutline()
+	{
+		int count = pathLength;
+		// The outline has corners 0 .. corners - 1, and its last point repeats the first.
+		int corners = laserPointCount - 1;
+		pathLength = 0;
+		pathActive = false;
+		if (count < 2 || corners < 3 || path[0] == path[count - 1])
+		{
+			// A path that ends where it started cannot happen, because movePlayer refuses the step
+			// back onto the first path segment. Such a path would be dropped without a claim.
+			return;
+		}
+		int startX = path[0] >> 16 & 0xffff;
+		int startY = path[0] & 0xffff;
+		int endX = path[count - 1] >> 16 & 0xffff;
+		int endY = path[count - 1] & 0xffff;
+		// Both ends are looked up on the outline. The end gives the closingSegment the callers
+		// found; borderSegment cannot serve for the start, as it is not set when the player is
+		// placed at the start of a level, and the straight cut sets it to the end's segment.
+		int startSegment = findCrossingSegment(startX, startY);
+		int endSegment = findCrossingSegment(endX, endY);
+		if (startSegment < 0 || endSegment < 0)
+		{
+			return;
+		}
+		// Walking the outline forward from the end point to the start point passes walkA corners,
+		// and from the start point to the end point the other corners. With both points on the
+		// same segment, the walk that does not pass the other point first passes none.
+		int walkA = (startSegment - endSegment + corners) % corners;
+		if (startSegment == endSegment)
+		{
+			int segmentX = laserPoints[startSegment] >> 16 & 0xffff;
+			int segmentY = laserPoints[startSegment] & 0xffff;
+			int startDistance = Math.abs(startX - segmentX) + Math.abs(startY - segmentY);
+			int endDistance = Math.abs(endX - segmentX) + Math.abs(endY - segmentY);
+			walkA = endDistance < startDistance ? 0 : corners;
+		}
+		int walkB = corners - walkA;
+		// Part A is the path followed by the outline from its end back to its start; part B is
+		// the path backwards followed by the outline from its start to its end. Both are closed by
+		// repeating the first point, and both keep the outline's direction.
+		int partA[] = new int[count + corners + 1];
+		int partB[] = new int[count + corners + 1];
+		int sizeA = 0;
+		int sizeB = 0;
+		for (int point = 0; point < count; point++)
+		{
+			partA[sizeA++] = path[point];
+			partB[sizeB++] = path[count - 1 - point];
+		}
+		for (int corner = 1; corner <= walkA; corner++)
+		{
+			partA[sizeA++] = laserPoints[(endSegment + corner) % corners];
+		}
+		for (int corner = 1; corner <= walkB; corner++)
+		{
+			partB[sizeB++] = laserPoints[(startSegment + corner) % corners];
+		}
+		partA[sizeA++] = partA[0];
+		partB[sizeB++] = partB[0];
+		// Twice the area of each part, by the shoelace formula.
+		int areaA = 0;
+		int areaB = 0;
+		for (int point = 0; point < sizeA - 1; point++)
+		{
+			areaA += (partA[point] >> 16 & 0xffff) * (partA[point + 1] & 0xffff) - (partA[point + 1] >> 16 & 0xffff) * (partA[point] & 0xffff);
+		}
+		for (int point = 0; point < sizeB - 1; point++)
+		{
+			areaB += (partB[point] >> 16 & 0xffff) * (partB[point + 1] & 0xffff) - (partB[point + 1] >> 16 & 0xffff) * (partB[point] & 0xffff);
+		}
+		areaA = Math.abs(areaA);
+		areaB = Math.abs(areaB);
+		// The boss's part is kept. If the boss is in neither part (it sits on the path), the
+		// larger part is kept.
+		boolean keepA;
+		if (isInsidePath(spriteX[0], spriteY[0], partA, 0, sizeA))
+		{
+			keepA = true;
+		}
+		else if (isInsidePath(spriteX[0], spriteY[0], partB, 0, sizeB))
+		{
+			keepA = false;
+		}
+		else
+		{
+			keepA = areaA >= areaB;
+		}
+		int kept[] = keepA ? partA : partB;
+		int keptSize = keepA ? sizeA : sizeB;
+		int claimed[] = keepA ? partB : partA;
+		int claimedSize = keepA ? sizeB : sizeA;
+		int claimedArea = (keepA ? areaB : areaA) / 2;
+
+		// The kept part becomes the outline. Repeated points and points in the middle of a
+		// straight run (the path's ends usually are) are dropped, so every point is a corner.
+		int size = keptSize - 1;
+		for (int point = 0; point < size; point++)
+		{
+			laserPoints[point] = kept[point];
+		}
+		boolean changed = true;
+		while (changed && size > 2)
+		{
+			changed = false;
+			for (int point = 0; point < size; point++)
+			{
+				int previous = laserPoints[(point + size - 1) % size];
+				int current = laserPoints[point];
+				int next = laserPoints[(point + 1) % size];
+				if (current == next || ((previous >> 16 & 0xffff) == (current >> 16 & 0xffff) && (current >> 16 & 0xffff) == (next >> 16 & 0xffff))
+						|| ((previous & 0xffff) == (current & 0xffff) && (current & 0xffff) == (next & 0xffff)))
+				{
+					for (int move = point; move < size - 1; move++)
+					{
+						laserPoints[move] = laserPoints[move + 1];
+					}
+					size--;
+					changed = true;
+					break;
+				}
+			}
+		}
+		laserPoints[size] = laserPoints[0];
+		laserPointCount = size + 1;
+		// The player stands on the end of the path, which is on the new outline.
+		borderSegment = findCrossingSegment(playerX, playerY);
+		if (borderSegment < 0)
+		{
+			borderSegment = 0;
+		}
+		closingSegment = borderSegment;
+		pathFlash = 8;
+
+		// The claimed part is cut into vertical slabs between its corners' x values. In each slab
+		// the horizontal edges crossing it, sorted by y, pair up into the rectangles inside the
+		// part. Each rectangle is copied from the level picture with a clip, edges included.
+		int columns[] = new int[claimedSize];
+		int rows[] = new int[claimedSize];
+		int columnTotal = 0;
+		for (int point = 0; point < claimedSize - 1; point++)
+		{
+			int x = claimed[point] >> 16 & 0xffff;
+			int slot = columnTotal;
+			while (slot > 0 && columns[slot - 1] > x)
+			{
+				slot--;
+			}
+			if (slot > 0 && columns[slot - 1] == x)
+			{
+				continue;
+			}
+			for (int move = columnTotal; move > slot; move--)
+			{
+				columns[move] = columns[move - 1];
+			}
+			columns[slot] = x;
+			columnTotal++;
+		}
+		for (int column = 0; column < columnTotal - 1; column++)
+		{
+			int left = columns[column];
+			int right = columns[column + 1];
+			int rowCount = 0;
+			for (int point = 0; point < claimedSize - 1; point++)
+			{
+				int x1 = claimed[point] >> 16 & 0xffff;
+				int y1 = claimed[point] & 0xffff;
+				int x2 = claimed[point + 1] >> 16 & 0xffff;
+				int y2 = claimed[point + 1] & 0xffff;
+				if (y1 == y2 && Math.min(x1, x2) <= left && Math.max(x1, x2) >= right)
+				{
+					int slot = rowCount;
+					while (slot > 0 && rows[slot - 1] > y1)
+					{
+						rows[slot] = rows[slot - 1];
+						slot--;
+					}
+					rows[slot] = y1;
+					rowCount++;
+				}
+			}
+			for (int row = 0; row + 1 < rowCount; row += 2)
+			{
+				graphics.setClip(left, rows[row], right - left + 1, rows[row + 1] - rows[row] + 1);
+				GraphicsUtil.drawAlignedImage(graphics, background, 0, 0, 0);
+			}
+		}
+		graphics.setClip(0, 0, SCREEN_WIDTH + 1, SCREEN_HEIGHT + 1);
+
+		// The fill is counted in tenths of a percent of the claimable area, and capped at 100.
+		filledArea += claimedArea;
+		if (bossHpBudget > 0)
+		{
+			int tenths = Math.min(1000, filledArea * 1000 / bossHpBudget);
+			percentWhole = tenths / 10;
+			percentFraction = tenths % 10;
+		}
+
+		// Closed powerup boxes of kinds 0 and 1 (the ones baked into the picture) in the claimed
+		// part are opened: action 6 picks their effect. Kind 2 boxes are left to updateUnit,
+		// whose stage 0 check finds them outside the outline and removes them.
+		for (int cell = 0; cell < enemyCount; cell++)
+		{
+			if ((effectFlags[cell] & 1) > 0 && (effectFlags[cell] >> 4 & 0xf) < 2 && (effectFlags[cell] >> 8 & 0xf) == 0
+					&& isInsidePath(positions[cell] >> 16 & 0xffff, positions[cell] & 0xffff, claimed, 0, claimedSize))
+			{
+				updateUnit(cell, 6);
+			}
+		}
+		// Units caught in the claimed part are destroyed for points, doubling as in the
+		// destroy-all effect: 1000, 2000, 4000 and so on.
+		int value = 1000;
+		for (int unit = 0; unit < bulletFlags.length; unit++)
+		{
+			if ((bulletFlags[unit] & 1) != 0 && (bulletFlags[unit] >> 8 & 0xf) == 0
+					&& isInsidePath(spriteX[1 + unit], spriteY[1 + unit], claimed, 0, claimedSize))
+			{
+				enemyStates[unit] = value;
+				setUnitState(unit, 1);
+				value *= 2;
+			}
+		}
+		// Shots left in the claimed part are removed.
+		for (int chip = 0; chip < chipFlags.length; chip++)
+		{
+			if ((chipFlags[chip] & 1) != 0 && isInsidePath(spriteX[11 + chip], spriteY[11 + chip], claimed, 0, claimedSize))
+			{
+				removeSprite(chip);
+			}
+		}
+	}
+
+	/**
+	 * The frame tables that the drawing code reads (digits, banners, sparkles, cursor and box
+	 * clips) are filled by the loaders that initGame runs, so nothing is left to build here.
+	 */
+	private static void buildFrames()
+	{
+	}
+
+	/**
+	 * The HUD panels are placed by layoutScreen itself and drawn each frame by drawHud, so no
+	 * panel needs building here.
+	 */
+	private static void buildPanels()
+	{
+	}
+
 	private static void startLevelEnd()
 	{
 		clearStep = 0;
