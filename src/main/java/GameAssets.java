@@ -4715,6 +4715,8 @@ public final class GameAssets
      * it goes negative once it has run out.
      */
     private static void drawOverlay(Graphics graphics) {
+        // The sprite drawers before this one leave the clip on their last sprite.
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         if (pathFlash-- > 0) {
             GraphicsUtil.setColor(graphics, -1);
         } else if (alarmActive) {
