@@ -387,7 +387,6 @@ public final class GameAssets
 		percentWhole = 0;
 		percentFraction = 0;
 		filledArea = 0;
-		bossHpBudget = 15985;
 		tick = 0;
 		playerX = -116;
 		playerY = -140;
