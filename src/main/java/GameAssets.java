@@ -565,7 +565,7 @@ public final class GameAssets
 			for (i = 0; i < bulletFlags.length; i++)
 			{
 				// A negative spawnKind spreads the headings over 16 directions, starting at 4.
-				// With an enemySpread of 4, unit i gets (4 + 4i) % 16. enemySpread must not be 0.
+				// With a maxUnits of 4, unit i gets (4 + 4i) % 16. maxUnits must not be 0.
 				// The offset tables hold 7 entries, so bulletFlags must have no more than 7.
 				spawnEnemy(spawnX + offsetXTable[i], spawnY + offsetTable[i], spawnKind < 0 ? (4 + i * (16 / maxUnits)) % 16 : spawnKind, spawnParam);
 			}
@@ -898,7 +898,7 @@ public final class GameAssets
 				if (InputState.isPressed(key))
 				{
 					introTick = 0;
-					// Exiting takes two presses. The first jumps bossPhase to 2, and only a press
+					// Exiting takes two presses. The first jumps introStep to 2, and only a press
 					// at phase 2 or later restarts from level 0.
 					if (introStep < 2)
 					{
@@ -1010,7 +1010,7 @@ public final class GameAssets
 							updatePath();
 						}
 					}
-					// Each time hoverY passes 20, hoverX advances one step. Once hoverX reaches 6,
+					// Each time bannerTick passes 20, bannerIndex advances one step. Once bannerIndex reaches 6,
 					// the timer is forced to zero and the alarm starts.
 					if (bannerIndex >= 0 && bannerTick > 20)
 					{
@@ -1120,7 +1120,7 @@ public final class GameAssets
 						else
 						{
 							// Fill of 80–98% maps to table indexes 0–18. At 99% or more, the index
-							// is 19 plus overflowPercent, so bonusTable needs at least 20 entries
+							// is 19 plus percentFraction, so bonusTable needs at least 20 entries
 							// beyond the highest overflow.
 							if (percentWhole < 99)
 							{
@@ -1852,7 +1852,7 @@ public final class GameAssets
 		pointsX = right - pointsWidth;
 		timeX = left;
 		livesX = right - mode;
-		// For example, with originX 0 we get rightB = 116 - 12 = 104 and midX = 0 + 24 + (104 - 0
+		// For example, with originX 0 we get livesX = 116 - 12 = 104 and percentX = 0 + 24 + (104 - 0
 		// - 24 - 31) / 2 = 48.
 		percentX = timeX + timeWidth + (livesX - timeX - timeWidth - headerInset) / 2;
 		// The top edges sit 8 pixels above the virtual screen and the bottom edges 2 pixels below
@@ -2048,7 +2048,7 @@ public final class GameAssets
 			for (int idx = 0; idx < particleAnimOffsets.length; idx++) {
 				particleAnimOffsets[idx] = data[pos++] & 0xFF;
 			}
-			// count is the number of variable-length rows in effectsR, read before the array's
+			// count is the number of variable-length rows in particleAnimData, read before the array's
 			// total size; the two bytes must stay in this order.
 			byte count = data[pos++];
 			int idx = 0;
@@ -2185,7 +2185,7 @@ public final class GameAssets
 		// running with no limit.
 		if (phaseLengths[mode2] > 0 && phaseTimer == phaseLengths[mode2]) {
 			if (mode2 == 2) {
-				// Ending phase 2 uses up one stage unless stageLocked is set, and dropping below
+				// Ending phase 2 uses up one stage unless toggleCheat is set, and dropping below
 				// zero switches to state 3 before the round is reset.
 				if (!toggleCheat) --lives;
                 if (lives < 0) enterState(3);
@@ -2305,7 +2305,7 @@ public final class GameAssets
 		        case 4:
 		        case 6:
 		        case 7:
-		        // Speed ramps down from steps to 1 as stageTimer nears bossTimes[1], and
+		        // Speed ramps down from steps to 1 as stageModeTimer nears bossTimes[1], and
 		        // bossTimes[1] must not be zero.
 		        case 8: offset = 1 + (steps - 1) * (bossTimes[1] - stageModeTimer) / bossTimes[1];
 		        	break;
@@ -2562,7 +2562,7 @@ public final class GameAssets
 		int t = 0;
 		int fromX = 0;
 		int fromY = 0;
-		// A negative pathStep is a start delay that counts up by one each call.
+		// A negative moveRemain is a start delay that counts up by one each call.
 		if (moveRemain < 0) { ++moveRemain; return; }
 	    if ((actionMask & 2) > 0) return;
 	    // The player's current position is written as the final path point, so the follower heads
@@ -2861,7 +2861,7 @@ public final class GameAssets
                 int trailIndex = 0;
                 int offset = getDataOffset(0, 0);
                 // Boss parts are sampled from the trail history every probeStride[columnCount]
-                // entries. There are bossPartFrameCount[columnCount] of them.
+                // entries. There are actorLayerCounts[columnCount] of them.
                 for(int part = 0; part < actorLayerCounts[columnCount]; part++)
                 {
                     if(rectsOverlap(trailX[0 + trailIndex] - boxData[offset + 0], trailY[0 + trailIndex] - boxData[offset + 1], boxData[offset + 2], boxData[offset + 3], playerX - playerBox[0], playerY - playerBox[1], playerBox[2], playerBox[3]))
@@ -3252,7 +3252,7 @@ public final class GameAssets
                 {
                     if(kind == 2)
                     {
-                        // homingDelay counts down on each aim tick. Chips start homing once it
+                        // spawnTimer counts down on each aim tick. Chips start homing once it
                         // drops below 0, and after 100 more ticks they also set flag 2.
                         spawnTimer--;
                         if(spawnTimer < 0)
@@ -3611,7 +3611,7 @@ public final class GameAssets
                 initTextLayout(ScreenState.getString("c"), 116, 96);
                 break;
             case 7:
-                // State 7 is recorded only when hitCount is zero; otherwise control passes to
+                // State 7 is recorded only when boardX is zero; otherwise control passes to
                 // state 5, which records itself, so the return skips overwriting it.
                 if (boardX != 0) {
                     enterState(5);
@@ -3836,7 +3836,7 @@ public final class GameAssets
                                     int by = trailY[0 + idx] - boxData[off + 1];
                                     hit = rectsOverlap(dx, dy, boundsRect[2], boundsRect[3], bx, by, hw, hh);
                                     // Trail samples are spaced probeStride[columnCount] apart,
-                                    // bossPartFrameCount[columnCount] of them in all.
+                                    // actorLayerCounts[columnCount] of them in all.
                                     idx += probeStride[columnCount];
                                 }
                             }
@@ -3916,7 +3916,7 @@ public final class GameAssets
     }
 
     private static void resetRound() {
-        // A nonzero roundTimer is kept, so only a fresh round gets the full 200 frames.
+        // A nonzero timeLeft is kept, so only a fresh round gets the full 200 frames.
         if (timeLeft == 0) {
             timeLeft = ROUND_START_FRAMES;
         }
@@ -4724,8 +4724,8 @@ public final class GameAssets
             GraphicsUtil.setColor(graphics, 65280);
         }
         for (int point = 0; point < laserPointCount - 1; point++) {
-            // Java's + binds tighter than & and >>, so this parses as ((offsetX + (p >> 16)) &
-            // 0xffff) and ((offsetY + p) & 0xffff); the offset is added before masking, unlike the
+            // Java's + binds tighter than & and >>, so this parses as ((originX + (p >> 16)) &
+            // 0xffff) and ((originY + p) & 0xffff); the offset is added before masking, unlike the
             // other draw methods, which mask first.
             GraphicsUtil.drawLine(graphics, originX + (laserPoints[point] >> 16) & 0xffff, originY + laserPoints[point] & 0xffff,
                     originX + (laserPoints[point + 1] >> 16) & 0xffff, originY + laserPoints[point + 1] & 0xffff);
@@ -5404,7 +5404,7 @@ public final class GameAssets
             l = bodyTop;
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(ScreenState.getString("vgro")).append(" ");
-            // A padding space keeps one-digit level numbers (shown as pendingLevel + 1, under 10)
+            // A padding space keeps one-digit level numbers (shown as menuLevel + 1, under 10)
             // aligned with two-digit ones.
             if (menuLevel < 9) textBuffer.append(" ");
             int maxLv = (saveData[0] & 0xFF) / 10;
@@ -5432,7 +5432,7 @@ public final class GameAssets
             l += 14;
             if (menuLevel > maxLv) {
                 int k2 = menuLevel * 10;
-                // This is the shortfall toward the shown level. For pendingLevel 6 and a saved
+                // This is the shortfall toward the shown level. For menuLevel 6 and a saved
                 // byte of 47, it shows 60 - 47 = 13.
                 int m = k2 - (saveData[0] & 0xFF);
                 // The warning is visible for 10 frames and hidden for 10. Key moves reset
