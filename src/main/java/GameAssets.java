@@ -793,7 +793,7 @@ public final class GameAssets
 				switch (cheatEntryStep)
 				{
 					case 0:
-						if (digit < 2)
+						if (digit >= 0 && digit < 2)
 						{
 							cheatLevel = digit * 10;
 							cheatEntryStep = 1;
@@ -811,7 +811,7 @@ public final class GameAssets
 							startLevel(cheatLevel - 1);
 							needsRedraw = true;
 						} 
-						else if (cheatLevel > 0 && digit < 7)
+						else if (cheatLevel > 0 && digit >= 0 && digit < 7)
 						{
 							cheatLevel = cheatLevel + digit;
 							startLevel(cheatLevel - 1);
@@ -2418,17 +2418,17 @@ public final class GameAssets
 		            m = bulletFlags[i] >> 8 & 0xF;
 		            if (bulletLimits[m] > 0 && bulletAges[i] > bulletLimits[m])
 		                setUnitState(i, dirXTable[m]);
+		            if ((actionMask & 2) > 0) continue;
+		            m = spriteFlags[1 + i] >> 12 & 0xF;
+		            j = getDataOffset(1, i);
+		            k = spriteAttrs[1];
+		            n = spriteStates[1];
+		            if ((n & 0x10) > 0) spriteSubSteps[1 + i] += speedTable[m];
+		            else spriteSubSteps[1 + i] += k >> 24 & 0xFF;
+		            m = spriteSubSteps[1 + i] / 10;
+		            spriteSubSteps[1 + i] %= 10;
+		            moveSprite(1, k, n, i, j, m);
 		        }
-		        if ((actionMask & 2) > 0) continue;
-		        m = spriteFlags[1 + i] >> 12 & 0xF;
-		        j = getDataOffset(1, i);
-		        k = spriteAttrs[1];
-		        n = spriteStates[1];
-		        if ((n & 0x10) > 0) spriteSubSteps[1 + i] += speedTable[m];
-		        else spriteSubSteps[1 + i] += k >> 24 & 0xFF;
-		        m = spriteSubSteps[1 + i] / 10;
-		        spriteSubSteps[1 + i] %= 10;
-		        moveSprite(1, k, n, i, j, m);
 		    }
 
 	}
@@ -2946,6 +2946,8 @@ public final class GameAssets
                             // cleared so no bounce follows.
                             if(kind < 2)
                             {
+                                hitStartY = path[hit] & 65535;
+                                hitEndY = path[hit + 1] & 65535;
                                 blocked = true;
                             }
                             else

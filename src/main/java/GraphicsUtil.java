@@ -453,7 +453,8 @@ public final class GraphicsUtil {
 		// type. After reading them, pos points at the type again.
 		pos -= 2;
 		int plteLength = (bytes[pos++] & 0xFF) * 256 + (bytes[pos++] & 0xFF);
-		if (pos == bytes.length) {
+		// With no PLTE chunk the search stops at bytes.length - 4, and the image is left as it is.
+		if (pos == bytes.length - 4) {
 		} else {
 			// The chunk CRC covers the type and the data, so it starts here and spans plteLength +
 			// 4 bytes.
@@ -520,9 +521,10 @@ public final class GraphicsUtil {
 		sb.setLength(0);
 		while (true) {
 			if (offset >= text.length() || text.charAt(offset) == 10) {
-				if (sb.length() != 0) {
+				if (sb.length() != 0 || offset >= text.length()) {
 					break;
 				}
+				offset++;
 				continue;
 			}
 			if (text.charAt(offset) != 13) {
@@ -885,7 +887,7 @@ public final class GraphicsUtil {
 		// Otherwise record recordId is overwritten in place.
 		if (recordId <= 0 || recordId > count) {
 			try {
-				return rs.addRecord(data, 0, data.length);
+				recordId = rs.addRecord(data, 0, data.length);
 			} catch (RecordStoreException e) {
 			}
 		} else {
@@ -915,7 +917,7 @@ public final class GraphicsUtil {
 		try {
 			data = rs.getRecord(recordId);
 		} catch (RecordStoreException e) {
-			return null;
+			data = null;
 		}
 		try {
 			rs.closeRecordStore();

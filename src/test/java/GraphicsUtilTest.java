@@ -1,4 +1,5 @@
 import static org.junit.Assert.*;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Random;
 import javax.microedition.lcdui.Image;
@@ -63,6 +64,8 @@ public class GraphicsUtilTest {
 		short[] table = {(short) (c >> 16), (short) (c >> 8 & 255), (short) (c & 255), 0x12, 0x34, 0x56, 0x12, 0x34, 0x56, 0xFF, 0x80, 0};
 		Image image = GraphicsUtil.loadRecoloredImage("/level0.png", table);
 		assertEquals(0xFF8000, rgb(image));
+		// a picture with no palette is left as it is
+		assertEquals(rgb(GraphicsUtil.loadImage("/font.png")), rgb(GraphicsUtil.loadRecoloredImage("/font.png", table)));
 	}
 
 	@Test
@@ -71,9 +74,15 @@ public class GraphicsUtilTest {
 		assertEquals(" a bA\u00e9", GraphicsUtil.urlDecode("a+b%41%c3%A9"));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void bitmapFont() throws Exception {
 		GameDriver.start();
+		// blank lines, at the end too, are skipped
+		Method load = GraphicsUtil.class.getDeclaredMethod("loadBitmapFontFile", new Class[] {String.class, Image.class});
+		load.setAccessible(true);
+		assertEquals(0, load.invoke(null, new Object[] {"/blankline.png", GraphicsUtil.loadImage("/font.png")}));
+		GraphicsUtil.setBitmapFontEnabled(true);
+		assertEquals(7, GraphicsUtil.getCharWidth(null, 'B'));
 		assertEquals(0, GraphicsUtil.loadBitmapFont("/font.png"));
 		GraphicsUtil.setBitmapFontEnabled(true);
 		assertEquals(6, GraphicsUtil.getCharWidth(null, 'A'));
