@@ -43,6 +43,19 @@ public class DeathTest {
 		assertEquals(0, get("mode2"));
 		assertEquals(4, get("lives"));
 		assertEquals(1, get("state"));
+		// A unit, first sent out of the way, runs left into the path's upright part: it bounces
+		// back right.
+		unit(100, 20, 4);
+		draw();
+		GameDriver.hold(GameDriver.UP, 10);
+		unit(30, 115, 12);
+		for (int i = 0; i < 40 && !Boolean.TRUE.equals(GameDriver.get("pathActive")); i++) {
+			GameDriver.frames(1);
+		}
+		assertEquals("right, nudged a step off the axis", 5, ((int[]) GameDriver.get("spriteFlags"))[1] >> 12 & 15);
+		GameDriver.frames(60);
+		assertEquals(0, get("mode2"));
+		assertEquals(3, get("lives"));
 		// The last life: the player draws into a unit.
 		GameDriver.set("lives", 0);
 		GameDriver.set("points", 150000); // a score for the table, whose lowest default is 100000
