@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Display extends Canvas implements Runnable {
 
-	public static SoundPlayer displayManager;
+	public static SoundPlayer soundPlayer;
 	public static ScreenState screenState;
 	public static GameFrame gameFrame;
 	public static Image logoImage;
@@ -39,7 +39,7 @@ public class Display extends Canvas implements Runnable {
 		GraphicsUtil.setCanvas(this);
 		GraphicsUtil.loadBitmapFont("/font.png");
 		GraphicsUtil.setBitmapFontEnabled(true);
-		displayManager = new SoundPlayer();
+		soundPlayer = new SoundPlayer();
 		screenState = new ScreenState();
 		gameFrame = new GameFrame();
 		logoImage = GraphicsUtil.loadImage("/logo.png");
@@ -134,10 +134,10 @@ public class Display extends Canvas implements Runnable {
 	}
 
 	public static void playSound(int id, int loop) {
-		displayManager.play(id, loop);
+		soundPlayer.play(id, loop);
 	}
 
 	public static void stopSound() {
-		displayManager.stop();
+		soundPlayer.stop();
 	}
 }

@@ -18,33 +18,33 @@ public final class GameAssets
 	private static int screenHeight = 0;
 	private static int state = -1;
 	private static boolean firstFrame = false;
-	private static boolean needsRedraw = false;
+	private static boolean ignoreNextKey = false;
 	private static Random random = null;
 	private static int tick = 0;
 	// Frame loops per second
 	public static int targetFps = 60;
-	public static int frameCounter = 0;
-	public static int score = 0;
+	public static int layoutState = 0;
+	public static int levelLoadState = 0;
 	public static int idleFrames = 0;
 	/**
 	 * Both tables start as the identity order 0..8.
 	 */
-	private static int buttonMap[] = {0, 1, 2, 3, 4, 5, 6, 7, 8};
-	private static int buttonSequence[] = {0, 1, 2, 3, 4, 5, 6, 7, 8};
+	private static int imageIndexMap[] = {0, 1, 2, 3, 4, 5, 6, 7, 8};
+	private static int typeIndexMap[] = {0, 1, 2, 3, 4, 5, 6, 7, 8};
 	private static int originX = 0;
 	private static int originY = 0;
-	private static int boardX = 0;
+	private static int runStartLevel = 0;
 	private static int currentLevel = 0;
-	private static int selectedIndex = -1;
-	private static int fontWidths[] = null;
+	private static int loadedLevel = -1;
+	private static int fontGlyphX[] = null;
 	private static int fontOffsets[] = null;
-	private static int fontHeights[] = null;
-	private static int fontSources[] = null;
-	private static int animFrames[] = null;
+	private static int fontGlyphWidths[] = null;
+	private static int fontCellHeights[] = null;
+	private static int cycleColors[] = null;
 	private static int pointsX = 0;
 	private static int pointsY = 0;
-	private static int itemX = 0;
-	private static int itemY = 0;
+	private static int bestX = 0;
+	private static int bestY = 0;
 	private static int timeX = 0;
 	private static int timeY = 0;
 	private static int percentX = 0;
@@ -52,10 +52,10 @@ public final class GameAssets
 	private static int livesX = 0;
 	private static int livesY = 0;
 	private static int pointsWidth = 0;
-	private static int itemWidth = 0;
+	private static int bestWidth = 0;
 	private static int timeWidth = 0;
-	private static int headerInset = 0;
-	private static int mode = 0;
+	private static int percentWidth = 0;
+	private static int livesWidth = 0;
 	private static int introTick = 0;
 	private static int introStep = 0;
 	private static int introFrames[] = null;
@@ -71,13 +71,13 @@ public final class GameAssets
 	private static int outroTick = 0;
 	private static int outroStep = 0;
 	private static int extroFrames[] = null;
-	private static int extroLengths[] = null;
+	private static int extroBoxFrames[] = null;
 	private static int extroLeft;
 	private static int extroTop;
 	private static int creditsX;
 	private static int creditsY;
-	private static int creditsTextX;
-	private static int creditsTextY;
+	private static int extroTargetX;
+	private static int creditsTargetY;
 	private static int endingStep = 0;
 	private static int endingTick = 0;
 	private static int tileColumns = 0;
@@ -96,20 +96,20 @@ public final class GameAssets
 	private static int bonusIndex = 0;
 	private static int bonusCountdown = 0;
 	private static int bannerFrames[] = null;
-	private static boolean hasTarget = false;
+	private static boolean soundBlocked = false;
 	private static int introTrackId = -1;
 	private static int extroTrackId = -1;
 	private static int jinSoundId1 = -1;
 	private static int jinSoundId2 = -1;
 	private static int endEffectId = -1;
-	private static int pendingEvent = -1;
-	private static int moveEffectId = -1;
+	private static int extraLifeEffectId = -1;
+	private static int deathEffectId = -1;
 	private static int seSoundId8 = -1;
-	private static int menuEffectId = -1;
-	private static int changeMode = -1;
-	private static int pendingIndex = -1;
+	private static int playStartEffectId = -1;
+	private static int landEffectId = -1;
+	private static int bannerEffectId = -1;
 	private static int seSoundId29 = -1;
-	private static final byte numericTokens[][] = {
+	private static final byte cheatCodes[][] = {
 			{
 					54, 50, 51, 52, 54, 51
 			}, {
@@ -131,29 +131,29 @@ public final class GameAssets
 	 */
 	private static final byte digitChars[];
 	private static int keyHistory[] = new int[11];
-	private static int laneIndices[] = null;
-	private static int keyHintShown;
+	private static int cheatActions[] = null;
+	private static int cheatUsed;
 	private static int keyPhase;
 	private static int cheatDigit;
 	private static int cheatLevel;
-	private static boolean canCapture = false;
+	private static boolean flatBonusCheat = false;
 	private static boolean maxBonusCheat = false;
 	private static boolean skipCheat = false;
-	private static boolean toggleCheat = false;
+	private static boolean infiniteLivesCheat = false;
 	private static int cheatEntryStep = 0;
 	private static int spriteSubSteps[] = null;
-	private static int cellX[] = null;
-	private static int cellY[] = null;
+	private static int spriteFracX[] = null;
+	private static int spriteFracY[] = null;
 	private static int spriteX[] = null;
 	private static int spriteY[] = null;
 	private static int spriteFlags[] = null;
 	private static int spriteAttrs[] = null;
-	private static int spriteStates[] = null;
+	private static int spriteBehaviors[] = null;
 	private static int playerX = 0;
 	private static int playerY = 0;
 	private static int timeLeft = 0;
 	private static int lives = 0;
-	private static int mode2 = 0;
+	private static int playerPhase = 0;
 	private static int moveAccumulator = 0;
 	private static int facing = 0;
 	private static int borderSegment = 0;
@@ -166,8 +166,8 @@ public final class GameAssets
 	private static int completionMode = 0;
 	private static int drawDistance = 0;
 	private static boolean alarmActive = false;
-	private static int cornerX[] = null;
-	private static int cornerY[] = null;
+	private static int particleX[] = null;
+	private static int particleY[] = null;
 	private static int particleFracX[] = null;
 	private static int particleFracY[] = null;
 	private static int cursorFrames[] = null;
@@ -180,42 +180,42 @@ public final class GameAssets
 	private static int enemyType = 0;
 	private static int activeUnits = 0;
 	private static int maxUnits = 0;
-	private static int bulletFlags[] = null;
-	private static int bulletAges[] = null;
-	private static int enemyStates[] = null;
-	private static int bulletFrameParts[] = null;
-	private static int bulletClips[] = null;
-	private static int bulletPartsPerFrame = 0;
-	private static int bulletVariantCount = 0;
-	private static int bulletFrameCount = 0;
-	private static int bulletFrameDelay = 0;
+	private static int unitFlags[] = null;
+	private static int unitAges[] = null;
+	private static int unitScores[] = null;
+	private static int unitFrameParts[] = null;
+	private static int unitClips[] = null;
+	private static int unitPartsPerFrame = 0;
+	private static int unitVariantCount = 0;
+	private static int unitFrameCount = 0;
+	private static int unitFrameDelay = 0;
 	private static int itemPositions[] = null;
-	private static int enemyFrames[] = null;
+	private static int itemFlags[] = null;
 	private static int itemAges[] = null;
-	private static int enemyOrder[] = null;
-	private static int enemyQueueHead = 0;
-	private static int enemyQueueTail = 0;
-	private static int enemyQueueSize = 0;
+	private static int freeItemSlots[] = null;
+	private static int itemHead = 0;
+	private static int itemTail = 0;
+	private static int itemCount = 0;
 	private static int itemLifetimes[] = null;
 	private static int particleAnimOffsets[] = null;
 	private static int particleAnimData[] = null;
-	private static int columnCount = 0;
-	private static int bossSpeedTable[] = null;
-	private static int levelCount = 51;
+	private static int bossSize = 0;
+	private static int clearanceThresholds[] = null;
+	private static int patrolDistanceLimit = 51;
 	private static int patrolDistance = 0;
 	private static int backtrackCounter = 0;
 	private static int clearance = 0;
 	private static int trailX[] = null;
 	private static int trailY[] = null;
-	private static int shotSpeeds[] = null;
-	private static int probeStride[] = null;
+	private static int trailHeadings[] = null;
+	private static int trailStride[] = null;
 	private static int stageMode = 0;
 	private static int bossType = 0;
 	private static int stageModeTimer = 0;
 	private static int waveTimer = 0;
 	private static int hitPoints = 0;
 	private static int bossTimes[] = null;
-	private static boolean bossShootsBack = false;
+	private static boolean unitsOnTop = false;
 	private static int actionFrameDelay = 0;
 	private static int bossPartCount = 0;
 	private static int actorLayerBase[] = null;
@@ -223,7 +223,7 @@ public final class GameAssets
 	private static int actorLayerCounts[] = null;
 	private static int actorImageIds[] = null;
 	private static int actionAnimIds[] = null;
-	private static int bossPartRectCount[] = null;
+	private static int actorAnimCounts[] = null;
 	private static int actorAnimBase[] = null;
 	private static int animPartOffsets[] = null;
 	private static int animModes[] = null;
@@ -235,19 +235,19 @@ public final class GameAssets
 	private static int partClips[] = null;
 	private static int bossEffect[] = null;
 	private static int bossPatternLength = 0;
-	private static int spawnMode = 0;
-	private static int spawnDelay = 0;
-	private static int spawnTimer = 0;
-	private static int stageSelection = 0;
+	private static int bulletType = 0;
+	private static int homingDelay = 0;
+	private static int homingTimer = 0;
+	private static int waveIndex = 0;
 	private static int burstIndex = 0;
-	private static int shotHead = 0;
-	private static int shotTail = 0;
+	private static int nextWave = 0;
+	private static int nextBurst = 0;
 	private static int aimDirection = 0;
 	private static int hazardData[] = null;
 	private static int activeCount = 0;
 	private static int speedTable[] = null;
 	private static int randomDirs[] = null;
-	private static int enemyAnimTimer[] = null;
+	private static int unitBounceCount[] = null;
 	private static int boxData[] = null;
 	private static int chipFlags[] = null;
 	private static int chipTimers[] = null;
@@ -255,29 +255,29 @@ public final class GameAssets
 	private static int chipHead = 0;
 	private static int chipTail = 0;
 	private static int chipCount = 0;
-	private static int enemyVariantCount = 0;
-	private static int enemyFrameCount = 0;
-	private static int enemyFrameDelay = 0;
-	private static int enemyDirectionCount = 0;
-	private static int enemyDirectionMode = 0;
-	private static int enemyClips[] = null;
-	private static int bulletHitWidth = 0;
-	private static int bulletHitHeight = 0;
+	private static int chipVariantCount = 0;
+	private static int chipFrameCount = 0;
+	private static int chipFrameDelay = 0;
+	private static int chipDirectionCount = 0;
+	private static int chipDirectionMode = 0;
+	private static int chipClips[] = null;
+	private static int chipBoxColumns = 0;
+	private static int chipBoxRows = 0;
 	private static int missileClips[] = null;
 	private static int flashClips[] = null;
 	private static int laserPoints[] = null;
 	private static int laserPointCount = 0;
-	private static int pathFlash = 0;
+	private static int outlineFlash = 0;
 	private static int powerupSet = 0;
-	private static int enemyCount = 0;
-	private static int positions[] = null;
+	private static int powerupCount = 0;
+	private static int powerupPositions[] = null;
 	private static int effectFlags[] = null;
-	private static int enemyPath[] = null;
+	private static int powerupOutlines[] = null;
 	private static int highlightClips[] = null;
 	private static int cellAnimClips[] = null;
 	private static int groupClips[] = null;
 	private static int cellClips[] = null;
-	private static int effectDurations[] = null;
+	private static int nextEffectStates[] = null;
 	private static int boundsRect[] = null;
 	private static int actionTable[] = null;
 	private static int actionWeights[] = null;
@@ -287,29 +287,29 @@ public final class GameAssets
 	private static int path[] = null;
 	private static int pathLength = 0;
 	private static int closingSegment = 0;
-	private static int orbitPos[] = null;
-	private static int historyBase;
-	private static int direction;
-	private static int moveRemain;
-	private static boolean pathActive;
+	private static int burnTrail[] = null;
+	private static int burnSegment;
+	private static int burnDirection;
+	private static int burnSteps;
+	private static boolean pathBurning;
 	private static int sparkleClips[] = null;
 	private static Image backBuffer = null;
 	private static Graphics graphics = null;
 	private static Image background = null;
-	private static Image iconImage = null;
-	private static Image digitSprite = null;
-	private static Image bulletImage = null;
-	private static Image enemyImage = null;
+	private static Image coverImage = null;
+	private static Image spriteSheet = null;
+	private static Image unitImage = null;
+	private static Image chipImage = null;
 	private static Image introImage = null;
 	private static Image introImage2 = null;
 	private static Image introSprite = null;
-	private static Image cursorImage = null;
+	private static Image extroImage = null;
 	private static Image actorImages[] = null;
 	private static short palette[] = null;
-	private static boolean autoPlay = false;
-	private static boolean finished = false;
+	private static boolean drawArmed = false;
+	private static boolean timeOutFreeze = false;
 	private static int filledArea = 0;
-	private static int bossHpBudget = 0;
+	private static int claimableArea = 0;
 	private static int percentWhole = 0;
 	private static int percentFraction = 0;
 	private static int points = 0;
@@ -323,7 +323,7 @@ public final class GameAssets
 	private static int clearTick = -1;
 	private static int burstStep = 0;
 	private static int pendingLevel = 0;
-	private static int pendingFlag = 0;
+	private static int chosenLevel = 0;
 	private static int menuLevel = 0;
 	private static int menuIndex = 0;
 	private static int menuAnimFrame = 0;
@@ -335,16 +335,16 @@ public final class GameAssets
 	private static int blinkOffset = 0;
 	private static int blinkDirection = 1;
 	private static boolean bodyDirty = true;
-	private static boolean soundEnabled = true;
+	private static boolean fullRepaint = true;
 	private static byte saveData[] = null;
 	/**
 	 * Small fixed tables; dirDx and dirDy together give the four grid steps up, right, down and
 	 * left.
 	 */
-	private static final int dirXTable[] = {
+	private static final int nextUnitStates[] = {
 			0, 2, -1
 	};
-	private static final int bulletLimits[] = {
+	private static final int unitAgeLimits[] = {
 			-1, 6, 12
 	};
 	private static final int dirDx[] = {
@@ -364,23 +364,23 @@ public final class GameAssets
 	/**
 	 * Thresholds climb in order, and -1 marks the end of the table.
 	 */
-	private static final int levelThresholds[] = {
+	private static final int extraLifeThresholds[] = {
 			100000, 250000, 500000, 1000000, 2000000, 5000000, 7500000, -1
 	};
 	private static final int kindTable[] = {
 			0, 1, 11
 	};
 	/**
-	 * offsetXTable and offsetTable together give seven offsets, the centre followed by six
+	 * offsetXTable and offsetYTable together give seven offsets, the centre followed by six
 	 * points around it.
 	 */
 	private static final int offsetXTable[];
-	private static final int offsetTable[];
+	private static final int offsetYTable[];
 	public static final int EV_NONE = -1;
-	private static final int STAGE_INTRO_FRAMES = 24;
+	private static final int BONUS_COUNTDOWN_FRAMES = 24;
 	private static final int ROUND_START_FRAMES = 200;
-	private static final int SPAWN_WAVE_SEGMENTS = 16;
-	private static final int SPAWN_ORBIT_FRAMES = 3;
+	private static final int DEATH_RING_POINTS = 16;
+	private static final int DEATH_RING_TRAIL = 3;
 
 	private static void resetSession()
 	{
@@ -413,8 +413,8 @@ public final class GameAssets
 		clearStep = -1;
 		resetEnemies();
 		resetChips();
-		finished = false;
-		pathActive = false;
+		timeOutFreeze = false;
+		pathBurning = false;
 	}
 
 	private static void initScores()
@@ -430,18 +430,18 @@ public final class GameAssets
 	{
 		pendingLevel = levelIndex;
 		stopSoundPlayback();
-		// A score of -1 holds update until idleFrames allows beginLevel to run.
-		score = -1;
+		// A levelLoadState of -1 holds update until idleFrames allows beginLevel to run.
+		levelLoadState = -1;
 		idleFrames = 0;
 	}
 
 	private static void beginLevel()
 	{
-		pendingFlag = 0;
-		// When a cheat has been used, boardX is reset before the level starts.
-		if (keyHintShown == 1)
+		chosenLevel = 0;
+		// When a cheat has been used, runStartLevel is reset before the level starts.
+		if (cheatUsed == 1)
 		{
-			boardX = -1;
+			runStartLevel = -1;
 		}
 		resetSession();
 		loadLevel(pendingLevel);
@@ -450,14 +450,14 @@ public final class GameAssets
 		pause(50);
 		cheatDigit = -1;
 		cheatLevel = -1;
-		canCapture = false;
+		flatBonusCheat = false;
 		maxBonusCheat = false;
 		skipCheat = false;
-		toggleCheat = false;
+		infiniteLivesCheat = false;
 		keyPhase = 0;
 		// This is set last, so update starts normal play only after the whole level setup has
 		// finished.
-		score = 1;
+		levelLoadState = 1;
 	}
 
 	private static void loadLevel(int levelIndex)
@@ -476,21 +476,21 @@ public final class GameAssets
 		spriteAttrs = new int[5];
 		spriteAttrs[3] = 506724352;
 		spriteAttrs[4] = 506724352;
-		spriteStates = new int[5];
-		spriteStates[3] = 0;
-		spriteStates[4] = 0;
-		bossType = buttonSequence[levelData[pos++]];
-		enemyType = buttonSequence[levelData[pos++]];
+		spriteBehaviors = new int[5];
+		spriteBehaviors[3] = 0;
+		spriteBehaviors[4] = 0;
+		bossType = typeIndexMap[levelData[pos++]];
+		enemyType = typeIndexMap[levelData[pos++]];
 		powerupSet = levelData[pos++];
 		// These two bytes are read unsigned. The boss and enemy bytes above are read signed, so
-		// they must be between 0 and 8 to index buttonSequence.
-		int spriteLevel = buttonMap[levelData[pos++] & 0xFF];
-		int paletteLevel = buttonMap[levelData[pos++] & 0xFF];
+		// they must be between 0 and 8 to index typeIndexMap.
+		int spriteLevel = imageIndexMap[levelData[pos++] & 0xFF];
+		int paletteLevel = imageIndexMap[levelData[pos++] & 0xFF];
 		maxUnits = levelData[pos++] & 0xFF;
-		// selectedIndex holds the last loaded level and starts at -1, so the first load always
+		// loadedLevel holds the last loaded level and starts at -1, so the first load always
 		// reads assets. Reloading the same level skips the files and only resets the powerup
 		// flags.
-		if (selectedIndex != pendingLevel)
+		if (loadedLevel != pendingLevel)
 		{
 			loadBossAssets(bossType);
 			loadEnemyAssets(enemyType);
@@ -511,18 +511,18 @@ public final class GameAssets
 		// they overlap.
 		spriteAttrs[0] = 60 * levelData[pos++] / 60 << 24 | levelData[pos++] << 16 | 60 * levelData[pos++] / 60 << 12 | levelData[pos++] << 8
 				| 60 * levelData[pos++] / 60 << 4;
-		spriteStates[0] = levelData[pos++];
+		spriteBehaviors[0] = levelData[pos++];
 		spawnX = levelData[pos++] * 116 / 100;
 		spawnY = levelData[pos++] * 140 / 100;
 		spawnKind = levelData[pos++];
 		spawnParam = levelData[pos++];
 		spriteAttrs[1] = 60 * levelData[pos++] / 60 << 24 | levelData[pos++] << 16 | 60 * levelData[pos++] / 60 << 12 | levelData[pos++] << 8
 				| 60 * levelData[pos++] / 60 << 4;
-		spriteStates[1] = levelData[pos++];
-		spawnMode = levelData[pos++];
-		if (selectedIndex != pendingLevel)
+		spriteBehaviors[1] = levelData[pos++];
+		bulletType = levelData[pos++];
+		if (loadedLevel != pendingLevel)
 		{
-			loadBulletAssets(spawnMode);
+			loadBulletAssets(bulletType);
 		}
 		hazardData = new int[levelData[pos++] & 0xFF];
 		for (i = 0; i < hazardData.length; i++)
@@ -537,16 +537,16 @@ public final class GameAssets
 		}
 		spriteAttrs[2] = 60 * levelData[pos++] / 60 << 24 | levelData[pos++] << 16 | 60 * levelData[pos++] / 60 << 12 | levelData[pos++] << 8
 				| 60 * levelData[pos++] / 60 << 4;
-		spriteStates[2] = levelData[pos++];
-		spawnDelay = 60 * levelData[pos] / 60;
+		spriteBehaviors[2] = levelData[pos++];
+		homingDelay = 60 * levelData[pos] / 60;
 		waveTimer = 0;
-		shotTail = 0;
-		shotHead = 0;
-		columnCount = 0;
+		nextBurst = 0;
+		nextWave = 0;
+		bossSize = 0;
 		hitPoints = 2 * 1000 / 20;
 		trailX = new int[4 * 24];
 		trailY = new int[4 * 24];
-		shotSpeeds = new int[4 * 24];
+		trailHeadings = new int[4 * 24];
 		spriteX[0] = startX;
 		spriteY[0] = startY;
 		// The whole trail starts at the start point, so no stale positions from an earlier level
@@ -562,15 +562,15 @@ public final class GameAssets
 		activeUnits = 0;
 		if (enemyType != 7)
 		{
-			for (i = 0; i < bulletFlags.length; i++)
+			for (i = 0; i < unitFlags.length; i++)
 			{
 				// A negative spawnKind spreads the headings over 16 directions, starting at 4.
 				// With a maxUnits of 4, unit i gets (4 + 4i) % 16. maxUnits must not be 0.
-				// The offset tables hold 7 entries, so bulletFlags must have no more than 7.
-				spawnEnemy(spawnX + offsetXTable[i], spawnY + offsetTable[i], spawnKind < 0 ? (4 + i * (16 / maxUnits)) % 16 : spawnKind, spawnParam);
+				// The offset tables hold 7 entries, so unitFlags must have no more than 7.
+				spawnEnemy(spawnX + offsetXTable[i], spawnY + offsetYTable[i], spawnKind < 0 ? (4 + i * (16 / maxUnits)) % 16 : spawnKind, spawnParam);
 			}
 		}
-		if (selectedIndex != pendingLevel)
+		if (loadedLevel != pendingLevel)
 		{
 			byte[] paletteBytes = GraphicsUtil.readResource("/_palettes.dat");
 			// Each level's palette takes 96 bytes in the shared file, so palette.length must not
@@ -586,31 +586,31 @@ public final class GameAssets
 			}
 			background = GraphicsUtil.loadRecoloredImage("/level" + paletteLevel + ".png", palette);
 		}
-		iconImage = GraphicsUtil.loadImage("/level" + spriteLevel + ".png");
+		coverImage = GraphicsUtil.loadImage("/level" + spriteLevel + ".png");
 		graphics.setClip(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
-		GraphicsUtil.drawAlignedImage(graphics, iconImage, 0, 0, 0);
-		// The sprite sheet is needed only for this one draw into the back buffer and is released
+		GraphicsUtil.drawAlignedImage(graphics, coverImage, 0, 0, 0);
+		// The cover picture is needed only for this one draw into the back buffer and is released
 		// straight after.
-		iconImage = null;
+		coverImage = null;
 		int cameraX = cellClips[0];
 		int cameraY = cellClips[1];
 		int clipW = cellClips[4];
 		int clipH = cellClips[5];
 		// powerups are ordered by stage; only stages 0 and 1 are baked into the back buffer
-		for (int s = 0; s < enemyCount && (effectFlags[s] >> 4 & 0xF) < 2; s++)
+		for (int s = 0; s < powerupCount && (effectFlags[s] >> 4 & 0xF) < 2; s++)
 		{
-			int drawX = (positions[s] >> 16 & 0xFFFF) - cellClips[2];
-			int drawY = (positions[s] & 0xFFFF) - cellClips[3];
+			int drawX = (powerupPositions[s] >> 16 & 0xFFFF) - cellClips[2];
+			int drawY = (powerupPositions[s] & 0xFFFF) - cellClips[3];
 			graphics.setClip(drawX, drawY, clipW, clipH);
-			GraphicsUtil.drawAlignedImage(graphics, digitSprite, drawX - cameraX, drawY - cameraY, 0);
+			GraphicsUtil.drawAlignedImage(graphics, spriteSheet, drawX - cameraX, drawY - cameraY, 0);
 		}
 		// This is set last, so the asset-reload checks above compare against the previous level.
-		selectedIndex = levelIndex;
+		loadedLevel = levelIndex;
 	}
 
 	private static void loadPowerups(int powerupIndex)
 	{
-		enemyCount = 0;
+		powerupCount = 0;
 		if (powerupIndex < 0)
 		{
 			return;
@@ -634,9 +634,9 @@ public final class GameAssets
 			int first = powerupData[pos++];
 			int second = first + powerupData[pos++];
 			int total = second + powerupData[pos++];
-			positions = new int[total];
+			powerupPositions = new int[total];
 			effectFlags = new int[total];
-			enemyPath = new int[total * 5];
+			powerupOutlines = new int[total * 5];
 			effectAges = new int[total];
 			for (int stage = 0; stage < 3; stage++)
 			{
@@ -651,16 +651,16 @@ public final class GameAssets
 					int percentY = powerupData[pos++];
 					int tileY = powerupData[pos++];
 					int py = 5 + percentY * 131 / 100 + tileY * 8;
-					positions[enemyCount] = px << 16 | py;
-					effectFlags[enemyCount] = 0 | stage << 4 | 1;
+					powerupPositions[powerupCount] = px << 16 | py;
+					effectFlags[powerupCount] = 0 | stage << 4 | 1;
 					// Each powerup has five packed points relative to boundsRect. They trace a
 					// closed 8x8 square, with the first corner repeated at the end.
-					enemyPath[enemyCount * 5 + 0] = px - boundsRect[0] << 16 | py - boundsRect[1];
-					enemyPath[enemyCount * 5 + 1] = px - boundsRect[0] + 8 - 1 << 16 | py - boundsRect[1];
-					enemyPath[enemyCount * 5 + 2] = px - boundsRect[0] + 8 - 1 << 16 | py - boundsRect[1] + 8 - 1;
-					enemyPath[enemyCount * 5 + 3] = px - boundsRect[0] << 16 | py - boundsRect[1] + 8 - 1;
-					enemyPath[enemyCount * 5 + 4] = px - boundsRect[0] << 16 | py - boundsRect[1];
-					enemyCount++;
+					powerupOutlines[powerupCount * 5 + 0] = px - boundsRect[0] << 16 | py - boundsRect[1];
+					powerupOutlines[powerupCount * 5 + 1] = px - boundsRect[0] + 8 - 1 << 16 | py - boundsRect[1];
+					powerupOutlines[powerupCount * 5 + 2] = px - boundsRect[0] + 8 - 1 << 16 | py - boundsRect[1] + 8 - 1;
+					powerupOutlines[powerupCount * 5 + 3] = px - boundsRect[0] << 16 | py - boundsRect[1] + 8 - 1;
+					powerupOutlines[powerupCount * 5 + 4] = px - boundsRect[0] << 16 | py - boundsRect[1];
+					powerupCount++;
 				}
 			}
 		}
@@ -668,7 +668,7 @@ public final class GameAssets
 
 	private static void resetEffectFlags()
 	{
-		for (int i = 0; i < enemyCount; i++)
+		for (int i = 0; i < powerupCount; i++)
 		{
 			// This clears bits 8–11 and sets the active bit, while the stage bits at 4–7 are kept.
 			effectFlags[i] &= ~0xF00;
@@ -678,17 +678,17 @@ public final class GameAssets
 
 	private static void resetEnemies()
 	{
-		enemyQueueHead = 0;
-		enemyQueueTail = 0;
-		enemyQueueSize = 0;
+		itemHead = 0;
+		itemTail = 0;
+		itemCount = 0;
 		// Both free lists are rebuilt as identity lists, so every slot is free again.
-		for (int i = 0; i < enemyOrder.length; i++)
+		for (int i = 0; i < freeItemSlots.length; i++)
 		{
-			enemyOrder[i] = i;
+			freeItemSlots[i] = i;
 		}
-		for (int i = 0; i < enemyFrames.length; i++)
+		for (int i = 0; i < itemFlags.length; i++)
 		{
-			enemyFrames[i] = 0;
+			itemFlags[i] = 0;
 		}
 	}
 
@@ -720,20 +720,20 @@ public final class GameAssets
 		switch (keyPhase)
 		{
 			case 0:
-				for (int cheatIndex = 0; cheatIndex < numericTokens.length; cheatIndex++)
+				for (int cheatIndex = 0; cheatIndex < cheatCodes.length; cheatIndex++)
 				{
 					int matched;
 					// The code matches only when its keys are the newest entries of keyHistory,
 					// compared oldest first. A code longer than keyHistory (11 keys) would index
 					// below zero, so every code must be at most 11 keys long.
-					for (matched = 0; matched < numericTokens[cheatIndex].length && numericTokens[cheatIndex][matched] == keyHistory[keyHistory.length - numericTokens[cheatIndex].length + matched]; matched++);
-					if (matched == numericTokens[cheatIndex].length)
+					for (matched = 0; matched < cheatCodes[cheatIndex].length && cheatCodes[cheatIndex][matched] == keyHistory[keyHistory.length - cheatCodes[cheatIndex].length + matched]; matched++);
+					if (matched == cheatCodes[cheatIndex].length)
 					{
-						keyHintShown = 1;
-						switch (laneIndices[cheatIndex])
+						cheatUsed = 1;
+						switch (cheatActions[cheatIndex])
 						{
 							case 0:
-								toggleCheat = !toggleCheat;
+								infiniteLivesCheat = !infiniteLivesCheat;
 								break;
 							case 1:
 								keyPhase = 1;
@@ -746,14 +746,14 @@ public final class GameAssets
 								maxBonusCheat = true;
 								break;
 							case 4:
-								canCapture = true;
+								flatBonusCheat = true;
 								break;
 							case 5:
 								timeLeft = 1;
 								break;
 							case 6:
 								skipCheat = true;
-								keyHintShown = 0;
+								cheatUsed = 0;
 								enterState(3);
 								break;
 						}
@@ -809,13 +809,13 @@ public final class GameAssets
 						{
 							cheatLevel = digit;
 							startLevel(cheatLevel - 1);
-							needsRedraw = true;
+							ignoreNextKey = true;
 						} 
 						else if (cheatLevel > 0 && digit >= 0 && digit < 7)
 						{
 							cheatLevel = cheatLevel + digit;
 							startLevel(cheatLevel - 1);
-							needsRedraw = true;
+							ignoreNextKey = true;
 						} 
 						else
 						{
@@ -833,15 +833,15 @@ public final class GameAssets
 		// Keys go into the cheat history before the clock and redraw checks, so codes register
 		// even while the game ignores the press.
 		handleKeyCode(key);
-		if (frameCounter < 0)
+		if (layoutState < 0)
 		{
 			return;
 		}
-		// A level chosen by cheat sets needsRedraw. That key press is consumed here and does not
+		// A level chosen by cheat sets ignoreNextKey. That key press is consumed here and does not
 		// also act in the current state.
-		if (needsRedraw)
+		if (ignoreNextKey)
 		{
-			needsRedraw = false;
+			ignoreNextKey = false;
 			return;
 		}
 		switch (state)
@@ -854,13 +854,13 @@ public final class GameAssets
 				}
 				break;
 			case 1:
-				if (mode2 > 1)
+				if (playerPhase > 1)
 				{
 					return;
 				}
-				if (InputState.isPressed(key) && !autoPlay && mode2 == 0)
+				if (InputState.isPressed(key) && !drawArmed && playerPhase == 0)
 				{
-					autoPlay = true;
+					drawArmed = true;
 				}
 				break;
 			case 2:
@@ -945,7 +945,7 @@ public final class GameAssets
 
 	public static void update()
 	{
-		if (frameCounter < 0)
+		if (layoutState < 0)
 		{
 			if (idleFrames > 0)
 			{
@@ -953,9 +953,9 @@ public final class GameAssets
 			}
 			return;
 		}
-		// A negative score means a level is pending from startLevel. beginLevel runs only once
-		// idleFrames is positive, and it sets score back to 1 at its end.
-		if (score < 0)
+		// A negative levelLoadState means a level is pending from startLevel. beginLevel runs only once
+		// idleFrames is positive, and it sets levelLoadState back to 1 at its end.
+		if (levelLoadState < 0)
 		{
 			if (idleFrames > 0)
 			{
@@ -977,7 +977,7 @@ public final class GameAssets
 					}
 					updateState();
 					updateItems();
-					if (!finished && mode2 < 2)
+					if (!timeOutFreeze && playerPhase < 2)
 					{
 						int keyBits;
 						// Only one direction is taken per frame. If several direction bits are
@@ -1001,11 +1001,11 @@ public final class GameAssets
 						updatePlayer();
 						updateBullets();
 						updateSprites();
-						if (enemyCount > 0)
+						if (powerupCount > 0)
 						{
 							updateTimers();
 						}
-						if (pathActive)
+						if (pathBurning)
 						{
 							updatePath();
 						}
@@ -1025,7 +1025,7 @@ public final class GameAssets
 						bannerIndex++;
 						if (bannerIndex > 2)
 						{
-							finished = false;
+							timeOutFreeze = false;
 						}
 						bannerTick = 0;
 						return;
@@ -1038,11 +1038,11 @@ public final class GameAssets
 						if (activeUnits > 0)
 						{
 							int spare = 0;
-							for (int unit = 0; unit < bulletFlags.length; unit++)
+							for (int unit = 0; unit < unitFlags.length; unit++)
 							{
-								if ((bulletFlags[unit] & 1) != 0 && (bulletFlags[unit] >> 8 & 0xF) == 0)
+								if ((unitFlags[unit] & 1) != 0 && (unitFlags[unit] >> 8 & 0xF) == 0)
 								{
-									enemyStates[unit] = 0;
+									unitScores[unit] = 0;
 									setUnitState(unit, 1);
 								}
 							}
@@ -1062,12 +1062,12 @@ public final class GameAssets
 						}
 						// burstStep runs 0 to 32 and is mapped linearly onto the boss part's
 						// frames. For example, 9 frames at step 16 gives 8*16/32 = 4, which is
-						// then multiplied by probeStride.
-						int trailIndex = probeStride[columnCount] * ((actorLayerCounts[columnCount] - 1) * burstStep / 32);
+						// then multiplied by trailStride.
+						int trailIndex = trailStride[bossSize] * ((actorLayerCounts[bossSize] - 1) * burstStep / 32);
 						// The jitter is centred on the trail point. For an effect size e it ranges
 						// from -e/2 to e-1-e/2. bossEffect must be positive or the modulo fails.
-						int jitterX = Math.abs(random.nextInt()) % bossEffect[columnCount] - bossEffect[columnCount] / 2;
-						int jitterY = Math.abs(random.nextInt()) % bossEffect[columnCount] - bossEffect[columnCount] / 2;
+						int jitterX = Math.abs(random.nextInt()) % bossEffect[bossSize] - bossEffect[bossSize] / 2;
+						int jitterY = Math.abs(random.nextInt()) % bossEffect[bossSize] - bossEffect[bossSize] / 2;
 						spawnItem(trailX[0 * 24 + trailIndex] + jitterX, trailY[0 * 24 + trailIndex] + jitterY, 0, 0);
 						burstStep++;
 						return;
@@ -1087,7 +1087,7 @@ public final class GameAssets
 					default:
 						return;
 				}
-				// The burst starts only after every unit has finished. Until then, bullets and
+				// The burst starts only after every unit has finished. Until then, units and
 				// items keep updating.
 				if (activeUnits == 0)
 				{
@@ -1110,7 +1110,7 @@ public final class GameAssets
 			case 2:
 				if (bonusState == 0 && bonusFrames > 20)
 				{
-					if (percentWhole >= 80 && !canCapture)
+					if (percentWhole >= 80 && !flatBonusCheat)
 					{
 						if (completionMode == 1 || maxBonusCheat)
 						{
@@ -1158,7 +1158,7 @@ public final class GameAssets
 	}
 
 	/**
-	 * Each levelThresholds entry that the score passes gives one extra life, up to 9 lives.
+	 * Each extraLifeThresholds entry that the score passes gives one extra life, up to 9 lives.
 	 */
 	private static void addScore(int amount)
 	{
@@ -1172,9 +1172,9 @@ public final class GameAssets
 	private static int levelsForScore(int newScore)
 	{
 		int count = 0;
-		for (int i = 0; levelThresholds[i] >= 0; i++)
+		for (int i = 0; extraLifeThresholds[i] >= 0; i++)
 		{
-			if (points < levelThresholds[i] && newScore >= levelThresholds[i])
+			if (points < extraLifeThresholds[i] && newScore >= extraLifeThresholds[i])
 			{
 				count++;
 			}
@@ -1328,12 +1328,12 @@ public final class GameAssets
 	 */
 	private static int findTouchedBox(int x, int y, int n)
 	{
-		for (int cell = 0; cell < enemyCount; cell++)
+		for (int cell = 0; cell < powerupCount; cell++)
 		{
 			if ((effectFlags[cell] & 1) > 0 && (effectFlags[cell] >> 8 & 0xf) == 0)
 			{
-				int left = (positions[cell] >> 16 & 0xffff) - boundsRect[0];
-				int top = (positions[cell] & 0xffff) - boundsRect[1];
+				int left = (powerupPositions[cell] >> 16 & 0xffff) - boundsRect[0];
+				int top = (powerupPositions[cell] & 0xffff) - boundsRect[1];
 				if (x >= left - n && x < left + boundsRect[2] + n && y >= top - n && y < top + boundsRect[3] + n)
 				{
 					return cell;
@@ -1356,7 +1356,7 @@ public final class GameAssets
 		// The outline has corners 0 .. corners - 1, and its last point repeats the first.
 		int corners = laserPointCount - 1;
 		pathLength = 0;
-		pathActive = false;
+		pathBurning = false;
 		if (count < 2 || corners < 3 || path[0] == path[count - 1])
 		{
 			// A path that ends where it started cannot happen, because movePlayer refuses the step
@@ -1483,7 +1483,7 @@ public final class GameAssets
 			borderSegment = 0;
 		}
 		closingSegment = borderSegment;
-		pathFlash = 8;
+		outlineFlash = 8;
 
 		// The claimed part is cut into vertical slabs between its corners' x values. In each slab
 		// the horizontal edges crossing it, sorted by y, pair up into the rectangles inside the
@@ -1543,9 +1543,9 @@ public final class GameAssets
 
 		// The fill is counted in tenths of a percent of the claimable area, and capped at 100.
 		filledArea += claimedArea;
-		if (bossHpBudget > 0)
+		if (claimableArea > 0)
 		{
-			int tenths = Math.min(1000, filledArea * 1000 / bossHpBudget);
+			int tenths = Math.min(1000, filledArea * 1000 / claimableArea);
 			percentWhole = tenths / 10;
 			percentFraction = tenths % 10;
 		}
@@ -1553,10 +1553,10 @@ public final class GameAssets
 		// Closed powerup boxes of kinds 0 and 1 (the ones baked into the picture) in the claimed
 		// part are opened: action 6 picks their effect. Kind 2 boxes are left to updateUnit,
 		// whose stage 0 check finds them outside the outline and removes them.
-		for (int cell = 0; cell < enemyCount; cell++)
+		for (int cell = 0; cell < powerupCount; cell++)
 		{
 			if ((effectFlags[cell] & 1) > 0 && (effectFlags[cell] >> 4 & 0xf) < 2 && (effectFlags[cell] >> 8 & 0xf) == 0
-					&& isInsidePath(positions[cell] >> 16 & 0xffff, positions[cell] & 0xffff, claimed, 0, claimedSize))
+					&& isInsidePath(powerupPositions[cell] >> 16 & 0xffff, powerupPositions[cell] & 0xffff, claimed, 0, claimedSize))
 			{
 				updateUnit(cell, 6);
 			}
@@ -1564,12 +1564,12 @@ public final class GameAssets
 		// Units caught in the claimed part are destroyed for points, doubling as in the
 		// destroy-all effect: 1000, 2000, 4000 and so on.
 		int value = 1000;
-		for (int unit = 0; unit < bulletFlags.length; unit++)
+		for (int unit = 0; unit < unitFlags.length; unit++)
 		{
-			if ((bulletFlags[unit] & 1) != 0 && (bulletFlags[unit] >> 8 & 0xf) == 0
+			if ((unitFlags[unit] & 1) != 0 && (unitFlags[unit] >> 8 & 0xf) == 0
 					&& isInsidePath(spriteX[1 + unit], spriteY[1 + unit], claimed, 0, claimedSize))
 			{
-				enemyStates[unit] = value;
+				unitScores[unit] = value;
 				setUnitState(unit, 1);
 				value *= 2;
 			}
@@ -1612,23 +1612,23 @@ public final class GameAssets
 		// State -1 means enterState has not been called yet, so no case in update or onKeyPressed
 		// matches.
 		GameAssets.state = -1;
-		needsRedraw = false;
+		ignoreNextKey = false;
 		random = null;
 		tick = 0;
-		frameCounter = 0;
-		score = 0;
+		layoutState = 0;
+		levelLoadState = 0;
 		idleFrames = 0;
-		buttonMap = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
-		buttonSequence = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+		imageIndexMap = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
+		typeIndexMap = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8 };
 		originX = 0;
 		originY = 0;
-		boardX = 0;
+		runStartLevel = 0;
 		currentLevel = 0;
-		selectedIndex = -1;
+		loadedLevel = -1;
 		pointsX = 0;
 		pointsY = 0;
-		itemX = 0;
-		itemY = 0;
+		bestX = 0;
+		bestY = 0;
 		timeX = 0;
 		timeY = 0;
 		percentX = 0;
@@ -1636,7 +1636,7 @@ public final class GameAssets
 		livesX = 0;
 		livesY = 0;
 		pointsWidth = 0;
-		itemWidth = 0;
+		bestWidth = 0;
 		introTick = 0;
 		introStep = 0;
 		outroTick = 0;
@@ -1648,22 +1648,22 @@ public final class GameAssets
 		bonusCountdown = 0;
 		digitChars = new byte[] { (byte)'0', (byte)'1', (byte)'2', (byte)'3', (byte)'4', (byte)'5', (byte)'6', (byte)'7', (byte)'8', (byte)'9' };
 		keyHistory = new int[11];
-		laneIndices = null;
-		canCapture = false;
+		cheatActions = null;
+		flatBonusCheat = false;
 		maxBonusCheat = false;
 		skipCheat = false;
-		toggleCheat = false;
+		infiniteLivesCheat = false;
 		cheatEntryStep = 0;
 		spriteX = null;
 		spriteY = null;
 		spriteFlags = null;
 		spriteAttrs = null;
-		spriteStates = null;
+		spriteBehaviors = null;
 		playerX = 0;
 		playerY = 0;
 		timeLeft = 0;
 		lives = 0;
-		mode2 = 0;
+		playerPhase = 0;
 		moveAccumulator = 0;
 		actionMask = 0;
 		phaseTimer = 0;
@@ -1676,27 +1676,27 @@ public final class GameAssets
 		enemyType = 0;
 		activeUnits = 0;
 		maxUnits = 0;
-		bulletFlags = null;
-		enemyStates = null;
-		enemyFrames = null;
-		enemyOrder = null;
-		enemyQueueHead = 0;
-		enemyQueueTail = 0;
-		enemyQueueSize = 0;
-		columnCount = 0;
+		unitFlags = null;
+		unitScores = null;
+		itemFlags = null;
+		freeItemSlots = null;
+		itemHead = 0;
+		itemTail = 0;
+		itemCount = 0;
+		bossSize = 0;
 		trailX = null;
 		trailY = null;
-		shotSpeeds = null;
-		probeStride = null;
+		trailHeadings = null;
+		trailStride = null;
 		bossType = 0;
 		waveTimer = 0;
 		hitPoints = 0;
 		actorLayerCounts = null;
 		bossEffect = null;
-		spawnMode = 0;
-		spawnDelay = 0;
-		shotHead = 0;
-		shotTail = 0;
+		bulletType = 0;
+		homingDelay = 0;
+		nextWave = 0;
+		nextBurst = 0;
 		hazardData = null;
 		activeCount = 0;
 		chipFlags = null;
@@ -1707,10 +1707,10 @@ public final class GameAssets
 		laserPoints = null;
 		laserPointCount = 0;
 		powerupSet = 0;
-		enemyCount = 0;
-		positions = null;
+		powerupCount = 0;
+		powerupPositions = null;
 		effectFlags = null;
-		enemyPath = null;
+		powerupOutlines = null;
 		cellClips = null;
 		boundsRect = null;
 		effectAges = null;
@@ -1718,13 +1718,13 @@ public final class GameAssets
 		backBuffer = null;
 		graphics = null;
 		background = null;
-		iconImage = null;
-		digitSprite = null;
+		coverImage = null;
+		spriteSheet = null;
 		palette = null;
-		autoPlay = false;
-		finished = false;
+		drawArmed = false;
+		timeOutFreeze = false;
 		filledArea = 0;
-		bossHpBudget = 0;
+		claimableArea = 0;
 		percentWhole = 0;
 		percentFraction = 0;
 		points = 0;
@@ -1736,12 +1736,12 @@ public final class GameAssets
 		clearTick = -1;
 		burstStep = 0;
 		pendingLevel = 0;
-		pendingFlag = 0;
+		chosenLevel = 0;
 		saveData = null;
 		// These are paired offsets for up to 7 units, and the two tables must stay the same
 		// length.
 		offsetXTable = new int[] { 0, 8, 4, -4, -8, -4, 4 };
-		offsetTable = new int[] { 0, 0, 8, 8, 0, -8, -8 };
+		offsetYTable = new int[] { 0, 0, 8, 8, 0, -8, -8 };
 	}
 
 	/**
@@ -1771,40 +1771,40 @@ public final class GameAssets
 	 * which writes into its tail. Progress moves from 70 to 100 once loading ends.
 	 */
 	public static void initGame() {
-		soundPlayer = Display.displayManager;
+		soundPlayer = Display.soundPlayer;
 		screenState = Display.screenState;
 		frame = Display.gameFrame;
 		Display.setProgress(70);
 		textBuffer = new StringBuffer();
 		// Two bytes of persisted state, filled from the record store when one is present.
 		saveData = new byte[2];
-		pendingFlag = 0;
+		chosenLevel = 0;
 		loadSaveData();
 		loadSoundIds();
 		lastSoundTime = 0L;
-		laneIndices = new int[7];
-		laneIndices[0] = 0;
-		laneIndices[1] = 1;
-		laneIndices[2] = 2;
-		laneIndices[3] = 3;
-		laneIndices[4] = 4;
-		laneIndices[5] = 5;
-		laneIndices[6] = 6;
-		cornerX = new int[48];
-		cornerY = new int[48];
+		cheatActions = new int[7];
+		cheatActions[0] = 0;
+		cheatActions[1] = 1;
+		cheatActions[2] = 2;
+		cheatActions[3] = 3;
+		cheatActions[4] = 4;
+		cheatActions[5] = 5;
+		cheatActions[6] = 6;
+		particleX = new int[48];
+		particleY = new int[48];
 		particleFracX = new int[16];
 		particleFracY = new int[16];
 		spriteFlags = new int[41];
 		spriteX = new int[41];
 		spriteY = new int[41];
 		spriteSubSteps = new int[41];
-		cellX = new int[41];
-		cellY = new int[41];
-		orbitPos = new int[6];
-		enemyOrder = new int[30];
+		spriteFracX = new int[41];
+		spriteFracY = new int[41];
+		burnTrail = new int[6];
+		freeItemSlots = new int[30];
 		itemPositions = new int[30];
 		itemAges = new int[30];
-		enemyFrames = new int[30];
+		itemFlags = new int[30];
 		freeSlots = new int[30];
 		chipFlags = new int[30];
 		chipTimers = new int[30];
@@ -1829,36 +1829,36 @@ public final class GameAssets
 	 * A frame counter of -1 marks the game as not yet laid out.
 	 */
 	public static void resetState() {
-		frameCounter = -1;
+		layoutState = -1;
 		idleFrames = 0;
 	}
 
 	private static void layoutScreen() {
-		keyHintShown = 0;
+		cheatUsed = 0;
 		// The centring offsets are negative when the real screen is smaller than the 116x140
 		// virtual screen, so drawing is clipped evenly on both sides.
 		originX = (screenWidth - SCREEN_WIDTH) / 2;
 		originY = (screenHeight - SCREEN_HEIGHT) / 2;
 		pointsWidth = 42;
-		itemWidth = 48;
+		bestWidth = 48;
 		timeWidth = 24;
-		headerInset = 31;
-		mode = 12;
+		percentWidth = 31;
+		livesWidth = 12;
 		// With the widths set above, 48 + 42 + 10 = 100, so height is 116 and left equals originX.
-		int height = Math.max(SCREEN_WIDTH, itemWidth + pointsWidth + 10);
+		int height = Math.max(SCREEN_WIDTH, bestWidth + pointsWidth + 10);
 		int left = originX + (SCREEN_WIDTH - height) / 2;
 		int right = left + height;
-		itemX = left;
+		bestX = left;
 		pointsX = right - pointsWidth;
 		timeX = left;
-		livesX = right - mode;
+		livesX = right - livesWidth;
 		// For example, with originX 0 we get livesX = 116 - 12 = 104 and percentX = 0 + 24 + (104 - 0
 		// - 24 - 31) / 2 = 48.
-		percentX = timeX + timeWidth + (livesX - timeX - timeWidth - headerInset) / 2;
+		percentX = timeX + timeWidth + (livesX - timeX - timeWidth - percentWidth) / 2;
 		// The top edges sit 8 pixels above the virtual screen and the bottom edges 2 pixels below
 		// it.
 		pointsY = originY - 7 - 1;
-		itemY = pointsY;
+		bestY = pointsY;
 		timeY = originY + SCREEN_HEIGHT + 2;
 		percentY = timeY;
 		livesY = timeY;
@@ -1870,23 +1870,23 @@ public final class GameAssets
 			backBuffer = Image.createImage(SCREEN_WIDTH + 1, SCREEN_HEIGHT + 1);
 			graphics = backBuffer.getGraphics();
 		}
-		if (digitSprite == null) {
-			digitSprite = GraphicsUtil.loadImage("/game.png");
+		if (spriteSheet == null) {
+			spriteSheet = GraphicsUtil.loadImage("/game.png");
 		}
 		buildFrames();
 		buildPanels();
 		initScores();
-		// A positive pendingFlag resumes straight into that level; zero shows state 4.
-		boardX = pendingFlag;
-		if (pendingFlag > 0) {
-			startLevel(pendingFlag);
+		// A positive chosenLevel resumes straight into that level; zero shows state 4.
+		runStartLevel = chosenLevel;
+		if (chosenLevel > 0) {
+			startLevel(chosenLevel);
 		} else {
 			enterState(4);
 		}
 		pause(50);
 		// Key presses made while loading are cleared, so they do not act on the first frame.
 		InputState.keys = 0;
-		frameCounter = 1;
+		layoutState = 1;
 	}
 
 	private static void loadFontData() {
@@ -1899,21 +1899,21 @@ public final class GameAssets
 			// Each table is a count byte followed by that many entries, read in this fixed order;
 			// values are masked to 0..255. A count byte of 128 or more is negative and makes the
 			// array allocation throw.
-			fontWidths = new int[data[0]];
-			for (int idx = 0; idx < fontWidths.length; idx++) {
-				fontWidths[idx] = data[pos++] & 0xFF;
+			fontGlyphX = new int[data[0]];
+			for (int idx = 0; idx < fontGlyphX.length; idx++) {
+				fontGlyphX[idx] = data[pos++] & 0xFF;
 			}
 			fontOffsets = new int[data[pos++]];
 			for (int idx = 0; idx < fontOffsets.length; idx++) {
 				fontOffsets[idx] = data[pos++] & 0xFF;
 			}
-			fontHeights = new int[data[pos++]];
-			for (int idx = 0; idx < fontHeights.length; idx++) {
-				fontHeights[idx] = data[pos++] & 0xFF;
+			fontGlyphWidths = new int[data[pos++]];
+			for (int idx = 0; idx < fontGlyphWidths.length; idx++) {
+				fontGlyphWidths[idx] = data[pos++] & 0xFF;
 			}
-			fontSources = new int[data[pos++]];
-			for (int idx = 0; idx < fontSources.length; idx++) {
-				fontSources[idx] = data[pos++] & 0xFF;
+			fontCellHeights = new int[data[pos++]];
+			for (int idx = 0; idx < fontCellHeights.length; idx++) {
+				fontCellHeights[idx] = data[pos++] & 0xFF;
 			}
 		}
 	}
@@ -1955,18 +1955,18 @@ public final class GameAssets
 			for (int idx = 0; idx < randomDirs.length; idx++) {
 				randomDirs[idx] = data[pos++];
 			}
-			probeStride = null;
-			probeStride = new int[data[pos++]];
-			for (int idx = 0; idx < probeStride.length; idx++) {
-				probeStride[idx] = data[pos++];
+			trailStride = null;
+			trailStride = new int[data[pos++]];
+			for (int idx = 0; idx < trailStride.length; idx++) {
+				trailStride[idx] = data[pos++];
 			}
-			animFrames = null;
+			cycleColors = null;
 			// Three bytes per entry, packed as one 24-bit value
-			animFrames = new int[data[pos++] / 3];
-			for (int idx = 0; idx < animFrames.length; idx++) {
+			cycleColors = new int[data[pos++] / 3];
+			for (int idx = 0; idx < cycleColors.length; idx++) {
 				// Entries are built from three signed bytes, so a byte of 128 or more sign-extends
 				// to a negative int and its high bits spread into the shifted fields above it.
-				animFrames[idx] = (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
+				cycleColors[idx] = (data[pos++] << 16) | (data[pos++] << 8) | data[pos++];
 			}
 			byte count = data[pos++];
 			// The trailing bytes are written into boxData from index 68, so count must stay at 12
@@ -2024,9 +2024,9 @@ public final class GameAssets
 					effectLimits[idx] = 60 * effectLimits[idx] / 60;
 				}
 			}
-			effectDurations = new int[data[pos++]];
-			for (int idx = 0; idx < effectDurations.length; idx++) {
-				effectDurations[idx] = data[pos++];
+			nextEffectStates = new int[data[pos++]];
+			for (int idx = 0; idx < nextEffectStates.length; idx++) {
+				nextEffectStates[idx] = data[pos++];
 			}
 			actionWeights = new int[data[pos++]];
 			for (int idx = 0; idx < actionWeights.length; idx++) {
@@ -2148,7 +2148,7 @@ public final class GameAssets
 
 	/**
 	 * The image references are dropped so they can be collected before the menu is shown.
-	 * bossSprites must not be null here, or the loop throws.
+	 * actorImages must not be null here, or the loop throws.
 	 */
 	private static void releaseResources() {
 		stopSoundPlayback();
@@ -2159,41 +2159,41 @@ public final class GameAssets
 			extroTrackId = -1;
 		}
 		backBuffer = null;
-		digitSprite = null;
-		bulletImage = null;
-		enemyImage = null;
-		iconImage = null;
+		spriteSheet = null;
+		unitImage = null;
+		chipImage = null;
+		coverImage = null;
 		background = null;
 		for (int idx = 0; idx < actorImages.length; idx++) {
 			actorImages[idx] = null;
 		}
 		pause(50);
-		// The menu opens on entry 0 when the key hint was shown, on the stored value plus one when
-		// flagC is set, and otherwise on bulletFrameCount.
-		if (keyHintShown == 1) {
+		// The score recorded is 0 when a cheat was used, the best score plus one when
+		// skipCheat is set, and otherwise points.
+		if (cheatUsed == 1) {
 			Display.showMenu(true, 0);
 		} else if (skipCheat) {
 			Display.showMenu(true, GraphicsUtil.getHighScore(0) + 1);
 		} else {
 			Display.showMenu(true, points);
 		}
-		selectedIndex = -1;
+		loadedLevel = -1;
 	}
 
 	private static void updateState() {
 		// A phase ends when its timer reaches its length; a length of zero or less keeps the phase
 		// running with no limit.
-		if (phaseLengths[mode2] > 0 && phaseTimer == phaseLengths[mode2]) {
-			if (mode2 == 2) {
-				// Ending phase 2 uses up one stage unless toggleCheat is set, and dropping below
+		if (phaseLengths[playerPhase] > 0 && phaseTimer == phaseLengths[playerPhase]) {
+			if (playerPhase == 2) {
+				// Ending phase 2 uses up one stage unless infiniteLivesCheat is set, and dropping below
 				// zero switches to state 3 before the round is reset.
-				if (!toggleCheat) --lives;
+				if (!infiniteLivesCheat) --lives;
                 if (lives < 0) enterState(3);
 				resetRound();
 			}
 			setPhase(0);
 		}
-		switch (mode2) {
+		switch (playerPhase) {
 		case 0:
 			if ((actionMask & 4) == 0 &&
 			tick % 4 == 0 && timeLeft > 0) {
@@ -2201,7 +2201,7 @@ public final class GameAssets
 		    	if (timeLeft == 0) {
 		    		bannerIndex = 0;
 		    		bannerTick = 0;
-		    		finished = true;
+		    		timeOutFreeze = true;
 		    		return;
 		    	}
 		    }
@@ -2217,8 +2217,8 @@ public final class GameAssets
             		// The three corner slots per particle act as a short history that shifts by
             		// one every second frame, with slot 0 always holding the newest position.
             		for (j = 2; j > 0; j--) {
-                		cornerX[i * 3 + j] = cornerX[i * 3 + j - 1];
-                		cornerY[i * 3 + j] = cornerY[i * 3 + j - 1];
+                		particleX[i * 3 + j] = particleX[i * 3 + j - 1];
+                		particleY[i * 3 + j] = particleY[i * 3 + j - 1];
                 	}
             	}
             	// Fixed-point step: each of the 16 particles adds a sine sample, and the
@@ -2233,8 +2233,8 @@ public final class GameAssets
                 k = particleFracY[i] / 1000;
                 particleFracX[i] %= 1000;
         	    particleFracY[i] %= 1000;
-        	    cornerX[i * 3] += j;
-        	    cornerY[i * 3] += k;
+        	    particleX[i * 3] += j;
+        	    particleY[i * 3] += k;
             }
             if (update != 0) return;
 		} break;
@@ -2251,7 +2251,7 @@ public final class GameAssets
                 			j = 140;
                 			phaseTimer = 0;
                 			++animStep;
-                			playSoundEffect(changeMode);
+                			playSoundEffect(landEffectId);
                 		}
                 		break;
                 case 2: if (phaseTimer > 10) {
@@ -2278,7 +2278,7 @@ public final class GameAssets
         m = spriteFlags[0] >> 12 & 0xF;
         i = getDataOffset(0, 0);
         int j = spriteAttrs[0];
-        int k = spriteStates[0];
+        int k = spriteBehaviors[0];
         // Sub-steps are kept in tenths: state bit 0x10 takes the speed from speedTable by heading,
         // otherwise from the top byte of the attributes; for example, a speed of 25 gives 2 steps
         // this frame and carries 5.
@@ -2296,7 +2296,7 @@ public final class GameAssets
 		}
 		switch (stageMode) {
             case 0: moveSprite(0, j, k, 0, i, steps);
-		        shotSpeeds[0] = spriteFlags[0] >> 12 & 0xF;
+		        trailHeadings[0] = spriteFlags[0] >> 12 & 0xF;
 		        break;
 		    case 1: switch(bossType) {
 		        case 1:
@@ -2318,7 +2318,7 @@ public final class GameAssets
 			        		 setStageMode(3);
 		        	else {
 		                moveSprite(0, j, k, 0, i, steps);
-		                shotSpeeds[0] = spriteFlags[0] >> 12 & 0xF;
+		                trailHeadings[0] = spriteFlags[0] >> 12 & 0xF;
 		            }
 		        }
 		        break;
@@ -2328,18 +2328,18 @@ public final class GameAssets
 		         	for (int p = 95; p > 0; p--) {
 		             	trailX[p] = trailX[p - 1];
 		             	trailY[p] = trailY[p - 1];
-		             	shotSpeeds[p] = shotSpeeds[p - 1];
+		             	trailHeadings[p] = trailHeadings[p - 1];
 		         	}
 		    	}
 		    	waves = hazardData[1];
 		    	offset = hazardData[2];
-		    	if (stageSelection < 0) {
-		         	stageSelection = shotHead++;
+		    	if (waveIndex < 0) {
+		         	waveIndex = nextWave++;
 		         	burstIndex = -1;
-		         	shotTail = 0;
+		         	nextBurst = 0;
 		     	}
 		     	if (burstIndex < 0) {
-		         	burstIndex = shotTail++;
+		         	burstIndex = nextBurst++;
 		            waveTimer = 0;
 		            // hazardData layout: flags, wave count and burst count come first, then
 		            // (start, delay) pairs per burst, and each start points to a count followed by
@@ -2348,7 +2348,7 @@ public final class GameAssets
 		            int count = hazardData[start];
 		            // Flag 2 re-aims at the player on every burst; otherwise the aim is taken only
 		            // during the first wave.
-		            if ((hazardData[0] & 2) != 0 || stageSelection == 0)
+		            if ((hazardData[0] & 2) != 0 || waveIndex == 0)
 		                aimDirection = directionCode(x, y, playerX, playerY);
 		            for (int n = 0; n < count; n++) {
 		            	// With flag 1 the directions are offsets added to the aim and wrapped into
@@ -2357,7 +2357,7 @@ public final class GameAssets
 		                else m = hazardData[start + 1 + n];
 		                spawnSprite(x, y, m, 0);
 		            }
-		            spawnTimer = spawnDelay;
+		            homingTimer = homingDelay;
 		            if (bossType == 7 && activeUnits == 0) {
 		                m = getDataOffset(1, 0);
 		                if (boxData[m + 2] * boxData[m + 3] < boxData[i + 2] * boxData[i + 3])
@@ -2368,20 +2368,20 @@ public final class GameAssets
 		    	// A burst lasts until its delay entry has passed, then the next burst or wave
 		    	// starts, and after the last wave the stage moves on.
 		    	if (waveTimer++ > hazardData[4 + 2 * burstIndex]) {
-		    		 if (spawnMode == 2) {
+		    		 if (bulletType == 2) {
 		                 if (activeCount == 0) setStageMode(4);
 		                 else moveSprite(0, j, k, 0, i, steps);
 		                 break;
 		             }
-		             if (shotTail == offset) {
-		            	 if (shotHead == waves) {
+		             if (nextBurst == offset) {
+		            	 if (nextWave == waves) {
 		                     // The final wave ends only once the sprite is back on the last
 		                     // sampled trail point.
-		                     if (spriteX[0] == trailX[0 + (actorLayerCounts[columnCount] - 1) * probeStride[columnCount]] &&
-		                         spriteY[0] == trailY[0 + (actorLayerCounts[columnCount] - 1) * probeStride[columnCount]])
+		                     if (spriteX[0] == trailX[0 + (actorLayerCounts[bossSize] - 1) * trailStride[bossSize]] &&
+		                         spriteY[0] == trailY[0 + (actorLayerCounts[bossSize] - 1) * trailStride[bossSize]])
 		                         setStageMode(4);
 		                 }
-		                 else stageSelection = -1;
+		                 else waveIndex = -1;
 		             }
 		            else burstIndex = -1;
 		     	}
@@ -2401,7 +2401,7 @@ public final class GameAssets
 		default: offset = steps;
 		    }
        		moveSprite(0, j, k, 0, i, offset);
-       		shotSpeeds[0] = spriteFlags[0] >> 12 & 0xF;
+       		trailHeadings[0] = spriteFlags[0] >> 12 & 0xF;
        		break;
 		}
 	}
@@ -2413,16 +2413,16 @@ public final class GameAssets
 		    int m = 0;
 		    int n = 0;
 		    if (activeUnits == 0) return;
-		    for (i = 0; i < bulletFlags.length; i++) {
-		        if ((bulletFlags[i] & 1) != 0) {
-		            m = bulletFlags[i] >> 8 & 0xF;
-		            if (bulletLimits[m] > 0 && bulletAges[i] > bulletLimits[m])
-		                setUnitState(i, dirXTable[m]);
+		    for (i = 0; i < unitFlags.length; i++) {
+		        if ((unitFlags[i] & 1) != 0) {
+		            m = unitFlags[i] >> 8 & 0xF;
+		            if (unitAgeLimits[m] > 0 && unitAges[i] > unitAgeLimits[m])
+		                setUnitState(i, nextUnitStates[m]);
 		            if ((actionMask & 2) > 0) continue;
 		            m = spriteFlags[1 + i] >> 12 & 0xF;
 		            j = getDataOffset(1, i);
 		            k = spriteAttrs[1];
-		            n = spriteStates[1];
+		            n = spriteBehaviors[1];
 		            if ((n & 0x10) > 0) spriteSubSteps[1 + i] += speedTable[m];
 		            else spriteSubSteps[1 + i] += k >> 24 & 0xFF;
 		            m = spriteSubSteps[1 + i] / 10;
@@ -2440,11 +2440,11 @@ public final class GameAssets
 		    spriteX[11 + i] = j;
 		    spriteY[11 + i] = k;
 		    // Sprite flags hold the active bit in bit 0, the kind in bits 8 to 11 and the heading
-		    // in bits 12 to 15; kind 0 counts toward activeCount when spawnMode is 2.
+		    // in bits 12 to 15; kind 0 counts toward activeCount when bulletType is 2.
 		    spriteFlags[11 + i] = 1 | n << 8 | m << 12;
 		    chipFlags[i] = 1 | n << 8;
 		    chipTimers[i] = 0;
-		    if (spawnMode == 2 && n == 0) activeCount++;
+		    if (bulletType == 2 && n == 0) activeCount++;
 
 		    chipHead = (chipHead + 1) % freeSlots.length;
 		    chipCount++;
@@ -2457,7 +2457,7 @@ public final class GameAssets
 		if ((chipFlags[ownerId] & 1) != 0) {
 	    	freeSlots[chipTail] = ownerId;
 	        chipTail = (chipTail + 1) % freeSlots.length;
-	        if (spawnMode == 2 && (chipFlags[ownerId] >> 8 & 0xF) == 0)
+	        if (bulletType == 2 && (chipFlags[ownerId] >> 8 & 0xF) == 0)
 	            activeCount--;
 			chipFlags[ownerId] = 0;
 	        chipCount--;
@@ -2488,10 +2488,10 @@ public final class GameAssets
 		    if ((chipFlags[i] & 1) != 0) {
 		        j = chipFlags[i] >> 8 & 0xF;
 		        // While bit 2 is set, kind-0 sprites stay frozen but player shots keep moving.
-		        if (finished || ((actionMask & 2) > 0 && j == 0)) continue;
+		        if (timeOutFreeze || ((actionMask & 2) > 0 && j == 0)) continue;
 		        k = getDataOffset(2 + j, i);
 		        m = spriteAttrs[2 + j];
-		        n = spriteStates[2 + j];
+		        n = spriteBehaviors[2 + j];
 		        spriteSubSteps[11 + i] += m >> 24 & 0xFF;
 		        j = spriteSubSteps[11 + i] / 10;
 		        spriteSubSteps[11 + i] %= 10;
@@ -2515,36 +2515,36 @@ public final class GameAssets
 	}
 
 	private static void spawnItem(int j, int k, int n, int m) {
-		if (enemyQueueSize == enemyOrder.length) return;
-		int i = enemyOrder[enemyQueueHead];
+		if (itemCount == freeItemSlots.length) return;
+		int i = freeItemSlots[itemHead];
 		// Coordinates must fit in 16 bits each, since they are packed into one int.
 		itemPositions[i] = j << 16 | k;
-		enemyQueueHead = (enemyQueueHead + 1) % enemyOrder.length;
-		enemyFrames[i] = 0;
+		itemHead = (itemHead + 1) % freeItemSlots.length;
+		itemFlags[i] = 0;
 		// A kind of zero or less leaves bits 16 and up clear.
-		if (m > 0) enemyFrames[i] |= m << 16;
-		enemyFrames[i] |= n << 8 | 1;
+		if (m > 0) itemFlags[i] |= m << 16;
+		itemFlags[i] |= n << 8 | 1;
 		itemAges[i] = 0;
-		enemyQueueSize++;
+		itemCount++;
 
 	}
 
 	private static void removeItem(int ownerId) {
 		// removeItem does not check the active bit, so each item must be removed only once or the
 		// free ring will be corrupted.
-		enemyOrder[enemyQueueTail] = ownerId;
-		enemyQueueTail = (enemyQueueTail + 1) % enemyOrder.length;
-		enemyFrames[ownerId] = 0;
-		enemyQueueSize--;
+		freeItemSlots[itemTail] = ownerId;
+		itemTail = (itemTail + 1) % freeItemSlots.length;
+		itemFlags[ownerId] = 0;
+		itemCount--;
 
 	}
 	private static void updateItems() {
 		int i = 0;
 		int n = 0;
-		if (enemyQueueSize == 0) return;
-		for (i = 0; i < enemyFrames.length; i++) {
-		    if ((enemyFrames[i] & 1) != 0) {
-		        n = enemyFrames[i] >> 8 & 0xF;
+		if (itemCount == 0) return;
+		for (i = 0; i < itemFlags.length; i++) {
+		    if ((itemFlags[i] & 1) != 0) {
+		        n = itemFlags[i] >> 8 & 0xF;
 		        // A lifetime of zero or less means the item never expires.
 		        if (itemLifetimes[n] > 0 && itemAges[i] > itemLifetimes[n])
 		            removeItem(i);
@@ -2562,46 +2562,46 @@ public final class GameAssets
 		int t = 0;
 		int fromX = 0;
 		int fromY = 0;
-		// A negative moveRemain is a start delay that counts up by one each call.
-		if (moveRemain < 0) { ++moveRemain; return; }
+		// A negative burnSteps is a start delay that counts up by one each call.
+		if (burnSteps < 0) { ++burnSteps; return; }
 	    if ((actionMask & 2) > 0) return;
 	    // The player's current position is written as the final path point, so the follower heads
 	    // toward it.
 	    path[pathLength] = playerX << 16 | playerY;
 	    for (i = 0; i < 8; i++) {
-	        // The orbit history shifts only on even steps, so each trailing slot is spaced two
+	        // The burn trail shifts only on even steps, so each trailing slot is spaced two
 	        // moves behind the one in front of it.
-	        if (moveRemain % 2 == 0)
-	        	for (j = orbitPos.length - 2; j >= 0; j--)
-	        		orbitPos[j + 1] = orbitPos[j];
-	        k = orbitPos[0] >> 16 & 0xFFFF;
-	        m = orbitPos[0] & 0xFFFF;
-	        fromX = path[historyBase] >> 16 & 0xFFFF;
-	        fromY = path[historyBase] & 0xFFFF;
-	        n = path[historyBase + 1] >> 16 & 0xFFFF;
-	        p = path[historyBase + 1] & 0xFFFF;
+	        if (burnSteps % 2 == 0)
+	        	for (j = burnTrail.length - 2; j >= 0; j--)
+	        		burnTrail[j + 1] = burnTrail[j];
+	        k = burnTrail[0] >> 16 & 0xFFFF;
+	        m = burnTrail[0] & 0xFFFF;
+	        fromX = path[burnSegment] >> 16 & 0xFFFF;
+	        fromY = path[burnSegment] & 0xFFFF;
+	        n = path[burnSegment + 1] >> 16 & 0xFFFF;
+	        p = path[burnSegment + 1] & 0xFFFF;
 	        // Direction -1 means it must be chosen again from the segment; a vertical difference
 	        // overrides a horizontal one.
-	        if (direction < 0) {
-	            if (fromX < n) direction = 1;
-	            else if (n < fromX) direction = 3;
-	            if (fromY < p) direction = 2;
-	            else if (p < fromY) direction = 0;
+	        if (burnDirection < 0) {
+	            if (fromX < n) burnDirection = 1;
+	            else if (n < fromX) burnDirection = 3;
+	            if (fromY < p) burnDirection = 2;
+	            else if (p < fromY) burnDirection = 0;
 	        }
-	        q = k + dirDx[direction];
-	        t = m + dirDy[direction];
+	        q = k + dirDx[burnDirection];
+	        t = m + dirDy[burnDirection];
 	        if (q == playerX && t == playerY) {
 	            setPhase(2);
-	            pathActive = false;
+	            pathBurning = false;
 	            return;
 	        }
 	        // leaving the current segment moves on to the next one
 	        else if ((fromX - q) * (n - q) > 0 || (fromY - t) * (p - t) > 0) {
-	            historyBase++;
-	            direction = -1;
+	            burnSegment++;
+	            burnDirection = -1;
 	        }
-	        else orbitPos[0] = q << 16 | t;
-	        moveRemain++;
+	        else burnTrail[0] = q << 16 | t;
+	        burnSteps++;
 	    }
 
 	}
@@ -2610,12 +2610,12 @@ public final class GameAssets
 		int i = 0;
 		int k = 0;
 		int l = 0;
-		if (finished) return;
+		if (timeOutFreeze) return;
 	    for (i = 0; i < effectFlags.length; i++) {
 	        if ((effectFlags[i] & 1) > 0) {
 	            k = effectFlags[i] >> 8 & 0xF;
 	            if (effectLimits[k] > 0 && effectAges[i] > effectLimits[k])
-	                updateUnit(i, effectDurations[k]);
+	                updateUnit(i, nextEffectStates[k]);
 	            else
 	            {
 	            	l = effectFlags[i] >> 12 & 0xF;
@@ -2633,7 +2633,7 @@ public final class GameAssets
     
     /**
      * Moves the player up to this frame's step count, 2 units per step, in the given direction. It
-     * follows the border in mode2 0, draws a path in mode2 1, and checks hits against the player
+     * follows the border in playerPhase 0, draws a path in playerPhase 1, and checks hits against the player
      * box after each step.
      */
     private static void movePlayer(int direction)
@@ -2661,11 +2661,11 @@ public final class GameAssets
             int nextX = playerX + dirDx[facing] * 2;
             int nextY = playerY + dirDy[facing] * 2;
             // A step into an enemy box is cancelled together with the rest of this frame's steps.
-            if(enemyCount > 0 && findTouchedBox(nextX, nextY, 0) >= 0)
+            if(powerupCount > 0 && findTouchedBox(nextX, nextY, 0) >= 0)
             {
                 return;
             }
-            switch(mode2)
+            switch(playerPhase)
             {
                 case 0:
                 {
@@ -2698,7 +2698,7 @@ public final class GameAssets
                             playerY = nextY;
                             borderSegment = crossing;
                         }
-                        else if(isInsidePath(midX, midY, laserPoints, 0, laserPointCount) && autoPlay)
+                        else if(isInsidePath(midX, midY, laserPoints, 0, laserPointCount) && drawArmed)
                         {
                             // A two-point path is a straight cut from one border segment to
                             // another. It is closed at once instead of being traced in phase 1.
@@ -2713,7 +2713,7 @@ public final class GameAssets
                             finished = 1;
                         }
                     }
-                    else if(autoPlay)
+                    else if(drawArmed)
                     {
                         // Leaving the border is allowed only into the inside of the current
                         // outline. Stepping outward returns without moving.
@@ -2776,10 +2776,10 @@ public final class GameAssets
                         }
                         else if(pathSegment >= pathLength - 2)
                         {
-                            if(pathActive)
+                            if(pathBurning)
                             {
-                                int orbitX = orbitPos[0] >> 16 & 65535;
-                                int orbitY = orbitPos[0] & 65535;
+                                int orbitX = burnTrail[0] >> 16 & 65535;
+                                int orbitY = burnTrail[0] & 65535;
                                 // If the orbit point lies between the old and the new position on
                                 // both axes, the player is caught on it and the move ends in phase
                                 // 2.
@@ -2820,15 +2820,15 @@ public final class GameAssets
                 default:
                     break;
             }
-            // Bullets, chips and boss parts hurt the player only while drawing (mode2 1) or while
+            // Units, chips and boss parts hurt the player only while drawing (playerPhase 1) or while
             // the alarm is active. Sliding along the border is otherwise immune.
-            if(mode2 == 1 || alarmActive)
+            if(playerPhase == 1 || alarmActive)
             {
-                for(int bullet = 0; bullet < bulletFlags.length; bullet++)
+                for(int bullet = 0; bullet < unitFlags.length; bullet++)
                 {
-                    if((bulletFlags[bullet] & 1) != 0)
+                    if((unitFlags[bullet] & 1) != 0)
                     {
-                        int bulletState = bulletFlags[bullet] >> 8 & 15;
+                        int bulletState = unitFlags[bullet] >> 8 & 15;
                         if(bulletState != 0)
                         {
                             continue;
@@ -2860,16 +2860,16 @@ public final class GameAssets
                 }
                 int trailIndex = 0;
                 int offset = getDataOffset(0, 0);
-                // Boss parts are sampled from the trail history every probeStride[columnCount]
-                // entries. There are actorLayerCounts[columnCount] of them.
-                for(int part = 0; part < actorLayerCounts[columnCount]; part++)
+                // Boss parts are sampled from the trail history every trailStride[bossSize]
+                // entries. There are actorLayerCounts[bossSize] of them.
+                for(int part = 0; part < actorLayerCounts[bossSize]; part++)
                 {
                     if(rectsOverlap(trailX[0 + trailIndex] - boxData[offset + 0], trailY[0 + trailIndex] - boxData[offset + 1], boxData[offset + 2], boxData[offset + 3], playerX - playerBox[0], playerY - playerBox[1], playerBox[2], playerBox[3]))
                     {
                         setPhase(2);
                         return;
                     }
-                    trailIndex += probeStride[columnCount];
+                    trailIndex += trailStride[bossSize];
                 }
             }
             // A closed outline or an abandoned path ends this frame's remaining steps, so the
@@ -2918,14 +2918,14 @@ public final class GameAssets
             {
                 // Headings 0, 4, 8 and 12 give pure vertical or horizontal motion. Offsetting the
                 // table by 4 turns its sine column into the matching cosine for x.
-                cellX[slot] += sineTable[(heading + 4) % 16];
-                cellY[slot] += sineTable[heading];
+                spriteFracX[slot] += sineTable[(heading + 4) % 16];
+                spriteFracY[slot] += sineTable[heading];
                 // Sub-unit motion is accumulated in thousandths. For example, a value of 766 per
                 // step moves one unit on the second step and leaves 532.
-                int stepX = cellX[slot] / 1000;
-                cellX[slot] %= 1000;
-                int stepY = cellY[slot] / 1000;
-                cellY[slot] %= 1000;
+                int stepX = spriteFracX[slot] / 1000;
+                spriteFracX[slot] %= 1000;
+                int stepY = spriteFracY[slot] / 1000;
+                spriteFracY[slot] %= 1000;
                 if(stepX != 0 || stepY != 0)
                 {
                     int newX = x + stepX;
@@ -2934,7 +2934,7 @@ public final class GameAssets
                     int top = newY - boxData[box + 1];
                     int hit = -1;
                     boolean blocked = false;
-                    if(mode2 == 1 && (collisionMask & 2) != 0)
+                    if(playerPhase == 1 && (collisionMask & 2) != 0)
                     {
                         // The player's position is written just past the path as a temporary end
                         // point, so the live segment being drawn also counts as a hit.
@@ -2958,7 +2958,7 @@ public final class GameAssets
                     }
                     if(!blocked && (collisionMask & 8) != 0)
                     {
-                        if(kind == 2 && spawnTimer < 0)
+                        if(kind == 2 && homingTimer < 0)
                         {
                             int dx = newX - playerX;
                             int dy = newY - playerY;
@@ -2969,7 +2969,7 @@ public final class GameAssets
                                 chipFlags[index] |= 2;
                             }
                         }
-                        if((mode2 == 1 || alarmActive) && rectsOverlap(playerX - playerBox[0], playerY - playerBox[1], playerBox[2], playerBox[3], left, top, width, height))
+                        if((playerPhase == 1 || alarmActive) && rectsOverlap(playerX - playerBox[0], playerY - playerBox[1], playerBox[2], playerBox[3], left, top, width, height))
                         {
                             setPhase(2);
                             if(kind < 2)
@@ -2987,19 +2987,19 @@ public final class GameAssets
                             blocked = true;
                         }
                     }
-                    if(!blocked && (collisionMask & 4) > 0 && enemyCount > 0)
+                    if(!blocked && (collisionMask & 4) > 0 && powerupCount > 0)
                     {
                         for(int effect = 0; effect < effectFlags.length; effect++)
                         {
                             if((effectFlags[effect] & 1) > 0)
                             {
                                 int effectState = effectFlags[effect] >> 8 & 15;
-                                if(effectState == 0 && (hit = findSegmentHit(x, y, newX, newY, box, enemyPath, effect * 5, 5, false)) >= 0)
+                                if(effectState == 0 && (hit = findSegmentHit(x, y, newX, newY, box, powerupOutlines, effect * 5, 5, false)) >= 0)
                                 {
-                                    int segmentStartX = enemyPath[hit] >> 16 & 65535;
-                                    hitStartY = enemyPath[hit] & 65535;
-                                    int segmentEndX = enemyPath[hit + 1] >> 16 & 65535;
-                                    hitEndY = enemyPath[hit + 1] & 65535;
+                                    int segmentStartX = powerupOutlines[hit] >> 16 & 65535;
+                                    hitStartY = powerupOutlines[hit] & 65535;
+                                    int segmentEndX = powerupOutlines[hit + 1] >> 16 & 65535;
+                                    hitEndY = powerupOutlines[hit + 1] & 65535;
                                     if(kind == 2)
                                     {
                                         int chipType;
@@ -3023,10 +3023,10 @@ public final class GameAssets
                     }
                     if(!blocked && (collisionMask & 16) != 0)
                     {
-                        for(int bullet = 0; bullet < bulletFlags.length; bullet++)
+                        for(int bullet = 0; bullet < unitFlags.length; bullet++)
                         {
                             int bulletState;
-                            if((bulletFlags[bullet] & 1) != 0 && (bulletState = bulletFlags[bullet] >> 8 & 15) == 0)
+                            if((unitFlags[bullet] & 1) != 0 && (bulletState = unitFlags[bullet] >> 8 & 15) == 0)
                             {
                                 int bulletX = spriteX[1 + bullet];
                                 int bulletY = spriteY[1 + bullet];
@@ -3037,9 +3037,9 @@ public final class GameAssets
                                 int bulletHeight = boxData[offset + 3];
                                 if(rectsOverlap(bulletLeft, bulletTop, bulletWidth, bulletHeight, left, top, width, height))
                                 {
-                                    // A bullet hit by this sprite is put into state 1 with
-                                    // enemyStates set to 1000.
-                                    enemyStates[bullet] = 1000;
+                                    // A unit hit by this sprite is put into state 1 with
+                                    // unitScores set to 1000.
+                                    unitScores[bullet] = 1000;
                                     setUnitState(bullet, 1);
                                     if(kind == 2)
                                     {
@@ -3072,7 +3072,7 @@ public final class GameAssets
                     if(!blocked && (collisionMask & 32) != 0)
                     {
                         int offset = getDataOffset(0, 0);
-                        for(int part = 0; part < actorLayerCounts[columnCount]; part++)
+                        for(int part = 0; part < actorLayerCounts[bossSize]; part++)
                         {
                             int partX = trailX[trailIndex + 0];
                             int partY = trailY[trailIndex + 0];
@@ -3080,7 +3080,7 @@ public final class GameAssets
                             int partTop = partY - boxData[offset + 1];
                             int partWidth = boxData[offset + 2];
                             int partHeight = boxData[offset + 3];
-                            trailIndex += probeStride[columnCount];
+                            trailIndex += trailStride[bossSize];
                             if(kind == 2 && (behavior & 4) > 0)
                             {
                                 if((chipFlags[index] & 2) > 0)
@@ -3134,10 +3134,10 @@ public final class GameAssets
                     {
                         if(kind == 1)
                         {
-                            enemyAnimTimer[index]++;
-                            if(enemyType == 7 && enemyAnimTimer[index] == 5)
+                            unitBounceCount[index]++;
+                            if(enemyType == 7 && unitBounceCount[index] == 5)
                             {
-                                enemyStates[index] = 0;
+                                unitScores[index] = 0;
                                 setUnitState(index, 1);
                                 return;
                             }
@@ -3220,7 +3220,7 @@ public final class GameAssets
                     {
                         trailX[0] = x;
                         trailY[0] = y;
-                        shotSpeeds[0] = heading;
+                        trailHeadings[0] = heading;
                         // The trail keeps the last 96 positions and headings of kind 0, newest
                         // first. Slot 0 is written before the shift, so slots 0 and 1 both hold
                         // the latest point.
@@ -3228,15 +3228,15 @@ public final class GameAssets
                         {
                             trailX[trail] = trailX[trail - 1];
                             trailY[trail] = trailY[trail - 1];
-                            shotSpeeds[trail] = shotSpeeds[trail - 1];
+                            trailHeadings[trail] = trailHeadings[trail - 1];
                         }
                         patrolDistance += Math.abs(stepX) + Math.abs(stepY);
                     }
                 }
             }
-            // After levelCount units of travel, the patrol tries to shrink one column, or else to
+            // After patrolDistanceLimit units of travel, the patrol tries to shrink one column, or else to
             // grow one.
-            if(kind == 0 && patrolDistance > levelCount)
+            if(kind == 0 && patrolDistance > patrolDistanceLimit)
             {
                 measureClearance(spriteX[0], spriteY[0]);
                 if(!retreatPatrol(x, y))
@@ -3246,18 +3246,18 @@ public final class GameAssets
             }
             spriteX[slot] = x;
             spriteY[slot] = y;
-            // In modes 0 and 1, behaviour bit 1 << mode2 turns on aiming toward the player every
+            // In modes 0 and 1, behaviour bit 1 << playerPhase turns on aiming toward the player every
             // aimInterval frames. Otherwise bit 8 rotates the heading every turnInterval frames.
-            if(mode2 < 2 && (behavior & 1 << mode2) != 0)
+            if(playerPhase < 2 && (behavior & 1 << playerPhase) != 0)
             {
                 if(tick % aimInterval == 0)
                 {
                     if(kind == 2)
                     {
-                        // spawnTimer counts down on each aim tick. Chips start homing once it
+                        // homingTimer counts down on each aim tick. Chips start homing once it
                         // drops below 0, and after 100 more ticks they also set flag 2.
-                        spawnTimer--;
-                        if(spawnTimer < 0)
+                        homingTimer--;
+                        if(homingTimer < 0)
                         {
                             if((behavior & 4) > 0 && (chipFlags[index] & 2) > 0)
                             {
@@ -3266,7 +3266,7 @@ public final class GameAssets
                             else
                             {
                                 heading = stepToward(heading, directionCode(x, y, playerX, playerY));
-                                if(spawnTimer < -100)
+                                if(homingTimer < -100)
                                 {
                                     chipFlags[index] |= 2;
                                 }
@@ -3307,22 +3307,22 @@ public final class GameAssets
     private static boolean retreatPatrol(int x, int y)
     {
         boolean retreated = false;
-        if(columnCount > 0 && clearance > bossSpeedTable[columnCount])
+        if(bossSize > 0 && clearance > clearanceThresholds[bossSize])
         {
             if(++backtrackCounter > 12)
             {
-                int offset = 0 + 4 * (columnCount - 1);
+                int offset = 0 + 4 * (bossSize - 1);
                 if(findSegmentHit(x, y, x, y, offset, laserPoints, 0, laserPointCount, true) < 0)
                 {
                     boolean free = true;
-                    if(enemyCount > 0)
+                    if(powerupCount > 0)
                     {
                         for(int effect = 0; effect < effectFlags.length; effect++)
                         {
                             if((effectFlags[effect] & 1) > 0)
                             {
                                 int effectState = effectFlags[effect] >> 8 & 15;
-                                if(effectState == 0 && findSegmentHit(x, y, x, y, offset, enemyPath, effect * 5, 5, true) >= 0)
+                                if(effectState == 0 && findSegmentHit(x, y, x, y, offset, powerupOutlines, effect * 5, 5, true) >= 0)
                                 {
                                     free = false;
                                 }
@@ -3333,7 +3333,7 @@ public final class GameAssets
                     {
                         // The entries past the new tail are filled with the tail position, so
                         // parts added later start from there.
-                        int tailIndex = probeStride[columnCount] * (actorLayerCounts[columnCount] - 1);
+                        int tailIndex = trailStride[bossSize] * (actorLayerCounts[bossSize] - 1);
                         int tailX = trailX[tailIndex];
                         int tailY = trailY[tailIndex];
                         for(int trail = tailIndex; trail < trailX.length; trail++)
@@ -3341,7 +3341,7 @@ public final class GameAssets
                             trailX[trail] = tailX;
                             trailY[trail] = tailY;
                         }
-                        columnCount--;
+                        bossSize--;
                         backtrackCounter = 0;
                         patrolDistance = 0;
                         retreated = true;
@@ -3360,13 +3360,13 @@ public final class GameAssets
     private static boolean advancePatrol()
     {
         boolean advanced = false;
-        if(columnCount < bossPartCount - 1)
+        if(bossSize < bossPartCount - 1)
         {
-            if(clearance < bossSpeedTable[columnCount + 1])
+            if(clearance < clearanceThresholds[bossSize + 1])
             {
                 if(--backtrackCounter < -12)
                 {
-                    columnCount++;
+                    bossSize++;
                     backtrackCounter = 0;
                     patrolDistance = 0;
                     advanced = true;
@@ -3491,7 +3491,7 @@ public final class GameAssets
      */
     private static void startSegmentMove(int x, int y, int segmentIndex) {
         // A move already running is left alone until it ends.
-        if (pathActive) {
+        if (pathBurning) {
             return;
         }
         int scratch0 = 0;
@@ -3510,15 +3510,15 @@ public final class GameAssets
             return;
         }
         int packed = (nx << 16) | ny;
-        historyBase = segmentIndex;
-        // Every orbit slot starts at the snapped point so the trail has no stale positions from an
+        burnSegment = segmentIndex;
+        // Every burnTrail slot starts at the snapped point so the trail has no stale positions from an
         // earlier move.
-        for (int i = 0; i < orbitPos.length; i++) {
-            orbitPos[i] = packed;
+        for (int i = 0; i < burnTrail.length; i++) {
+            burnTrail[i] = packed;
         }
-        direction = -1;
-        moveRemain = -4;
-        pathActive = true;
+        burnDirection = -1;
+        burnSteps = -4;
+        pathBurning = true;
     }
 
     // Segments are axis-aligned; the result is packed as x << 16 | y.
@@ -3569,15 +3569,15 @@ public final class GameAssets
                     soundPlayer.stopTrack(introTrackId);
                     introTrackId = EV_NONE;
                 }
-                playSoundEffect(menuEffectId);
+                playSoundEffect(playStartEffectId);
                 break;
             case 2:
                 bonusIndex = -1;
                 bonusState = 0;
                 bonusFrames = 0;
-                // Bonus handling counts down STAGE_INTRO_FRAMES (24) frames before starting;
+                // Bonus handling counts down BONUS_COUNTDOWN_FRAMES (24) frames before starting;
                 // bonusIndex -1 means no entry is chosen yet.
-                bonusCountdown = STAGE_INTRO_FRAMES;
+                bonusCountdown = BONUS_COUNTDOWN_FRAMES;
                 playSoundEffect(jinSoundId2);
                 break;
             case 3:
@@ -3603,7 +3603,7 @@ public final class GameAssets
                 outroTick = 0;
                 outroStep = 0;
                 initTextLayout(ScreenState.getString("ve"), 116, 46);
-                cursorImage = GraphicsUtil.loadImage("/extro.png");
+                extroImage = GraphicsUtil.loadImage("/extro.png");
                 extroTrackId = resolveSoundId(extroTrackId, "/bgm_04.mid");
                 loadExtroSequence();
                 break;
@@ -3613,9 +3613,9 @@ public final class GameAssets
                 initTextLayout(ScreenState.getString("c"), 116, 96);
                 break;
             case 7:
-                // State 7 is recorded only when boardX is zero; otherwise control passes to
+                // State 7 is recorded only when runStartLevel is zero; otherwise control passes to
                 // state 5, which records itself, so the return skips overwriting it.
-                if (boardX != 0) {
+                if (runStartLevel != 0) {
                     enterState(5);
                     return;
                 }
@@ -3657,18 +3657,18 @@ public final class GameAssets
         int phaseValue = newPhase;
         phaseTimer = 0;
         // phaseTimer restarts on every phase change, including re-entering the same phase.
-        if (hasTarget) {
+        if (soundBlocked) {
             stopSoundPlayback();
         }
         switch (newPhase) {
             case 0:
-                autoPlay = false;
-                pathActive = false;
-                for (int i = 0; i < bulletFlags.length; i++) {
-                    int kind = (bulletFlags[i] >> 8) & 0xF;
+                drawArmed = false;
+                pathBurning = false;
+                for (int i = 0; i < unitFlags.length; i++) {
+                    int kind = (unitFlags[i] >> 8) & 0xF;
                     // Bit 0 marks an active unit and bits 8 to 11 hold its state; active units in
                     // state 0 get sprite flag bit 0 set.
-                    if ((bulletFlags[i] & 1) != 0 && kind == 0) {
+                    if ((unitFlags[i] & 1) != 0 && kind == 0) {
                         spriteFlags[1 + i] = (spriteFlags[1 + i] | 1);
                     }
                 }
@@ -3679,29 +3679,29 @@ public final class GameAssets
                 pathLength = 1;
                 break;
             case 2:
-                for (int i = 0; i < SPAWN_WAVE_SEGMENTS; i++) {
+                for (int i = 0; i < DEATH_RING_POINTS; i++) {
                     // Places 16 points on a ring of radius 6 around the player; the table holds
                     // sine times 2000, and offsetting the index by 4 gives cosine, e.g. i = 0
                     // gives x + 0, y - 6.
                     int sx = playerX + ((3 * sineTable[(i + 4) % 16]) / 1000);
                     int sy = playerY + ((3 * sineTable[i]) / 1000);
-                    for (int j = 0; j < SPAWN_ORBIT_FRAMES; j++) {
-                        // Each of the 16 ring points fills SPAWN_ORBIT_FRAMES (3) consecutive
-                        // slots, so cornerX and cornerY need at least 48 entries.
-                        cornerX[i * SPAWN_ORBIT_FRAMES + j] = sx;
-                        cornerY[i * SPAWN_ORBIT_FRAMES + j] = sy;
+                    for (int j = 0; j < DEATH_RING_TRAIL; j++) {
+                        // Each of the 16 ring points fills DEATH_RING_TRAIL (3) consecutive
+                        // slots, so particleX and particleY need at least 48 entries.
+                        particleX[i * DEATH_RING_TRAIL + j] = sx;
+                        particleY[i * DEATH_RING_TRAIL + j] = sy;
                     }
                 }
                 // Leaving phase 1 closes the path at the current position and puts the player back
                 // at the path start.
-                if (mode2 == 1) {
+                if (playerPhase == 1) {
                     path[pathLength++] = (playerX << 16) | playerY;
                     playerX = (path[0] >> 16) & 0xFFFF;
                     playerY = path[0] & 0xFFFF;
                 }
-                pathActive = false;
+                pathBurning = false;
                 stopSoundPlayback();
-                playSoundEffect(moveEffectId);
+                playSoundEffect(deathEffectId);
                 break;
             case 3:
                 animStep = 0;
@@ -3711,7 +3711,7 @@ public final class GameAssets
             default:
                 break;
         }
-        mode2 = phaseValue;
+        playerPhase = phaseValue;
     }
 
     private static void setStageMode(int mode) {
@@ -3727,10 +3727,10 @@ public final class GameAssets
                 activeCount = 0;
                 break;
             case 3:
-                shotHead = 0;
-                shotTail = 0;
+                nextWave = 0;
+                nextBurst = 0;
                 waveTimer = 0;
-                stageSelection = -1;
+                waveIndex = -1;
                 break;
             default:
                 break;
@@ -3743,11 +3743,11 @@ public final class GameAssets
         // A negative state frees the unit and lowers the active count; callers must not free a
         // unit twice.
         if (state < 0) {
-            bulletFlags[unit] = 0;
+            unitFlags[unit] = 0;
             activeUnits--;
             return;
         }
-        bulletAges[unit] = 0;
+        unitAges[unit] = 0;
         switch (state) {
             case 1:
                 spriteFlags[1 + unit] &= -2;
@@ -3755,20 +3755,20 @@ public final class GameAssets
                 break;
             case 2:
                 // A unit with no stored value is freed instead of scoring.
-                if (enemyStates[unit] == 0) {
+                if (unitScores[unit] == 0) {
                     setUnitState(unit, -1);
                     return;
                 }
-                addScore(enemyStates[unit]);
-                spawnItem(spriteX[1 + unit], spriteY[1 + unit], 4, enemyStates[unit]);
+                addScore(unitScores[unit]);
+                spawnItem(spriteX[1 + unit], spriteY[1 + unit], 4, unitScores[unit]);
                 break;
             default:
                 break;
         }
         // -3841 clears bits 8 to 11, the 4-bit state field, before the new state is written;
         // states above 15 would spill into higher bits.
-        bulletFlags[unit] &= -3841;
-        bulletFlags[unit] |= (state << 8);
+        unitFlags[unit] &= -3841;
+        unitFlags[unit] |= (state << 8);
     }
 
     private static void updateUnit(int unit, int action) {
@@ -3778,8 +3778,8 @@ public final class GameAssets
         }
         int actionValue = action;
         int kind = (effectFlags[unit] >> 4) & 0xF;
-        int ux = (positions[unit] >> 16) & 0xFFFF;
-        int uy = positions[unit] & 0xFFFF;
+        int ux = (powerupPositions[unit] >> 16) & 0xFFFF;
+        int uy = powerupPositions[unit] & 0xFFFF;
         int dx = ux - boundsRect[0];
         int dy = uy - boundsRect[1];
         int scratch = 0;
@@ -3800,8 +3800,8 @@ public final class GameAssets
                         actionValue = 1;
                         break;
                     }
-                    int px = (positions[unit] >> 16) & 0xFFFF;
-                    int py = positions[unit] & 0xFFFF;
+                    int px = (powerupPositions[unit] >> 16) & 0xFFFF;
+                    int py = powerupPositions[unit] & 0xFFFF;
                     boolean hit;
                     // A hit is any of: the point outside the laser outline, touching an outline
                     // segment, touching the path being drawn, overlapping an active unit box, or
@@ -3809,7 +3809,7 @@ public final class GameAssets
                     if (!(hit = !isInsidePath(px, py, laserPoints, 0, laserPointCount))
                             && !(hit = findSegmentHit(px, py, px, py, boundsRect[0], boundsRect[1], boundsRect[2],
                             boundsRect[3], laserPoints, 0, laserPointCount, true) >= 0)) {
-                        if (mode2 == 1) {
+                        if (playerPhase == 1) {
                             // The live player position is written one past the path end so the
                             // unfinished last segment is tested too; path needs room for
                             // pathLength + 1 entries.
@@ -3818,8 +3818,8 @@ public final class GameAssets
                                     >= 0;
                         }
                         if (!hit) {
-                            for (int k = 0; k < bulletFlags.length && !hit; k++) {
-                                if ((bulletFlags[k] & 1) > 0) {
+                            for (int k = 0; k < unitFlags.length && !hit; k++) {
+                                if ((unitFlags[k] & 1) > 0) {
                                     int off = getDataOffset(1, k);
                                     int bx = spriteX[1 + k] - boxData[off + 0];
                                     int by = spriteY[1 + k] - boxData[off + 1];
@@ -3833,13 +3833,13 @@ public final class GameAssets
                                 int hw = boxData[off + 2];
                                 int hh = boxData[off + 3];
                                 int idx = 0;
-                                for (int j = 0; j < actorLayerCounts[columnCount] && !hit; j++) {
+                                for (int j = 0; j < actorLayerCounts[bossSize] && !hit; j++) {
                                     int bx = trailX[0 + idx] - boxData[off + 0];
                                     int by = trailY[0 + idx] - boxData[off + 1];
                                     hit = rectsOverlap(dx, dy, boundsRect[2], boundsRect[3], bx, by, hw, hh);
-                                    // Trail samples are spaced probeStride[columnCount] apart,
-                                    // actorLayerCounts[columnCount] of them in all.
-                                    idx += probeStride[columnCount];
+                                    // Trail samples are spaced trailStride[bossSize] apart,
+                                    // actorLayerCounts[bossSize] of them in all.
+                                    idx += trailStride[bossSize];
                                 }
                             }
                         }
@@ -3884,22 +3884,22 @@ public final class GameAssets
         int offset = 0;
         switch (kind) {
             case 0:
-                offset = 0 + (4 * columnCount);
+                offset = 0 + (4 * bossSize);
                 break;
             case 1:
                 offset = 24;
                 break;
             case 2:
                 int extra = 0;
-                if (bulletHitWidth > 1) {
+                if (chipBoxColumns > 1) {
                     int flag;
                     // Flag values 8 and 0 use the first box of the pair; any other value uses the
                     // second box, 4 ints on.
                     extra = ((flag = ((spriteFlags[11 + index] >> 12) & 0xF)) == 8 || flag == 0) ? 0 : 4;
                 }
                 int extraRow = 0;
-                if (bulletHitHeight > 1) {
-                    extraRow = 4 * bulletHitWidth * columnCount;
+                if (chipBoxRows > 1) {
+                    extraRow = 4 * chipBoxColumns * bossSize;
                 }
                 offset = 28 + extraRow + extra;
                 break;
@@ -3925,7 +3925,7 @@ public final class GameAssets
         bannerIndex = -1;
         bannerTick = -1;
         alarmActive = false;
-        if (enemyCount > 0) {
+        if (powerupCount > 0) {
             for (int i = 0; i < effectFlags.length; i++) {
                 // Only active effects whose action field is above 3 are cleared.
                 if ((effectFlags[i] & 1) != 0 && ((effectFlags[i] >> 8) & 0xF) > 3) {
@@ -3970,13 +3970,13 @@ public final class GameAssets
                 break;
             case 5:
                 lives = Math.min(9, lives + 1);
-                playSoundEffect(pendingEvent);
+                playSoundEffect(extraLifeEffectId);
                 break;
             case 6:
                 int value = 1000;
-                for (int i = 0; i < bulletFlags.length; i++) {
-                    if ((bulletFlags[i] & 1) != 0) {
-                        enemyStates[i] = value;
+                for (int i = 0; i < unitFlags.length; i++) {
+                    if ((unitFlags[i] & 1) != 0) {
+                        unitScores[i] = value;
                         setUnitState(i, 1);
                         // Each active unit is worth double the previous one: 1000, 2000, 4000 and
                         // so on; values overflow past about 21 units.
@@ -4003,11 +4003,11 @@ public final class GameAssets
 
     public static boolean render(Graphics graphics) {
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        // A negative frameCounter or score takes over the whole frame with a fixed message, skips
+        // A negative layoutState or levelLoadState takes over the whole frame with a fixed message, skips
         // the state switch, and counts idleFrames.
-        if (frameCounter < 0 || score < 0) {
+        if (layoutState < 0 || levelLoadState < 0) {
             paintFrame(graphics);
-            if (frameCounter > 0) {
+            if (layoutState > 0) {
                 drawHud(graphics);
             }
             GraphicsUtil.setColor(graphics, 0xFFFFFFFF);
@@ -4024,8 +4024,8 @@ public final class GameAssets
                     GraphicsUtil.drawAlignedString(graphics, ScreenState.getString("vgbt"), originX + 58, originY + 56, 7);
                     firstFrame = false;
                 }
-                // The colour cycles through animFrames, changing every second tick.
-                GraphicsUtil.setColor(graphics, animFrames[(tick / 2) % animFrames.length]);
+                // The colour cycles through cycleColors, changing every second tick.
+                GraphicsUtil.setColor(graphics, cycleColors[(tick / 2) % cycleColors.length]);
                 GraphicsUtil.drawAlignedString(graphics, "2000000", originX + 58, originY + 84, 7);
                 drawPressPrompt(graphics, true);
                 break;
@@ -4072,18 +4072,18 @@ public final class GameAssets
                 GraphicsUtil.drawAlignedImage(graphics, backBuffer, originX, originY, 0);
                 drawPath(graphics);
                 drawSprites(graphics);
-                if (pathActive) {
+                if (pathBurning) {
                     drawPlayer(graphics);
                 }
-                if (enemyCount > 0) {
+                if (powerupCount > 0) {
                     drawEnemies(graphics);
                 }
                 drawOverlay(graphics);
-                // Items, bullets and the cursor are only drawn while mode2 is below 3;
-                // bossShootsBack only decides whether bullets are drawn above or below the cursor.
-                if (mode2 < 3) {
+                // Items, units and chips are only drawn while playerPhase is below 3;
+                // unitsOnTop only decides whether units are drawn above or below the chips.
+                if (playerPhase < 3) {
                     drawItems(graphics);
-                    if (bossShootsBack) {
+                    if (unitsOnTop) {
                         drawCursor(graphics);
                         drawBullets(graphics);
                     } else {
@@ -4094,7 +4094,7 @@ public final class GameAssets
                 drawEffects(graphics);
                 if (bannerTick >= 0) {
                     // Banner indices below 2 share the first banner slot; each slot holds four
-                    // values: source x, source y, width and height in digitSprite.
+                    // values: source x, source y, width and height in spriteSheet.
                     int bannerSlot = (bannerIndex - 2);
                     if (bannerSlot < 0) {
                         bannerSlot = 0;
@@ -4112,10 +4112,10 @@ public final class GameAssets
                         int destx = originX + ((116 - img2w) / 2);
                         int desty = originY + ((140 - img2h) / 2);
                         graphics.setClip(destx, desty, img2w, img2h);
-                        GraphicsUtil.drawAlignedImage(graphics, digitSprite, destx - img2xpos, desty - img2ypos, 0);
+                        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, destx - img2xpos, desty - img2ypos, 0);
                     }
                     if (bannerTick == 10) {
-                        playSoundEffect(pendingIndex);
+                        playSoundEffect(bannerEffectId);
                     }
                     bannerTick++;
                 }
@@ -4131,7 +4131,7 @@ public final class GameAssets
                 GraphicsUtil.drawAlignedString(graphics, textBuffer.toString(), originX + 58, originY + 21, 5);
                 // Each of the three outcome branches decides when bonus lines appear: the first
                 // two show them once bonusState is positive, the last only at state 2.
-                if (percentWhole < 80 || canCapture) {
+                if (percentWhole < 80 || flatBonusCheat) {
                     GraphicsUtil.setColor(graphics, 0xFFFF00);
                     GraphicsUtil.drawAlignedString(graphics, ScreenState.getString("vgsp"), originX + 58, originY + 70, 5);
                     GraphicsUtil.setColor(graphics, 0xFFFFFFFF);
@@ -4205,7 +4205,7 @@ public final class GameAssets
             // Extra lives are capped so lives never pass 9; level 15 never shows a gain.
             int gained = Math.min(9 - lives, levelsForScore(points + bonusCount));
             if (gained > 0) {
-                GraphicsUtil.setColor(g, animFrames[(tick / 2) % animFrames.length]);
+                GraphicsUtil.setColor(g, cycleColors[(tick / 2) % cycleColors.length]);
                 textBuffer.delete(0x0, textBuffer.length());
                 textBuffer.append("+").append(gained).append(" ").append(ScreenState.getString("vgex")).append(" ").append(gained > 0x1 ? ScreenState.getString("vglv") : ScreenState.getString("vglf"));
                 int x = originX + 58;
@@ -4390,14 +4390,14 @@ public final class GameAssets
             }
             case 2: {
                 creditsY++;
-                if (creditsY > creditsTextY) {
-                    creditsY = creditsTextY;
+                if (creditsY > creditsTargetY) {
+                    creditsY = creditsTargetY;
                 }
-                // The step ends when extroLeft reaches creditsTextX; creditsY stops separately at
-                // creditsTextY.
+                // The step ends when extroLeft reaches extroTargetX; creditsY stops separately at
+                // creditsTargetY.
                 extroLeft++;
-                if (extroLeft > creditsTextX) {
-                    extroLeft = creditsTextX;
+                if (extroLeft > extroTargetX) {
+                    extroLeft = extroTargetX;
                     outroTick = 0;
                     outroStep = 3;
                 }
@@ -4405,28 +4405,28 @@ public final class GameAssets
                 int frame = 6 * (outroTick / 4 % 2);
                 g.setClip(originX, originY, 116, 140);
                 g.clipRect(extroLeft, extroTop, extroFrames[frame + 4], extroFrames[frame + 5]);
-                GraphicsUtil.drawAlignedImage(g, cursorImage, extroLeft - extroFrames[frame + 0], extroTop - extroFrames[frame + 1], 0);
+                GraphicsUtil.drawAlignedImage(g, extroImage, extroLeft - extroFrames[frame + 0], extroTop - extroFrames[frame + 1], 0);
                 g.setClip(originX, originY, 116, 140);
                 g.clipRect(creditsX, creditsY, 45, 17);
-                GraphicsUtil.drawAlignedImage(g, cursorImage, creditsX - 0, creditsY - 0, 0);
+                GraphicsUtil.drawAlignedImage(g, extroImage, creditsX - 0, creditsY - 0, 0);
                 break;
             }
             case 3: {
-                // Steps through extroLengths six values at a time; on the frame equal to the array
+                // Steps through extroBoxFrames six values at a time; on the frame equal to the array
                 // length it steps back to the last entry and moves on.
                 int frame = 6 * (outroTick / 4);
-                if (frame == extroLengths.length) {
+                if (frame == extroBoxFrames.length) {
                     frame -= 6;
                     outroTick = 0;
                     outroStep = 4;
                 }
                 g.setClip(originX, originY, 116, 140);
                 g.clipRect(creditsX, creditsY, 45, 17);
-                GraphicsUtil.drawAlignedImage(g, cursorImage, creditsX - 0, creditsY - 0, 0);
+                GraphicsUtil.drawAlignedImage(g, extroImage, creditsX - 0, creditsY - 0, 0);
                 g.setClip(originX, originY, 116, 140);
-                g.clipRect(creditsX - extroLengths[frame + 2], creditsY - extroLengths[frame + 3], extroLengths[frame + 4], extroLengths[frame + 5]);
-                GraphicsUtil.drawAlignedImage(g, cursorImage, creditsX - extroLengths[frame + 2] - extroLengths[frame + 0],
-                        creditsY - extroLengths[frame + 3] - extroLengths[frame + 1], 0);
+                g.clipRect(creditsX - extroBoxFrames[frame + 2], creditsY - extroBoxFrames[frame + 3], extroBoxFrames[frame + 4], extroBoxFrames[frame + 5]);
+                GraphicsUtil.drawAlignedImage(g, extroImage, creditsX - extroBoxFrames[frame + 2] - extroBoxFrames[frame + 0],
+                        creditsY - extroBoxFrames[frame + 3] - extroBoxFrames[frame + 1], 0);
                 break;
             }
             case 4: {
@@ -4439,12 +4439,12 @@ public final class GameAssets
                 }
                 g.setClip(originX, originY, 116, 140);
                 g.clipRect(creditsX, creditsY, 45, 17);
-                GraphicsUtil.drawAlignedImage(g, cursorImage, creditsX - 0, creditsY - 0, 0);
+                GraphicsUtil.drawAlignedImage(g, extroImage, creditsX - 0, creditsY - 0, 0);
                 g.setClip(originX, originY, 116, 140);
-                g.clipRect(creditsX - extroLengths[extroLengths.length - 4], creditsY - extroLengths[extroLengths.length - 3],
-                        extroLengths[extroLengths.length - 2], extroLengths[extroLengths.length - 1]);
-                GraphicsUtil.drawAlignedImage(g, cursorImage, creditsX - extroLengths[extroLengths.length - 4] - extroLengths[extroLengths.length - 6],
-                        creditsY - extroLengths[extroLengths.length - 3] - extroLengths[extroLengths.length - 5], 0);
+                g.clipRect(creditsX - extroBoxFrames[extroBoxFrames.length - 4], creditsY - extroBoxFrames[extroBoxFrames.length - 3],
+                        extroBoxFrames[extroBoxFrames.length - 2], extroBoxFrames[extroBoxFrames.length - 1]);
+                GraphicsUtil.drawAlignedImage(g, extroImage, creditsX - extroBoxFrames[extroBoxFrames.length - 4] - extroBoxFrames[extroBoxFrames.length - 6],
+                        creditsY - extroBoxFrames[extroBoxFrames.length - 3] - extroBoxFrames[extroBoxFrames.length - 5], 0);
                 break;
             }
             case 5: {
@@ -4492,9 +4492,9 @@ public final class GameAssets
             imgy = originY + 140 - 30;
             g.setClip(originX, originY, 116, 140);
             g.clipRect(imgx, imgy, 16, 16);
-            // Every tile shows the same 16 by 16 region of cursorImage, 23 pixels down in the
+            // Every tile shows the same 16 by 16 region of extroImage, 23 pixels down in the
             // source.
-            GraphicsUtil.drawAlignedImage(g, cursorImage, imgx - 0, imgy - 23, 0);
+            GraphicsUtil.drawAlignedImage(g, extroImage, imgx - 0, imgy - 23, 0);
             i++;
         }
     }
@@ -4555,13 +4555,13 @@ public final class GameAssets
             bodyDirty = false;
         }
         GraphicsUtil.setColor(g, 0);
-        // The full page is only painted when soundEnabled is set, which handleKey does on every
+        // The full page is only painted when fullRepaint is set, which handleKey does on every
         // key; other frames redraw only the 21-pixel title strip.
-        if (soundEnabled) {
+        if (fullRepaint) {
             GraphicsUtil.fillRectangle(g, 0, 0, screenWidth, screenHeight);
             GraphicsUtil.setColor(g, 0xFF_FF_FF);
             frame.paint(g, true);
-            soundEnabled = false;
+            fullRepaint = false;
         } else {
             GraphicsUtil.fillRectangle(g, 0, 0, screenWidth, 21);
         }
@@ -4603,7 +4603,7 @@ public final class GameAssets
             pause(50);
             MenuScreen.open();
         }
-        soundEnabled = true;
+        fullRepaint = true;
     }
 
     private static void drawHud(Graphics graphics) {
@@ -4613,9 +4613,9 @@ public final class GameAssets
         final int COLON_W = 6, COLON_H = 5;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         GraphicsUtil.setColor(graphics, GOLD);
-        graphics.setClip(itemX, itemY, COLON_W, COLON_H);
-        GraphicsUtil.fillRectangle(graphics, itemX, itemY, COLON_W, COLON_H);
-        GraphicsUtil.drawAlignedImage(graphics, digitSprite, itemX - 0, itemY - 40, 0);
+        graphics.setClip(bestX, bestY, COLON_W, COLON_H);
+        GraphicsUtil.fillRectangle(graphics, bestX, bestY, COLON_W, COLON_H);
+        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, bestX - 0, bestY - 40, 0);
         drawScoreBar(graphics);
         // The captured percentage shows green below 30, gold from 30 and red from 70.
         if (percentWhole >= 70) {
@@ -4627,17 +4627,17 @@ public final class GameAssets
         }
         graphics.setClip(percentX, percentY, COLON_W, COLON_H);
         GraphicsUtil.fillRectangle(graphics, percentX, percentY, COLON_W, COLON_H);
-        GraphicsUtil.drawAlignedImage(graphics, digitSprite, percentX - 18, percentY - 40, 0);
+        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, percentX - 18, percentY - 40, 0);
 
         // The percent display is laid out as a 6-pixel icon, 12 pixels of whole digits, a 2-pixel
         // comma, then the fraction digits.
         int cx = percentX + COLON_W + 12;
         graphics.setClip(cx, percentY, 2, COLON_H);
-        GraphicsUtil.drawAlignedImage(graphics, digitSprite, percentX - 65 + COLON_W + 12, percentY - 24, 0);
+        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, percentX - 65 + COLON_W + 12, percentY - 24, 0);
 
         cx = percentX + COLON_W + 12 + 2 + COLON_W;
         graphics.setClip(cx, percentY, 5, COLON_H);
-        GraphicsUtil.drawAlignedImage(graphics, digitSprite, percentX - 60 + COLON_W + 12 + 2 + COLON_W, percentY - 24, 0);
+        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, percentX - 60 + COLON_W + 12 + 2 + COLON_W, percentY - 24, 0);
 
         // A negative lives count hides the lives icon and digits.
         if (lives >= 0) {
@@ -4648,11 +4648,11 @@ public final class GameAssets
             }
             graphics.setClip(livesX, livesY, COLON_W, COLON_H);
             GraphicsUtil.fillRectangle(graphics, livesX, livesY, COLON_W, COLON_H);
-            GraphicsUtil.drawAlignedImage(graphics, digitSprite, livesX - 12, livesY - 40, 0);
+            GraphicsUtil.drawAlignedImage(graphics, spriteSheet, livesX - 12, livesY - 40, 0);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawDigits(graphics, points, pointsX, pointsY, 1, false, pointsWidth);
-        drawDigits(graphics, bestScore, itemX, itemY, 1, false, itemWidth);
+        drawDigits(graphics, bestScore, bestX, bestY, 1, false, bestWidth);
         if (lives >= 0) {
             drawDigits(graphics, lives, livesX + COLON_W, livesY, 1, false, -1);
         }
@@ -4677,7 +4677,7 @@ public final class GameAssets
         }
         graphics.setClip(timeX, timeY, COLON_W, COLON_H);
         GraphicsUtil.fillRectangle(graphics, timeX, timeY, COLON_W, COLON_H);
-        GraphicsUtil.drawAlignedImage(graphics, digitSprite, timeX - COLON_W, timeY - 40, 0);
+        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, timeX - COLON_W, timeY - 40, 0);
         drawDigits(graphics, timeLeft, timeX, timeY, 1, false, timeWidth);
     }
 
@@ -4686,10 +4686,10 @@ public final class GameAssets
         final int FARGATE = 2;
         final int X_SHIFT = 16;
         final int Y_SHIFT = 0xFFFF;
-        int anim_frame_index = animFrames[(tick / 2) % animFrames.length];
-        // The path is only drawn in mode2 1 or 2; in mode 1 a last segment joins the path's end to
+        int anim_frame_index = cycleColors[(tick / 2) % cycleColors.length];
+        // The path is only drawn in playerPhase 1 or 2; in mode 1 a last segment joins the path's end to
         // the player.
-        if (mode2 == DESTINATION || mode2 == FARGATE) {
+        if (playerPhase == DESTINATION || playerPhase == FARGATE) {
             GraphicsUtil.setColor(graphics, anim_frame_index);
             int x1 = 0, y1 = 0;
             int x2 = 0, y2 = 0;
@@ -4701,7 +4701,7 @@ public final class GameAssets
                 y2 = (path[index + 1]) & Y_SHIFT;
                 GraphicsUtil.drawLine(graphics, originX + x1, originY + y1, originX + x2, originY + y2);
             }
-            if (mode2 == DESTINATION) {
+            if (playerPhase == DESTINATION) {
                 x1 = (path[pathLength - 1] >> X_SHIFT) & Y_SHIFT;
                 y1 = (path[pathLength - 1]) & Y_SHIFT;
                 GraphicsUtil.drawLine(graphics, originX + x1, originY + y1, originX + playerX, originY + playerY);
@@ -4718,7 +4718,7 @@ public final class GameAssets
     private static void drawOverlay(Graphics graphics) {
         // The sprite drawers before this one leave the clip on their last sprite.
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        if (pathFlash-- > 0) {
+        if (outlineFlash-- > 0) {
             GraphicsUtil.setColor(graphics, -1);
         } else if (alarmActive) {
             GraphicsUtil.setColor(graphics, 16711680);
@@ -4743,8 +4743,8 @@ public final class GameAssets
                 int kind = effectFlags[cell] >> 4 & 0xf;
                 int stage = effectFlags[cell] >> 8 & 0xf;
                 int group = effectFlags[cell] >> 12 & 0xf;
-                int x = positions[cell] >> 16 & 0xffff;
-                int y = positions[cell] & 0xffff;
+                int x = powerupPositions[cell] >> 16 & 0xffff;
+                int y = powerupPositions[cell] & 0xffff;
                 // group cells blink for a short while after the group timer started
                 if (stage == 6 && effectTimers[group] > 0 && effectTimers[group] - effectAges[cell] < 10 && tick % 4 < 2) {
                     continue;
@@ -4775,7 +4775,7 @@ public final class GameAssets
                         int width = cellClips[clip + 4];
                         int height = cellClips[clip + 5];
                         graphics.setClip(originX + drawX, originY + drawY, width, height);
-                        GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + drawX - srcX, originY + drawY - srcY, 0);
                     }
                     if (stage == 0) {
                         if (kind == 1) {
@@ -4787,7 +4787,7 @@ public final class GameAssets
                             int srcX = cellAnimClips[0] + clip * width;
                             int srcY = cellAnimClips[1];
                             graphics.setClip(originX + drawX, originY + drawY, width, height);
-                            GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                            GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + drawX - srcX, originY + drawY - srcY, 0);
                         }
                         if (findTouchedBox(playerX, playerY, 2) == cell) {
                             clip = 6 * (tick & 1);
@@ -4798,7 +4798,7 @@ public final class GameAssets
                             int srcX = highlightClips[clip + 0];
                             int srcY = highlightClips[clip + 1];
                             graphics.setClip(originX + drawX, originY + drawY, width, height);
-                            GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                            GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + drawX - srcX, originY + drawY - srcY, 0);
                         }
                     }
                 } else if (stage == 6) {
@@ -4810,26 +4810,26 @@ public final class GameAssets
                     int width = groupClips[clip + 4];
                     int height = groupClips[clip + 5];
                     graphics.setClip(originX + drawX, originY + drawY, width, height);
-                    GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                    GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + drawX - srcX, originY + drawY - srcY, 0);
                 }
             }
             // Cell timers advance only when not paused. Stage timing and the blink window above
             // both depend on this.
-            if (!finished) {
+            if (!timeOutFreeze) {
                 effectAges[cell]++;
             }
         }
     }
 
     private static void drawPlayer(Graphics graphics) {
-        for (int sparkle = orbitPos.length - 1; sparkle >= 0; sparkle--) {
-            int x = orbitPos[sparkle] >> 16 & 0xffff;
-            int y = orbitPos[sparkle] & 0xffff;
+        for (int sparkle = burnTrail.length - 1; sparkle >= 0; sparkle--) {
+            int x = burnTrail[sparkle] >> 16 & 0xffff;
+            int y = burnTrail[sparkle] & 0xffff;
             // Offsetting the phase by index keeps neighbouring sparkles out of step across the
             // five frames.
             int clip = 6 * ((sparkle + tick / 2) % 5);
             graphics.setClip(originX + x - sparkleClips[clip + 2], originY + y - sparkleClips[clip + 3], sparkleClips[clip + 4], sparkleClips[clip + 5]);
-            GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + x - sparkleClips[clip + 2] - sparkleClips[clip + 0],
+            GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + x - sparkleClips[clip + 2] - sparkleClips[clip + 0],
                     originY + y - sparkleClips[clip + 3] - sparkleClips[clip + 1], 0);
         }
     }
@@ -4842,14 +4842,14 @@ public final class GameAssets
     private static void drawSprites(Graphics graphics) {
         int frame = 0;
         int variant = 0;
-        int anim = actionAnimIds[columnCount * 6 + stageMode];
-        int animBase = actorAnimBase[columnCount];
+        int anim = actionAnimIds[bossSize * 6 + stageMode];
+        int animBase = actorAnimBase[bossSize];
         int frameTotal = animFrameCounts[animBase + anim];
         int partsPerFrame = animPartCounts[animBase + anim];
         int animMode = animModes[animBase + anim];
         // Parts per frame are split evenly across layers, so a frame's part count must be a
         // multiple of the layer count.
-        int partsPerLayer = partsPerFrame / actorLayerCounts[columnCount];
+        int partsPerLayer = partsPerFrame / actorLayerCounts[bossSize];
         switch (animMode & 3) {
             case 0:
                 frame = stageModeTimer / actionFrameDelay % frameTotal;
@@ -4876,38 +4876,38 @@ public final class GameAssets
         // parts are drawn.
         int frameOffset = Math.min(frame, frameTotal - 1) * partsPerFrame;
         if (frameOffset >= 0) {
-            for (int layer = 0; layer < actorLayerCounts[columnCount]; layer++) {
+            for (int layer = 0; layer < actorLayerCounts[bossSize]; layer++) {
                 int layerId;
-                int partIndex = (layerId = layerIds[actorLayerBase[columnCount] + layer]) * partsPerLayer;
+                int partIndex = (layerId = layerIds[actorLayerBase[bossSize] + layer]) * partsPerLayer;
                 switch (animMode >> 2 & 3) {
                     case 0:
                         variant = 0;
                         break;
                     case 3:
-                        variant = shotSpeeds[probeStride[columnCount] * layerId];
+                        variant = trailHeadings[trailStride[bossSize] * layerId];
                         break;
                     // Variant modes 1 and 2 keep the variant from the previous layer.
                     default:
                         break;
                 }
                 for (int part = 0; part < partsPerLayer; part++) {
-                    int partSlot = actorPartBase[columnCount] + animPartOffsets[animBase + anim] + frameOffset + partIndex;
-                    int clip = actorClipBase[columnCount] + 6 * (partFrames[partSlot] + variant);
-                    int drawX = trailX[0 + probeStride[columnCount] * layerId] - partClips[clip + 2];
-                    int drawY = trailY[0 + probeStride[columnCount] * layerId] - partClips[clip + 3];
+                    int partSlot = actorPartBase[bossSize] + animPartOffsets[animBase + anim] + frameOffset + partIndex;
+                    int clip = actorClipBase[bossSize] + 6 * (partFrames[partSlot] + variant);
+                    int drawX = trailX[0 + trailStride[bossSize] * layerId] - partClips[clip + 2];
+                    int drawY = trailY[0 + trailStride[bossSize] * layerId] - partClips[clip + 3];
                     int srcX = partClips[clip + 0];
                     int srcY = partClips[clip + 1];
                     int width = partClips[clip + 4];
                     int height = partClips[clip + 5];
                     graphics.setClip(originX + drawX, originY + drawY, width, height);
-                    GraphicsUtil.drawAlignedImage(graphics, actorImages[actorImageIds[columnCount]], originX + drawX - srcX, originY + drawY - srcY, 0);
+                    GraphicsUtil.drawAlignedImage(graphics, actorImages[actorImageIds[bossSize]], originX + drawX - srcX, originY + drawY - srcY, 0);
                     partIndex++;
                 }
             }
         }
         // The action tick halts while paused, while state flag bit 1 is set, or while a freeze
         // index is active.
-        if (!finished && (actionMask & 2) == 0 && clearStep < 0) {
+        if (!timeOutFreeze && (actionMask & 2) == 0 && clearStep < 0) {
             stageModeTimer++;
         }
     }
@@ -4916,54 +4916,54 @@ public final class GameAssets
         if (activeUnits == 0) {
             return;
         }
-        for (int bullet = 0; bullet < bulletFlags.length; bullet++) {
-            if ((bulletFlags[bullet] & 1) > 0) {
+        for (int bullet = 0; bullet < unitFlags.length; bullet++) {
+            if ((unitFlags[bullet] & 1) > 0) {
                 int type;
-                if ((type = bulletFlags[bullet] >> 8 & 0xf) == 0) {
-                    // Bullet parts are laid out frame by frame, bulletPartsPerFrame entries per
+                if ((type = unitFlags[bullet] >> 8 & 0xf) == 0) {
+                    // Unit parts are laid out frame by frame, unitPartsPerFrame entries per
                     // frame. A negative entry means an empty part slot.
-                    int firstPart = bulletPartsPerFrame * (bulletAges[bullet] / bulletFrameDelay % bulletFrameCount);
+                    int firstPart = unitPartsPerFrame * (unitAges[bullet] / unitFrameDelay % unitFrameCount);
                     int variant = 0;
-                    if (bulletVariantCount > 1) {
+                    if (unitVariantCount > 1) {
                         // Bullets use object slots 1 and up; slot 0 is not a bullet.
                         variant = spriteFlags[1 + bullet] >> 12 & 0xf;
                     }
-                    for (int part = 0; part < bulletPartsPerFrame; part++) {
+                    for (int part = 0; part < unitPartsPerFrame; part++) {
                         int partFrame;
-                        if ((partFrame = bulletFrameParts[firstPart + part]) >= 0) {
+                        if ((partFrame = unitFrameParts[firstPart + part]) >= 0) {
                             int clip = 6 * (partFrame + variant);
-                            int srcX = bulletClips[clip + 0];
-                            int srcY = bulletClips[clip + 1];
-                            int drawX = spriteX[1 + bullet] - bulletClips[clip + 2];
-                            int drawY = spriteY[1 + bullet] - bulletClips[clip + 3];
-                            int width = bulletClips[clip + 4];
-                            int height = bulletClips[clip + 5];
+                            int srcX = unitClips[clip + 0];
+                            int srcY = unitClips[clip + 1];
+                            int drawX = spriteX[1 + bullet] - unitClips[clip + 2];
+                            int drawY = spriteY[1 + bullet] - unitClips[clip + 3];
+                            int width = unitClips[clip + 4];
+                            int height = unitClips[clip + 5];
                             graphics.setClip(originX + drawX, originY + drawY, width, height);
-                            GraphicsUtil.drawAlignedImage(graphics, bulletImage, originX + drawX - srcX, originY + drawY - srcY, 0);
+                            GraphicsUtil.drawAlignedImage(graphics, unitImage, originX + drawX - srcX, originY + drawY - srcY, 0);
                         }
                     }
                 }
                 // State flag bit 1 freezes only type-0 bullets; other types keep ticking.
-                if (!finished && ((actionMask & 2) <= 0 || type != 0)) {
-                    bulletAges[bullet]++;
+                if (!timeOutFreeze && ((actionMask & 2) <= 0 || type != 0)) {
+                    unitAges[bullet]++;
                 }
             }
         }
     }
 
     private static void drawItems(Graphics graphics) {
-        if (enemyQueueSize == 0) {
+        if (itemCount == 0) {
             return;
         }
-        for (int particle = 0; particle < enemyFrames.length; particle++) {
-            if ((enemyFrames[particle] & 1) != 0) {
+        for (int particle = 0; particle < itemFlags.length; particle++) {
+            if ((itemFlags[particle] & 1) != 0) {
                 int x = itemPositions[particle] >> 16 & 0xffff;
                 int y = itemPositions[particle] & 0xffff;
                 int type;
                 // Type 4 particles are text: the upper 16 bits of the flags carry the value passed
                 // to drawText.
-                if ((type = enemyFrames[particle] >> 8 & 0xf) == 4) {
-                    drawDigits(graphics, enemyFrames[particle] >> 16 & 0xffff, originX + x, originY + y, 0, true, -1);
+                if ((type = itemFlags[particle] >> 8 & 0xf) == 4) {
+                    drawDigits(graphics, itemFlags[particle] >> 16 & 0xffff, originX + x, originY + y, 0, true, -1);
                 } else {
                     // Each particle animation block starts with its frame count, followed by 6
                     // ints per frame.
@@ -4983,7 +4983,7 @@ public final class GameAssets
                         int width = particleAnimData[clip + 4];
                         int height = particleAnimData[clip + 5];
                         graphics.setClip(originX + drawX, originY + drawY, width, height);
-                        GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + drawX - srcX, originY + drawY - srcY, 0);
                     }
                 }
                 // Unlike the other timers, particle timers advance even while paused.
@@ -4993,7 +4993,7 @@ public final class GameAssets
     }
 
     private static void drawEffects(Graphics graphics) {
-        switch (mode2) {
+        switch (playerPhase) {
             case 0:
                 if (!alarmActive) {
                     int clip = 6 * (tick / 2 % 4);
@@ -5002,7 +5002,7 @@ public final class GameAssets
                     graphics.setClip(originX + playerX + dirDx[facing] - arrowFrames[clip + 2],
                             originY + playerY + dirDy[facing] - arrowFrames[clip + 3], arrowFrames[clip + 4],
                             arrowFrames[clip + 5]);
-                    GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + playerX - arrowFrames[clip + 2] + dirDx[facing] - arrowFrames[clip + 0],
+                    GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + playerX - arrowFrames[clip + 2] + dirDx[facing] - arrowFrames[clip + 0],
                             originY + playerY - arrowFrames[clip + 3] + dirDy[facing] - arrowFrames[clip + 1], 0);
                 }
                 // falls through: the cursor itself is drawn as well
@@ -5010,12 +5010,12 @@ public final class GameAssets
                 {
                     // The blocked or state-1 cursor uses the sprite 20 pixels to the left on the
                     // sheet; the clip is fixed at 5x5.
-                    int shift = !alarmActive && mode2 != 1 ? 0 : 20;
+                    int shift = !alarmActive && playerPhase != 1 ? 0 : 20;
                     int frame = 4 * facing;
                     graphics.setClip(originX + playerX - cursorFrames[frame + 2], originY + playerY - cursorFrames[frame + 3], 5, 5);
-                    GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + playerX - shift - cursorFrames[frame + 2] - cursorFrames[frame + 0],
+                    GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + playerX - shift - cursorFrames[frame + 2] - cursorFrames[frame + 0],
                             originY + playerY - cursorFrames[frame + 3] - cursorFrames[frame + 1], 0);
-                    GraphicsUtil.setColor(graphics, animFrames[tick / 2 % animFrames.length]);
+                    GraphicsUtil.setColor(graphics, cycleColors[tick / 2 % cycleColors.length]);
                     GraphicsUtil.fillRectangle(graphics, originX + playerX, originY + playerY, 1, 1);
                     break;
                 }
@@ -5024,8 +5024,8 @@ public final class GameAssets
                 // use later sparkle clips.
                 for (int point = 0; point < 16; point++) {
                     for (int step = 2; step >= 0; step--) {
-                        int x = cornerX[point * 3 + step];
-                        int y = cornerY[point * 3 + step];
+                        int x = particleX[point * 3 + step];
+                        int y = particleY[point * 3 + step];
                         int clip = Math.max(0, -step + 2) * 6;
                         int srcX = sparkleClips[clip + 0];
                         int srcY = sparkleClips[clip + 1];
@@ -5034,7 +5034,7 @@ public final class GameAssets
                         int width = sparkleClips[clip + 4];
                         int height = sparkleClips[clip + 5];
                         graphics.setClip(originX + drawX, originY + drawY, width, height);
-                        GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + drawX - srcX, originY + drawY - srcY, 0);
+                        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + drawX - srcX, originY + drawY - srcY, 0);
                     }
                 }
                 break;
@@ -5050,7 +5050,7 @@ public final class GameAssets
                                 int width = impactFrames[2];
                                 int height = impactFrames[3];
                                 graphics.setClip(originX + x - width / 2, originY + y - height / 2, width, height);
-                                GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + x - srcX - width / 2, originY + y - srcY - height / 2, 0);
+                                GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + x - srcX - width / 2, originY + y - srcY - height / 2, 0);
                                 break;
                             }
                         case 1:
@@ -5070,7 +5070,7 @@ public final class GameAssets
                                 int width = impactFrames[frame + 2];
                                 int height = impactFrames[frame + 3];
                                 graphics.setClip(originX + x - width / 2, originY + y - height / 2, width, height);
-                                GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + x - srcX - width / 2, originY + y - srcY - height / 2, 0);
+                                GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + x - srcX - width / 2, originY + y - srcY - height / 2, 0);
                                 break;
                             }
                         case 2:
@@ -5096,7 +5096,7 @@ public final class GameAssets
                                 int width = impactFrames[frame + 2];
                                 int height = impactFrames[frame + 3];
                                 graphics.setClip(originX + x - width / 2, originY + y - height / 2, width, height);
-                                GraphicsUtil.drawAlignedImage(graphics, digitSprite, originX + x - srcX - width / 2, originY + y - srcY - height / 2, 0);
+                                GraphicsUtil.drawAlignedImage(graphics, spriteSheet, originX + x - srcX - width / 2, originY + y - srcY - height / 2, 0);
                                 break;
                             }
                         default:
@@ -5107,7 +5107,7 @@ public final class GameAssets
             default:
                 break;
         }
-        if (!finished) {
+        if (!timeOutFreeze) {
             phaseTimer++;
         }
     }
@@ -5127,25 +5127,25 @@ public final class GameAssets
             int clip = 0;
             if ((chipFlags[enemy] & 1) != 0) {
                 int type = chipFlags[enemy] >> 8 & 0xf;
-                // Enemies occupy object slots 11 and up; their direction is in bits 12-15 of the
+                // Chips occupy object slots 11 and up; their direction is in bits 12-15 of the
                 // object flags.
                 int direction = spriteFlags[11 + enemy] >> 12 & 0xf;
                 switch (type) {
                     case 0:
                         {
                             int variant = 0;
-                            if (enemyVariantCount > 1) {
-                                variant = columnCount;
+                            if (chipVariantCount > 1) {
+                                variant = bossSize;
                             }
-                            image = enemyImage;
-                            int frame = Math.min(chipTimers[enemy] / enemyFrameDelay, enemyFrameCount - 1);
+                            image = chipImage;
+                            int frame = Math.min(chipTimers[enemy] / chipFrameDelay, chipFrameCount - 1);
                             int facing = 0;
                             // The direction mode maps the 16-step direction onto the sprite's
                             // facing count: /4 gives 4 facings, /2 gives 8, none gives 16. Mode 0
                             // instead spins through the facings with the timer.
-                            switch (enemyDirectionMode) {
+                            switch (chipDirectionMode) {
                                 case 0:
-                                    facing = chipTimers[enemy] % enemyDirectionCount;
+                                    facing = chipTimers[enemy] % chipDirectionCount;
                                     break;
                                 case 1:
                                     facing = direction / 4;
@@ -5159,16 +5159,16 @@ public final class GameAssets
                                 default:
                                     break;
                             }
-                            // Enemy clips are ordered by variant, then frame, then facing, with 6
+                            // Chip clips are ordered by variant, then frame, then facing, with 6
                             // ints each.
-                            int enemyClip = 6 * ((variant * enemyFrameCount + frame) * enemyDirectionCount + facing);
-                            srcX = enemyClips[enemyClip + 0];
-                            srcY = enemyClips[enemyClip + 1];
-                            drawX = spriteX[11 + enemy] - enemyClips[enemyClip + 2];
-                            drawY = spriteY[11 + enemy] - enemyClips[enemyClip + 3];
-                            width = enemyClips[enemyClip + 4];
-                            height = enemyClips[enemyClip + 5];
-                            if (!finished && (actionMask & 2) == 0) {
+                            int enemyClip = 6 * ((variant * chipFrameCount + frame) * chipDirectionCount + facing);
+                            srcX = chipClips[enemyClip + 0];
+                            srcY = chipClips[enemyClip + 1];
+                            drawX = spriteX[11 + enemy] - chipClips[enemyClip + 2];
+                            drawY = spriteY[11 + enemy] - chipClips[enemyClip + 3];
+                            width = chipClips[enemyClip + 4];
+                            height = chipClips[enemyClip + 5];
+                            if (!timeOutFreeze && (actionMask & 2) == 0) {
                                 chipTimers[enemy]++;
                             }
                             break;
@@ -5179,7 +5179,7 @@ public final class GameAssets
                         if (direction == 0 || direction == 8) {
                             clip = 6;
                         }
-                        image = digitSprite;
+                        image = spriteSheet;
                         srcX = missileClips[clip + 0];
                         srcY = missileClips[clip + 1];
                         drawX = spriteX[11 + enemy] - missileClips[clip + 2];
@@ -5192,7 +5192,7 @@ public final class GameAssets
                     case 2:
                         {
                             int flashClip = tick % 2 * 6;
-                            image = digitSprite;
+                            image = spriteSheet;
                             srcX = flashClips[flashClip + 0];
                             srcY = flashClips[flashClip + 1];
                             drawX = spriteX[11 + enemy] - flashClips[flashClip + 2];
@@ -5265,9 +5265,9 @@ public final class GameAssets
         // Build digit index array, skipping leading zeros
         if (remainder == 0) {
             digitIndices[digits++] = 0;
-            // fontHeights is read as the advance width of each digit cell, and fontWidths as its
+            // fontGlyphWidths is read as the advance width of each digit cell, and fontGlyphX as its
             // source x in the digit sprite.
-            totalW += fontHeights[base + 0];
+            totalW += fontGlyphWidths[base + 0];
         } else {
             boolean leading = true;
             // Digits are taken from the millions place down. For 305, the zeros above the hundreds
@@ -5281,7 +5281,7 @@ public final class GameAssets
                     shouldStart = true;
                 }
                 if (shouldStart) {
-                    int charWidth = fontHeights[base + digit];
+                    int charWidth = fontGlyphWidths[base + digit];
                     digitIndices[digits++] = digit;
                     totalW += charWidth;
                 }
@@ -5301,22 +5301,22 @@ public final class GameAssets
         int cx = 0, cy = 0;
         if (centered) {
             cx = totalW / 2;
-            // fontSources holds the cell height of each font, so centering uses half the width of
+            // fontCellHeights holds the cell height of each font, so centering uses half the width of
             // the whole number and half of one cell.
-            cy = fontSources[fontIdx] / 2;
+            cy = fontCellHeights[fontIdx] / 2;
         }
 
         int xPos = 0;
         for (int i = 0; i < digitIndices.length; i++) {
             int ci = digitIndices[i];
             if (ci >= 0) {
-                int iX = fontWidths[base + ci];
-                int iW = fontHeights[base + ci];
+                int iX = fontGlyphX[base + ci];
+                int iW = fontGlyphWidths[base + ci];
                 // The clip is limited to one digit cell, and the sprite is drawn shifted left by
                 // that digit's source x, so only that glyph shows through.
                 g.setClip(x - cx + xPos + offsetX, y - cy,
-                           iW, fontSources[fontIdx]);
-                GraphicsUtil.drawAlignedImage(g, digitSprite,
+                           iW, fontCellHeights[fontIdx]);
+                GraphicsUtil.drawAlignedImage(g, spriteSheet,
                            x - cx + xPos + offsetX - iX,
                            y - cy - fontOffsets[fontIdx],
                            0);
@@ -5342,7 +5342,7 @@ public final class GameAssets
             menuIndex = 0;
             menuAnimFrame = 0;
         } else if (key == 1) {
-            pendingFlag = 0;
+            chosenLevel = 0;
         }
         return key;
     }
@@ -5379,7 +5379,7 @@ public final class GameAssets
             // A level above the unlocked maximum is not accepted, and the call falls through to
             // -1.
             if (menuLevel <= maxLv) {
-                pendingFlag = menuLevel;
+                chosenLevel = menuLevel;
                 return 2;
             }
         }
@@ -5490,12 +5490,12 @@ public final class GameAssets
         jinSoundId1 = soundPlayer.loadSound("/jin_01.mid");
         jinSoundId2 = soundPlayer.loadSound("/jin_02.mid");
         endEffectId = soundPlayer.loadSound("/jin_03.mid");
-        pendingEvent = soundPlayer.loadSound("/se_01.mid");
-        moveEffectId = soundPlayer.loadSound("/se_06.mid");
+        extraLifeEffectId = soundPlayer.loadSound("/se_01.mid");
+        deathEffectId = soundPlayer.loadSound("/se_06.mid");
         seSoundId8 = soundPlayer.loadSound("/se_08.mid");
-        menuEffectId = soundPlayer.loadSound("/se_09.mid");
-        changeMode = soundPlayer.loadSound("/se_10.mid");
-        pendingIndex = soundPlayer.loadSound("/se_15.mid");
+        playStartEffectId = soundPlayer.loadSound("/se_09.mid");
+        landEffectId = soundPlayer.loadSound("/se_10.mid");
+        bannerEffectId = soundPlayer.loadSound("/se_15.mid");
         seSoundId29 = soundPlayer.loadSound("/se_29.mid");
     }
 
@@ -5518,8 +5518,8 @@ public final class GameAssets
     // Plays a loaded sound if at least 500 ms passed since the last one.
     // =========================================================================
     private static void playSoundEffect(int id) {
-        // Nothing plays while hasTarget is set, and stopSoundPlayback is what clears it.
-        if (hasTarget) return;
+        // Nothing plays while soundBlocked is set, and stopSoundPlayback is what clears it.
+        if (soundBlocked) return;
         long l = System.currentTimeMillis() - lastSoundTime;
         // Sounds are throttled to one per 500 ms. lastSoundTime moves only when a sound actually
         // plays, so rejected calls do not extend the wait.
@@ -5533,7 +5533,7 @@ public final class GameAssets
 
     // ── stopSoundPlayback ──
     private static void stopSoundPlayback() {
-        hasTarget = false;
+        soundBlocked = false;
         Display.stopSound();
     }
 
@@ -5636,8 +5636,8 @@ public final class GameAssets
             // is the byte right after the first table's values.
             extroFrames = new int[b[j++]];
             for(i = 0; i < extroFrames.length; i++) extroFrames[i] = b[j++];
-            extroLengths = new int[b[j++]];
-            for(i = 0; i < extroLengths.length; i++) extroLengths[i] = b[j++];
+            extroBoxFrames = new int[b[j++]];
+            for(i = 0; i < extroBoxFrames.length; i++) extroBoxFrames[i] = b[j++];
         }
         
         extroLeft = originX - 40;
@@ -5645,8 +5645,8 @@ public final class GameAssets
         extroTop = originY + 140 - 30 - extroFrames[5];
         creditsX = originX + 116 - 45;
         creditsY = originY - 17;
-        creditsTextX = creditsX + (45 - extroFrames[4]) / 2;
-        creditsTextY = originY + 140 - 30 - 17 - 3;
+        extroTargetX = creditsX + (45 - extroFrames[4]) / 2;
+        creditsTargetY = originY + 140 - 30 - 17 - 3;
     }
 
     // =========================================================================
@@ -5659,7 +5659,7 @@ public final class GameAssets
         int i = 0;
         int j = 0;
         try {
-            bulletImage =
+            unitImage =
                     GraphicsUtil.loadImage(new StringBuffer().append("/enemy").append(enemyId).append(".png").toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -5671,29 +5671,29 @@ public final class GameAssets
         }
         if (b != null) {
             j++;
-            bulletPartsPerFrame = b[i++];
+            unitPartsPerFrame = b[i++];
             j++;
-            bulletVariantCount = b[i++];
+            unitVariantCount = b[i++];
             j++;
-            bulletFrameCount = b[i++];
+            unitFrameCount = b[i++];
             j++;
             // Since 60 * b / 60 equals b for byte values, this only forces the period to at least
             // 1.
-            bulletFrameDelay = Math.max(1, 60 * b[i++] / 60);
-            bulletFrameParts = new int[bulletFrameCount * bulletPartsPerFrame];
+            unitFrameDelay = Math.max(1, 60 * b[i++] / 60);
+            unitFrameParts = new int[unitFrameCount * unitPartsPerFrame];
             j++;
             // Each frame is stored as 6 values. Values 0, 1, 4 and 5 are read unsigned, while 2
             // and 3 stay signed offsets.
-            bulletClips = new int[6 * (b[i++] & 255)];
-            for(i = 0; i < bulletFrameParts.length; i++) bulletFrameParts[i] = b[j++];
+            unitClips = new int[6 * (b[i++] & 255)];
+            for(i = 0; i < unitFrameParts.length; i++) unitFrameParts[i] = b[j++];
             i = 0;
-            while (i < bulletClips.length) {
-                bulletClips[i++] = b[j++] & 255;
-                bulletClips[i++] = b[j++] & 255;
-                bulletClips[i++] = b[j++];
-                bulletClips[i++] = b[j++];
-                bulletClips[i++] = b[j++] & 255;
-                bulletClips[i++] = b[j++] & 255;
+            while (i < unitClips.length) {
+                unitClips[i++] = b[j++] & 255;
+                unitClips[i++] = b[j++] & 255;
+                unitClips[i++] = b[j++];
+                unitClips[i++] = b[j++];
+                unitClips[i++] = b[j++] & 255;
+                unitClips[i++] = b[j++] & 255;
             }
             i = j;
             // Slots 24 to 27 of boxData hold the enemy box, 0 to 23 hold boss part boxes (4 per
@@ -5701,10 +5701,10 @@ public final class GameAssets
             for(int _k = 0; _k < 4; _k++) boxData[24 + _k] = b[i++] & 255;
         }
         // The per-unit arrays are sized by maxUnits, so that value must be set before this load.
-        bulletFlags = new int[maxUnits];
-        bulletAges = new int[maxUnits];
-        enemyStates = new int[maxUnits];
-        enemyAnimTimer = new int[maxUnits];
+        unitFlags = new int[maxUnits];
+        unitAges = new int[maxUnits];
+        unitScores = new int[maxUnits];
+        unitBounceCount = new int[maxUnits];
         pause(50);
     }
 
@@ -5717,12 +5717,12 @@ public final class GameAssets
         // other than the units.
         spriteX[1 + activeUnits] = param1;
         spriteY[1 + activeUnits] = param2;
-        bulletFlags[activeUnits] = 1;
+        unitFlags[activeUnits] = 1;
         // The packed flags hold param from bit 16 up, type in bits 12 to 15, and bits 8 and 0 set.
         // A type above 15 would spill into the param bits.
         spriteFlags[1 + activeUnits] = (param << 16) | (type << 12) | 0x100 | 1;
         setUnitState(activeUnits, 0);
-        enemyAnimTimer[activeUnits] = 0;
+        unitBounceCount[activeUnits] = 0;
         // There is no bound check, so callers must keep activeUnits below maxUnits.
         activeUnits++;
     }
@@ -5751,13 +5751,13 @@ public final class GameAssets
             actorImageIds = new int[bossPartCount];
             actorLayerCounts = new int[bossPartCount];
             actionAnimIds = new int[bossPartCount * 6];
-            bossPartRectCount = new int[bossPartCount];
+            actorAnimCounts = new int[bossPartCount];
             actorLayerBase = new int[bossPartCount];
             actorAnimBase = new int[bossPartCount];
             actorPartBase = new int[bossPartCount];
             actorClipBase = new int[bossPartCount];
             bossEffect = new int[bossPartCount];
-            bossSpeedTable = new int[bossPartCount];
+            clearanceThresholds = new int[bossPartCount];
             j++;
             actorImages = new Image[b[i++] & 255];
             try {
@@ -5770,7 +5770,7 @@ public final class GameAssets
             }
             for(i = 0; i < actorImageIds.length; i++) actorImageIds[i] = b[j++] & 255;
             i = 0;
-            bossShootsBack = b[j++] > 0;
+            unitsOnTop = b[j++] > 0;
             bossTimes = new int[6];
             byte b2 = 0;
             for(i = 0; i < bossTimes.length; i++) {
@@ -5794,10 +5794,10 @@ public final class GameAssets
             layerIds = new int[k];
             for(i = 0; i < layerIds.length; i++) layerIds[i] = b[j++] & 255;
             i = k = 0;
-            for (i = 0; i < bossPartRectCount.length; i++) {
-                bossPartRectCount[i] = b[j++] & 255;
+            for (i = 0; i < actorAnimCounts.length; i++) {
+                actorAnimCounts[i] = b[j++] & 255;
                 actorAnimBase[i] = k;
-                k += bossPartRectCount[i];
+                k += actorAnimCounts[i];
             }
             i = 0;
             animPartCounts = new int[k];
@@ -5843,12 +5843,12 @@ public final class GameAssets
             i = k = 0 + 4 * (bossPartCount - 1);
             // The budget shrinks with the last part's box padded by 6 on each axis. A 20 by 10 box
             // gives 15985 - 26 * 16 = 15569.
-            bossHpBudget = 15985 - ((boxData[k + 2] + 6) * (boxData[k + 3] + 6));
+            claimableArea = 15985 - ((boxData[k + 2] + 6) * (boxData[k + 3] + 6));
             for(i = 0; i < bossEffect.length; i++) bossEffect[i] = b[j++];
             i = 0;
             // This scales a signed byte by 128/100 with integer truncation, so 50 becomes 64 and
             // -50 becomes -64.
-            for(i = 0; i < bossSpeedTable.length; i++) bossSpeedTable[i] = b[j++] * 256 / 2 / 100;
+            for(i = 0; i < clearanceThresholds.length; i++) clearanceThresholds[i] = b[j++] * 256 / 2 / 100;
         }
         pause(50);
     }
@@ -5870,25 +5870,25 @@ public final class GameAssets
         }
         if (b != null) {
             j++;
-            enemyVariantCount = b[i++];
+            chipVariantCount = b[i++];
             j++;
-            enemyFrameCount = b[i++];
+            chipFrameCount = b[i++];
             j++;
-            enemyDirectionCount = b[i++];
+            chipDirectionCount = b[i++];
             j++;
-            enemyDirectionMode = b[i++];
+            chipDirectionMode = b[i++];
             j++;
-            enemyFrameDelay = Math.max(1, 60 * b[i++] / 60);
+            chipFrameDelay = Math.max(1, 60 * b[i++] / 60);
             // There are 6 values per frame, for every frame, direction and step.
-            enemyClips = new int[6 * (enemyVariantCount * enemyFrameCount * enemyDirectionCount)];
-            for(i = 0; i < enemyClips.length; i++) enemyClips[i] = b[j++] & 255;
-            bulletHitHeight = b[j++] & 255;
-            bulletHitWidth = b[j++] & 255;
+            chipClips = new int[6 * (chipVariantCount * chipFrameCount * chipDirectionCount)];
+            for(i = 0; i < chipClips.length; i++) chipClips[i] = b[j++] & 255;
+            chipBoxRows = b[j++] & 255;
+            chipBoxColumns = b[j++] & 255;
             // Each bullet hit cell takes 4 box values, starting at boxData slot 28.
-            for(int _k = 0; _k < 4 * bulletHitHeight * bulletHitWidth; _k++) boxData[28 + _k] = b[j++] & 255;
+            for(int _k = 0; _k < 4 * chipBoxRows * chipBoxColumns; _k++) boxData[28 + _k] = b[j++] & 255;
         }
         try {
-            enemyImage =
+            chipImage =
                     GraphicsUtil.loadImage(new StringBuffer().append("/bullet").append(bulletId).append(".png").toString());
         } catch (Exception e) {
             e.printStackTrace();

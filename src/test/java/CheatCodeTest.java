@@ -4,7 +4,7 @@ import org.junit.Test;
 /** The codes typed on the phone's digit keys during a round, and how a code is matched. */
 public class CheatCodeTest {
 	private static void type(int code) throws Exception {
-		byte[] digits = ((byte[][]) GameDriver.get("numericTokens"))[code];
+		byte[] digits = ((byte[][]) GameDriver.get("cheatCodes"))[code];
 		for (int i = 0; i < digits.length; i++) {
 			GameDriver.key(digits[i]);
 		}
@@ -22,17 +22,17 @@ public class CheatCodeTest {
 		}
 		byte[] scores = GraphicsUtil.readRecord("HiS", 1);
 		try {
-			boolean toggle = flag("toggleCheat");
+			boolean toggle = flag("infiniteLivesCheat");
 			type(0);
-			assertEquals(!toggle, flag("toggleCheat"));
-			assertEquals(1, GameDriver.getInt("keyHintShown"));
+			assertEquals(!toggle, flag("infiniteLivesCheat"));
+			assertEquals(1, GameDriver.getInt("cheatUsed"));
 			type(1);
 			GameDriver.key('4');
 			assertEquals(4, GameDriver.getInt("cheatDigit"));
 			type(3);
 			assertTrue(flag("maxBonusCheat"));
 			type(4);
-			assertTrue(flag("canCapture"));
+			assertTrue(flag("flatBonusCheat"));
 			type(5);
 			assertEquals(1, GameDriver.getInt("timeLeft"));
 			type(2);
@@ -41,7 +41,7 @@ public class CheatCodeTest {
 			GameDriver.frames(3);
 			assertEquals(11, GameDriver.getInt("currentLevel"));
 			assertEquals(0, GameDriver.getInt("state"));
-			assertEquals(-1, GameDriver.getInt("boardX"));
+			assertEquals(-1, GameDriver.getInt("runStartLevel"));
 			int best = GraphicsUtil.getHighScore(0);
 			type(6);
 			assertTrue(flag("skipCheat"));
@@ -62,14 +62,14 @@ public class CheatCodeTest {
 		if (!Display.playing) {
 			GameDriver.startRound(0);
 		}
-		byte[] code = ((byte[][]) GameDriver.get("numericTokens"))[4];
-		GameDriver.set("canCapture", Boolean.FALSE);
+		byte[] code = ((byte[][]) GameDriver.get("cheatCodes"))[4];
+		GameDriver.set("flatBonusCheat", Boolean.FALSE);
 		for (int i = 0; i < code.length; i++) {
 			GameDriver.key(i == 4 ? '0' : code[i]);
 		}
-		assertFalse("a wrong digit inside the code", flag("canCapture"));
+		assertFalse("a wrong digit inside the code", flag("flatBonusCheat"));
 		type(4);
-		assertTrue(flag("canCapture"));
+		assertTrue(flag("flatBonusCheat"));
 		type(1);
 		GameDriver.key('9');
 		assertEquals("only 0..6 force an action", -1, GameDriver.getInt("cheatDigit"));

@@ -11,13 +11,13 @@ public class ClaimRulesTest {
 	public static void round() throws Exception {
 		GameDriver.start();
 		GameDriver.startRound(0);
-		budget = GameDriver.get("bossHpBudget");
+		budget = GameDriver.get("claimableArea");
 	}
 
 	/** A new field as beginLevel makes it: resetSession, then the budget loadLevel set. */
 	static void fresh() throws Exception {
 		GameDriver.call("resetSession");
-		GameDriver.set("bossHpBudget", budget);
+		GameDriver.set("claimableArea", budget);
 	}
 
 	static int p(int x, int y) {

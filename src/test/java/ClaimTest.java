@@ -20,13 +20,13 @@ public class ClaimTest {
 		GameDriver.hold(GameDriver.LEFT, 30);
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.hold(GameDriver.UP, 4);
-		assertEquals(0, get("mode2")); // up the border to (0,128)
+		assertEquals(0, get("playerPhase")); // up the border to (0,128)
 		assertEquals(128, get("playerY"));
 		GameDriver.hold(GameDriver.RIGHT, 4);
-		assertEquals(1, get("mode2")); // drawing into the field
+		assertEquals(1, get("playerPhase")); // drawing into the field
 		assertEquals(12, get("playerX"));
 		GameDriver.hold(GameDriver.DOWN, 10);
-		assertEquals(0, get("mode2")); // closed on the bottom edge
+		assertEquals(0, get("playerPhase")); // closed on the bottom edge
 		assertEquals(140, get("playerY"));
 		assertEquals(7, get("laserPointCount"));
 		assertFalse(onField(6, 134));
@@ -37,7 +37,7 @@ public class ClaimTest {
 		assertTrue(get("points") > 0);
 		// The player runs on along the new border, up the claimed square's side, not into the field.
 		GameDriver.hold(GameDriver.UP, 4);
-		assertEquals(0, get("mode2"));
+		assertEquals(0, get("playerPhase"));
 		assertEquals(12, get("playerX"));
 		assertEquals(128, get("playerY"));
 	}

@@ -30,17 +30,17 @@ public class DeathTest {
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.hold(GameDriver.UP, 4);
 		draw();
-		assertEquals(1, get("mode2"));
+		assertEquals(1, get("playerPhase"));
 		// A unit below the path runs up into it: the path burns from there to the player.
 		unit(6, 134, 0);
 		GameDriver.frames(2);
-		assertEquals(Boolean.TRUE, GameDriver.get("pathActive"));
-		assertEquals(1, get("mode2"));
+		assertEquals(Boolean.TRUE, GameDriver.get("pathBurning"));
+		assertEquals(1, get("playerPhase"));
 		GameDriver.frames(8);
-		assertEquals(2, get("mode2"));
+		assertEquals(2, get("playerPhase"));
 		assertEquals(0, get("playerX")); // back at the path's start
 		GameDriver.frames(40);
-		assertEquals(0, get("mode2"));
+		assertEquals(0, get("playerPhase"));
 		assertEquals(4, get("lives"));
 		assertEquals(1, get("state"));
 		// A unit, first sent out of the way, runs left into the path's upright part: it bounces
@@ -49,19 +49,19 @@ public class DeathTest {
 		draw();
 		GameDriver.hold(GameDriver.UP, 10);
 		unit(30, 115, 12);
-		for (int i = 0; i < 40 && !Boolean.TRUE.equals(GameDriver.get("pathActive")); i++) {
+		for (int i = 0; i < 40 && !Boolean.TRUE.equals(GameDriver.get("pathBurning")); i++) {
 			GameDriver.frames(1);
 		}
 		assertEquals("right, nudged a step off the axis", 5, ((int[]) GameDriver.get("spriteFlags"))[1] >> 12 & 15);
 		GameDriver.frames(60);
-		assertEquals(0, get("mode2"));
+		assertEquals(0, get("playerPhase"));
 		assertEquals(3, get("lives"));
 		// The last life: the player draws into a unit.
 		GameDriver.set("lives", 0);
 		GameDriver.set("points", 150000); // a score for the table, whose lowest default is 100000
 		unit(14, 128, 12);
 		draw();
-		assertEquals(2, get("mode2"));
+		assertEquals(2, get("playerPhase"));
 		GameDriver.frames(40);
 		assertEquals(3, get("state")); // game over
 		int score = get("points");

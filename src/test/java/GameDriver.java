@@ -110,7 +110,7 @@ final class GameDriver {
 		}
 		frames(3);
 		key(FIRE);
-		for (int i = 0; i < 400 && getInt("mode2") != 0; i++) {
+		for (int i = 0; i < 400 && getInt("playerPhase") != 0; i++) {
 			frames(1);
 		}
 	}

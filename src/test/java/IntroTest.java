@@ -25,11 +25,11 @@ public class IntroTest {
 		assertEquals("round start", 0, GameDriver.getInt("state"));
 		assertEquals("round 1", 0, GameDriver.getInt("currentLevel"));
 		GameDriver.key(GameDriver.FIRE);
-		for (int i = 0; i < 400 && GameDriver.getInt("mode2") != 0; i++) {
+		for (int i = 0; i < 400 && GameDriver.getInt("playerPhase") != 0; i++) {
 			GameDriver.frames(1);
 		}
 		assertEquals("play", 1, GameDriver.getInt("state"));
-		assertEquals(0, GameDriver.getInt("mode2"));
+		assertEquals(0, GameDriver.getInt("playerPhase"));
 	}
 
 	@Test

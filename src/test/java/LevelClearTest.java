@@ -46,7 +46,7 @@ public class LevelClearTest {
 			GameDriver.key(GameDriver.UP);
 			GameDriver.key(GameDriver.FIRE);
 			assertTrue(Display.playing);
-			assertEquals(1, GameDriver.getInt("pendingFlag"));
+			assertEquals(1, GameDriver.getInt("chosenLevel"));
 		} finally {
 			GraphicsUtil.writeRecord(saved, "rstGameData", 1);
 		}

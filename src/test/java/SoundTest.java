@@ -15,7 +15,7 @@ public class SoundTest {
 	private static int probe(final String name) throws Exception {
 		Field f = SoundPlayer.class.getDeclaredField("players");
 		f.setAccessible(true);
-		Vector players = (Vector) f.get(Display.displayManager);
+		Vector players = (Vector) f.get(Display.soundPlayer);
 		players.addElement(Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class}, (p, m, a) -> {
 			log.addElement(name + "." + m.getName() + (m.getName().equals("setLoopCount") ? a[0] : ""));
 			Class r = m.getReturnType();
@@ -31,7 +31,7 @@ public class SoundTest {
 	@Test
 	public void effectStopsTheOthersAndPlaysOnce() throws Exception {
 		GameDriver.start();
-		assertEquals(-1, Display.displayManager.loadSound("/none.mid"));
+		assertEquals(-1, Display.soundPlayer.loadSound("/none.mid"));
 		int music = probe("music");
 		int effect = probe("effect");
 		Display.playSound(music, 0);
@@ -50,18 +50,18 @@ public class SoundTest {
 		int effect = probe("throttled");
 		log.clear();
 		long now = System.currentTimeMillis();
-		GameDriver.set("hasTarget", Boolean.FALSE);
+		GameDriver.set("soundBlocked", Boolean.FALSE);
 		GameDriver.set("lastSoundTime", new Long(now - 400));
 		play(effect);
 		assertEquals("within 500 ms: skipped, and the wait is not extended", now - 400, ((Long) GameDriver.get("lastSoundTime")).longValue());
 		GameDriver.set("lastSoundTime", new Long(now - 600));
 		play(-1);
 		assertEquals("no sound: the time stays", now - 600, ((Long) GameDriver.get("lastSoundTime")).longValue());
-		GameDriver.set("hasTarget", Boolean.TRUE);
+		GameDriver.set("soundBlocked", Boolean.TRUE);
 		play(effect);
-		assertEquals("skipped while hasTarget", now - 600, ((Long) GameDriver.get("lastSoundTime")).longValue());
+		assertEquals("skipped while soundBlocked", now - 600, ((Long) GameDriver.get("lastSoundTime")).longValue());
 		assertTrue(log.toString(), log.isEmpty());
-		GameDriver.set("hasTarget", Boolean.FALSE);
+		GameDriver.set("soundBlocked", Boolean.FALSE);
 		play(effect);
 		assertTrue(((Long) GameDriver.get("lastSoundTime")).longValue() >= now);
 		assertEquals("throttled.start", log.lastElement());

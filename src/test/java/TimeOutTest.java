@@ -23,7 +23,7 @@ public class TimeOutTest {
 		GameDriver.hold(GameDriver.LEFT, 30);
 		unitOnPlayer(); // on the border, before the alarm, a unit does no harm
 		GameDriver.frames(10);
-		assertEquals(0, get("mode2"));
+		assertEquals(0, get("playerPhase"));
 		GameDriver.set("timeLeft", 2); // one tick in four counts down
 		GameDriver.frames(8);
 		assertEquals(0, get("timeLeft"));
@@ -39,7 +39,7 @@ public class TimeOutTest {
 		assertEquals(0, get("timeLeft"));
 		unitOnPlayer();
 		GameDriver.frames(4);
-		assertEquals(2, get("mode2")); // hit on the border
+		assertEquals(2, get("playerPhase")); // hit on the border
 		GameDriver.frames(40);
 		assertEquals(4, get("lives"));
 		assertEquals(Boolean.FALSE, GameDriver.get("alarmActive"));
