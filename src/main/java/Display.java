@@ -62,7 +62,7 @@ public class Display extends Canvas implements Runnable {
 						fps = GameAssets.targetFps;
 						if (restarted) {
 							restarted = false;
-							GameAssets.restartLevel();
+							GameAssets.resumeGame();
 						}
 						GameAssets.update();
 						if (playing) {

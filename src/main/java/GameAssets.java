@@ -1,5 +1,4 @@
 import java.util.Random;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -401,9 +400,9 @@ public final class GameAssets
 		alarmActive = false;
 		// packed x << 16 | y corners of the 116x140 field
 		laserPoints[0] = 0;
-		laserPoints[1] = 7602176;
-		laserPoints[2] = 7602316;
-		laserPoints[3] = 140;
+		laserPoints[1] = SCREEN_WIDTH << 16;
+		laserPoints[2] = SCREEN_WIDTH << 16 | SCREEN_HEIGHT;
+		laserPoints[3] = SCREEN_HEIGHT;
 		laserPoints[4] = 0;
 		laserPointCount = 5;
 		pathLength = 0;
@@ -411,7 +410,7 @@ public final class GameAssets
 		bannerIndex = -1;
 		clearTick = -1;
 		clearStep = -1;
-		resetEnemies();
+		resetItems();
 		resetChips();
 		timeOutFreeze = false;
 		pathBurning = false;
@@ -470,7 +469,7 @@ public final class GameAssets
 		int i = 0;
 		int spawnX = 0;
 		int spawnY = 0;
-		int letter = 0;
+		int paletteEntry = 0;
 
 		byte[] levelData = GraphicsUtil.readResource("/level" + levelIndex + ".dat");
 		spriteAttrs = new int[5];
@@ -502,8 +501,8 @@ public final class GameAssets
 		}
 		// Positions are stored as percentages and scaled to the 116x140 field. For example, 50
 		// becomes x 58 and y 70.
-		startX = levelData[pos++] * 116 / 100;
-		startY = levelData[pos++] * 140 / 100;
+		startX = levelData[pos++] * SCREEN_WIDTH / 100;
+		startY = levelData[pos++] * SCREEN_HEIGHT / 100;
 		int startFrame = levelData[pos++];
 		int startHeading = levelData[pos++];
 		// Multiplying by 60 and dividing by 60 leaves a byte unchanged. The five fields sit at bit
@@ -512,8 +511,8 @@ public final class GameAssets
 		spriteAttrs[0] = 60 * levelData[pos++] / 60 << 24 | levelData[pos++] << 16 | 60 * levelData[pos++] / 60 << 12 | levelData[pos++] << 8
 				| 60 * levelData[pos++] / 60 << 4;
 		spriteBehaviors[0] = levelData[pos++];
-		spawnX = levelData[pos++] * 116 / 100;
-		spawnY = levelData[pos++] * 140 / 100;
+		spawnX = levelData[pos++] * SCREEN_WIDTH / 100;
+		spawnY = levelData[pos++] * SCREEN_HEIGHT / 100;
 		spawnKind = levelData[pos++];
 		spawnParam = levelData[pos++];
 		spriteAttrs[1] = 60 * levelData[pos++] / 60 << 24 | levelData[pos++] << 16 | 60 * levelData[pos++] / 60 << 12 | levelData[pos++] << 8
@@ -578,10 +577,9 @@ public final class GameAssets
 			int paletteOffset = paletteLevel * 96;
 			if (paletteBytes != null)
 			{
-				int p = 0;
-				for (letter = 0; letter < palette.length; letter++)
+				for (paletteEntry = 0; paletteEntry < palette.length; paletteEntry++)
 				{
-					palette[p++] = (short)(paletteBytes[paletteOffset++] & 0xFF);
+					palette[paletteEntry] = (short)(paletteBytes[paletteOffset++] & 0xFF);
 				}
 			}
 			background = GraphicsUtil.loadRecoloredImage("/level" + paletteLevel + ".png", palette);
@@ -592,8 +590,8 @@ public final class GameAssets
 		// The cover picture is needed only for this one draw into the back buffer and is released
 		// straight after.
 		coverImage = null;
-		int cameraX = cellClips[0];
-		int cameraY = cellClips[1];
+		int sourceX = cellClips[0];
+		int sourceY = cellClips[1];
 		int clipW = cellClips[4];
 		int clipH = cellClips[5];
 		// powerups are ordered by stage; only stages 0 and 1 are baked into the back buffer
@@ -602,7 +600,7 @@ public final class GameAssets
 			int drawX = (powerupPositions[s] >> 16 & 0xFFFF) - cellClips[2];
 			int drawY = (powerupPositions[s] & 0xFFFF) - cellClips[3];
 			graphics.setClip(drawX, drawY, clipW, clipH);
-			GraphicsUtil.drawAlignedImage(graphics, spriteSheet, drawX - cameraX, drawY - cameraY, 0);
+			GraphicsUtil.drawAlignedImage(graphics, spriteSheet, drawX - sourceX, drawY - sourceY, 0);
 		}
 		// This is set last, so the asset-reload checks above compare against the previous level.
 		loadedLevel = levelIndex;
@@ -676,7 +674,7 @@ public final class GameAssets
 		}
 	}
 
-	private static void resetEnemies()
+	private static void resetItems()
 	{
 		itemHead = 0;
 		itemTail = 0;
@@ -847,7 +845,7 @@ public final class GameAssets
 		switch (state)
 		{
 			case 0:
-				if (InputState.isPressed(key))
+				if (InputState.isFire(key))
 				{
 					enterState(1);
 					return;
@@ -858,13 +856,13 @@ public final class GameAssets
 				{
 					return;
 				}
-				if (InputState.isPressed(key) && !drawArmed && playerPhase == 0)
+				if (InputState.isFire(key) && !drawArmed && playerPhase == 0)
 				{
 					drawArmed = true;
 				}
 				break;
 			case 2:
-				if (InputState.isPressed(key) && bonusState == 2)
+				if (InputState.isFire(key) && bonusState == 2)
 				{
 					addScore(bonusCount);
 					// The counter is a byte read as unsigned, so it wraps after 255. saveData[1]
@@ -874,7 +872,7 @@ public final class GameAssets
 					{
 						saveData[1] = 1;
 					}
-					hasSaveData();
+					writeSaveData();
 					// Level 15 is the last index that startLevel is given here. Finishing it goes
 					// to state 7 instead of a next level.
 					if (currentLevel == 15)
@@ -889,13 +887,13 @@ public final class GameAssets
 			case 3:
 				// Any key in this state stops the sound, even a key that is not treated as a press.
 				stopSoundPlayback();
-				if (InputState.isPressed(key))
+				if (InputState.isFire(key))
 				{
 					releaseResources();
 				}
 				break;
 			case 4:
-				if (InputState.isPressed(key))
+				if (InputState.isFire(key))
 				{
 					introTick = 0;
 					// Exiting takes two presses. The first jumps introStep to 2, and only a press
@@ -911,7 +909,7 @@ public final class GameAssets
 				}
 				break;
 			case 5:
-				if (InputState.isPressed(key))
+				if (InputState.isFire(key))
 				{
 					outroTick = 0;
 					// This works like the boss screen. The first press skips to page 2, and the
@@ -927,14 +925,14 @@ public final class GameAssets
 				}
 				break;
 			case 6:
-				if (InputState.isPressed(key))
+				if (InputState.isFire(key))
 				{
 					releaseResources();
 					return;
 				}
 				break;
 			case 7:
-				if (InputState.isPressed(key))
+				if (InputState.isFire(key))
 				{
 					addScore(2000000);
 					enterState(5);
@@ -975,7 +973,7 @@ public final class GameAssets
 						startLevelEnd();
 						return;
 					}
-					updateState();
+					updatePhase();
 					updateItems();
 					if (!timeOutFreeze && playerPhase < 2)
 					{
@@ -998,8 +996,8 @@ public final class GameAssets
 						{
 							movePlayer(3);
 						}
-						updatePlayer();
-						updateBullets();
+						updateBoss();
+						updateUnits();
 						updateSprites();
 						if (powerupCount > 0)
 						{
@@ -1037,7 +1035,6 @@ public final class GameAssets
 					case 0:
 						if (activeUnits > 0)
 						{
-							int spare = 0;
 							for (int unit = 0; unit < unitFlags.length; unit++)
 							{
 								if ((unitFlags[unit] & 1) != 0 && (unitFlags[unit] >> 8 & 0xF) == 0)
@@ -1055,7 +1052,7 @@ public final class GameAssets
 					case 2:
 						if (burstStep > 32)
 						{
-							resetEnemies();
+							resetItems();
 							clearStep = 3;
 							clearTick = 0;
 							return;
@@ -1082,7 +1079,7 @@ public final class GameAssets
 						updateItems();
 						// While the end pause runs, items keep spawning at random points inside
 						// the 116x140 field.
-						spawnItem(Math.abs(random.nextInt()) % 116, Math.abs(random.nextInt()) % 140, 0, 0);
+						spawnItem(Math.abs(random.nextInt()) % SCREEN_WIDTH, Math.abs(random.nextInt()) % SCREEN_HEIGHT, 0, 0);
 						return;
 					default:
 						return;
@@ -1091,13 +1088,13 @@ public final class GameAssets
 				// items keep updating.
 				if (activeUnits == 0)
 				{
-					resetEnemies();
+					resetItems();
 					clearStep = 2;
 					clearTick = 0;
 					burstStep = 0;
 					break;
 				}
-				updateBullets();
+				updateUnits();
 				updateItems();
 				break;
 			case 0:
@@ -1131,7 +1128,7 @@ public final class GameAssets
 								bonusIndex = 4 * 5 - 1 + percentFraction;
 							}
 							bonusCount = bonusTable[bonusIndex];
-							bonusCountdown = 24;
+							bonusCountdown = BONUS_COUNTDOWN_FRAMES;
 							bonusState = 2;
 						}
 					}
@@ -1162,14 +1159,14 @@ public final class GameAssets
 	 */
 	private static void addScore(int amount)
 	{
-		lives = Math.min(9, lives + levelsForScore(points + amount));
+		lives = Math.min(9, lives + extraLivesForScore(points + amount));
 		points += amount;
 	}
 
 	/**
 	 * Counts the thresholds above the current score that the given score reaches.
 	 */
-	private static int levelsForScore(int newScore)
+	private static int extraLivesForScore(int newScore)
 	{
 		int count = 0;
 		for (int i = 0; extraLifeThresholds[i] >= 0; i++)
@@ -1186,7 +1183,7 @@ public final class GameAssets
 	 * The boss is shot down: the whole field counts as claimed and the round ends as a boss kill,
 	 * which the results pay with the maximum bonus.
 	 */
-	private static void onPlayerDeath()
+	private static void onBossDestroyed()
 	{
 		completionMode = 1;
 		percentWhole = 100;
@@ -1239,9 +1236,9 @@ public final class GameAssets
 	 * findSegmentHit with the box taken from boxData[boxOffset .. boxOffset + 3]: x offset, y
 	 * offset, width and height, the box's left edge lying at x minus the x offset.
 	 */
-	private static int findSegmentHit(int x0, int y0, int x1, int y1, int boxOffset, int points[], int start, int count, boolean flag)
+	private static int findSegmentHit(int x0, int y0, int x1, int y1, int boxOffset, int points[], int start, int count, boolean anyTouch)
 	{
-		return findSegmentHit(x0, y0, x1, y1, boxData[boxOffset + 0], boxData[boxOffset + 1], boxData[boxOffset + 2], boxData[boxOffset + 3], points, start, count, flag);
+		return findSegmentHit(x0, y0, x1, y1, boxData[boxOffset + 0], boxData[boxOffset + 1], boxData[boxOffset + 2], boxData[boxOffset + 3], points, start, count, anyTouch);
 	}
 
 	/**
@@ -1252,12 +1249,12 @@ public final class GameAssets
 	 * their first point at the end, so they need no extra segment. A segment touched only at the
 	 * end of its line is returned only when no other segment is touched.
 	 *
-	 * With flag false only segments that the box runs into count: one it already touched at
+	 * With anyTouch false only segments that the box runs into count: one it already touched at
 	 * (x0, y0) is ignored, so a sprite overlapping a line can move off it instead of bouncing in
-	 * place. With flag true any touch counts, which is what a box standing still (x0, y0 equal to
+	 * place. With anyTouch true any touch counts, which is what a box standing still (x0, y0 equal to
 	 * x1, y1) needs.
 	 */
-	private static int findSegmentHit(int x0, int y0, int x1, int y1, int boxX, int boxY, int boxW, int boxH, int points[], int start, int count, boolean flag)
+	private static int findSegmentHit(int x0, int y0, int x1, int y1, int boxX, int boxY, int boxW, int boxH, int points[], int start, int count, boolean anyTouch)
 	{
 		int left = Math.min(x0, x1) - boxX;
 		int top = Math.min(y0, y1) - boxY;
@@ -1276,7 +1273,7 @@ public final class GameAssets
 			int segmentWidth = Math.abs(endX - startX) + 1;
 			int segmentHeight = Math.abs(endY - startY) + 1;
 			if (rectsOverlap(left, top, width, height, segmentLeft, segmentTop, segmentWidth, segmentHeight)
-					&& (flag || !rectsOverlap(x0 - boxX, y0 - boxY, boxW, boxH, segmentLeft, segmentTop, segmentWidth, segmentHeight)))
+					&& (anyTouch || !rectsOverlap(x0 - boxX, y0 - boxY, boxW, boxH, segmentLeft, segmentTop, segmentWidth, segmentHeight)))
 			{
 				// A segment whose line the box already spanned at the start was reached only at its
 				// end, as when a box runs into the side of a square and also meets the end of its
@@ -1301,7 +1298,7 @@ public final class GameAssets
 	 * Returns the index of the first path segment containing (x, y), or -1. The player's position
 	 * is written just past the path, so the live segment from the last stored point to the player
 	 * is searched too, as index pathLength - 1; movePlayer backs up along it. As in
-	 * findCrossingSegment, a shared corner belongs to the later segment.
+	 * findOutlineSegment, a shared corner belongs to the later segment.
 	 */
 	private static int findSegment(int x, int y)
 	{
@@ -1326,7 +1323,7 @@ public final class GameAssets
 	 * boundsRect[1]. movePlayer uses n = 0 for a point inside a box; the box drawer uses n = 2,
 	 * one player step, for the box the player stands next to.
 	 */
-	private static int findTouchedBox(int x, int y, int n)
+	private static int findTouchedBox(int x, int y, int margin)
 	{
 		for (int cell = 0; cell < powerupCount; cell++)
 		{
@@ -1334,7 +1331,7 @@ public final class GameAssets
 			{
 				int left = (powerupPositions[cell] >> 16 & 0xffff) - boundsRect[0];
 				int top = (powerupPositions[cell] & 0xffff) - boundsRect[1];
-				if (x >= left - n && x < left + boundsRect[2] + n && y >= top - n && y < top + boundsRect[3] + n)
+				if (x >= left - margin && x < left + boundsRect[2] + margin && y >= top - margin && y < top + boundsRect[3] + margin)
 				{
 					return cell;
 				}
@@ -1370,8 +1367,8 @@ public final class GameAssets
 		// Both ends are looked up on the outline. The end gives the closingSegment the callers
 		// found; borderSegment cannot serve for the start, as it is not set when the player is
 		// placed at the start of a level, and the straight cut sets it to the end's segment.
-		int startSegment = findCrossingSegment(startX, startY);
-		int endSegment = findCrossingSegment(endX, endY);
+		int startSegment = findOutlineSegment(startX, startY);
+		int endSegment = findOutlineSegment(endX, endY);
 		if (startSegment < 0 || endSegment < 0)
 		{
 			return;
@@ -1477,7 +1474,7 @@ public final class GameAssets
 		laserPoints[size] = laserPoints[0];
 		laserPointCount = size + 1;
 		// The player stands on the end of the path, which is on the new outline.
-		borderSegment = findCrossingSegment(playerX, playerY);
+		borderSegment = findOutlineSegment(playerX, playerY);
 		if (borderSegment < 0)
 		{
 			borderSegment = 0;
@@ -1551,14 +1548,14 @@ public final class GameAssets
 		}
 
 		// Closed powerup boxes of kinds 0 and 1 (the ones baked into the picture) in the claimed
-		// part are opened: action 6 picks their effect. Kind 2 boxes are left to updateUnit,
+		// part are opened: action 6 picks their effect. Kind 2 boxes are left to updatePowerupBox,
 		// whose stage 0 check finds them outside the outline and removes them.
 		for (int cell = 0; cell < powerupCount; cell++)
 		{
 			if ((effectFlags[cell] & 1) > 0 && (effectFlags[cell] >> 4 & 0xf) < 2 && (effectFlags[cell] >> 8 & 0xf) == 0
 					&& isInsidePath(powerupPositions[cell] >> 16 & 0xffff, powerupPositions[cell] & 0xffff, claimed, 0, claimedSize))
 			{
-				updateUnit(cell, 6);
+				updatePowerupBox(cell, 6);
 			}
 		}
 		// Units caught in the claimed part are destroyed for points, doubling as in the
@@ -1646,7 +1643,7 @@ public final class GameAssets
 		bonusCount = 0;
 		bonusIndex = 0;
 		bonusCountdown = 0;
-		digitChars = new byte[] { (byte)'0', (byte)'1', (byte)'2', (byte)'3', (byte)'4', (byte)'5', (byte)'6', (byte)'7', (byte)'8', (byte)'9' };
+		digitChars = new byte[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
 		keyHistory = new int[11];
 		cheatActions = null;
 		flatBonusCheat = false;
@@ -1792,8 +1789,8 @@ public final class GameAssets
 		cheatActions[6] = 6;
 		particleX = new int[48];
 		particleY = new int[48];
-		particleFracX = new int[16];
-		particleFracY = new int[16];
+		particleFracX = new int[DEATH_RING_POINTS];
+		particleFracY = new int[DEATH_RING_POINTS];
 		spriteFlags = new int[41];
 		spriteX = new int[41];
 		spriteY = new int[41];
@@ -1844,10 +1841,10 @@ public final class GameAssets
 		timeWidth = 24;
 		percentWidth = 31;
 		livesWidth = 12;
-		// With the widths set above, 48 + 42 + 10 = 100, so height is 116 and left equals originX.
-		int height = Math.max(SCREEN_WIDTH, bestWidth + pointsWidth + 10);
-		int left = originX + (SCREEN_WIDTH - height) / 2;
-		int right = left + height;
+		// With the widths set above, 48 + 42 + 10 = 100, so hudWidth is 116 and left equals originX.
+		int hudWidth = Math.max(SCREEN_WIDTH, bestWidth + pointsWidth + 10);
+		int left = originX + (SCREEN_WIDTH - hudWidth) / 2;
+		int right = left + hudWidth;
 		bestX = left;
 		pointsX = right - pointsWidth;
 		timeX = left;
@@ -2113,7 +2110,7 @@ public final class GameAssets
 	 * The method writes saveData to the record store and is true only when the write result is not
 	 * negative.
 	 */
-	private static boolean hasSaveData() {
+	private static boolean writeSaveData() {
 		if (GraphicsUtil.writeRecord(saveData, "rstGameData", 1) < 0) {
 			return false;
 		}
@@ -2135,7 +2132,7 @@ public final class GameAssets
 	 * States 5 and 6 both restart at 5; any other state keeps its place and only the idle count
 	 * and input are reset.
 	 */
-	public static void restartLevel() {
+	public static void resumeGame() {
 		if (state == 4) {
 			enterState(4);
 		} else if ((state == 5) || (state == 6)) {
@@ -2180,7 +2177,7 @@ public final class GameAssets
 		loadedLevel = -1;
 	}
 
-	private static void updateState() {
+	private static void updatePhase() {
 		// A phase ends when its timer reaches its length; a length of zero or less keeps the phase
 		// running with no limit.
 		if (phaseLengths[playerPhase] > 0 && phaseTimer == phaseLengths[playerPhase]) {
@@ -2208,24 +2205,23 @@ public final class GameAssets
 			break;
 		case 2: {
 			int update = 0;
-			int move = 1;
             int j = 0;
             int k = 0;
             if (tick % 2 == 0) update = 1;
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < DEATH_RING_POINTS; i++) {
             	if (update != 0) {
-            		// The three corner slots per particle act as a short history that shifts by
+            		// The three slots per particle act as a short history that shifts by
             		// one every second frame, with slot 0 always holding the newest position.
             		for (j = 2; j > 0; j--) {
-                		particleX[i * 3 + j] = particleX[i * 3 + j - 1];
-                		particleY[i * 3 + j] = particleY[i * 3 + j - 1];
+                		particleX[i * DEATH_RING_TRAIL + j] = particleX[i * DEATH_RING_TRAIL + j - 1];
+                		particleY[i * DEATH_RING_TRAIL + j] = particleY[i * DEATH_RING_TRAIL + j - 1];
                 	}
             	}
             	// Fixed-point step: each of the 16 particles adds a sine sample, and the
             	// quarter-turn index offset (i + 4) makes X use the cosine of the same angle, so
             	// particle i moves in direction i of 16 around the circle.
-            	particleFracX[i] += move * sineTable[(i + 4) % 16];
-                particleFracY[i] += move * sineTable[i % 16];
+            	particleFracX[i] += sineTable[(i + 4) % 16];
+                particleFracY[i] += sineTable[i % 16];
         	    // Whole units are taken out of the thousandths accumulator and the remainder is
         	    // kept, so slow motion still adds up; for example, 766 per frame moves one unit on
         	    // the second frame and leaves 532.
@@ -2233,8 +2229,8 @@ public final class GameAssets
                 k = particleFracY[i] / 1000;
                 particleFracX[i] %= 1000;
         	    particleFracY[i] %= 1000;
-        	    particleX[i * 3] += j;
-        	    particleY[i * 3] += k;
+        	    particleX[i * DEATH_RING_TRAIL] += j;
+        	    particleY[i * DEATH_RING_TRAIL] += k;
             }
             if (update != 0) return;
 		} break;
@@ -2247,8 +2243,8 @@ public final class GameAssets
                 // for more than 10 phase ticks before the player is placed.
                 case 0: j -= 3; if (j < 93) { j = 93; animStep = 1; } break;
                 case 1: j += 4;
-                		if (j > 140) {
-                			j = 140;
+                		if (j > SCREEN_HEIGHT) {
+                			j = SCREEN_HEIGHT;
                 			phaseTimer = 0;
                 			++animStep;
                 			playSoundEffect(landEffectId);
@@ -2256,7 +2252,7 @@ public final class GameAssets
                 		break;
                 case 2: if (phaseTimer > 10) {
                 			playerX = 58;
-                			playerY = 140;
+                			playerY = SCREEN_HEIGHT;
                 			setPhase(0);
                 		}
                 		break;
@@ -2266,9 +2262,9 @@ public final class GameAssets
 		} break;
 		}
 	}
-	private static void updatePlayer() {
+	private static void updateBoss() {
 		if ((actionMask & 2) > 0) return;
-		int i = 0;
+		int bossBox = 0;
         int x = spriteX[0];
         int y = spriteY[0];
         int m = 0;
@@ -2276,14 +2272,14 @@ public final class GameAssets
         if (bossTimes[stageMode] > 0 && stageModeTimer > bossTimes[stageMode])
 		 setStageMode((stageMode + 1) % 6);
         m = spriteFlags[0] >> 12 & 0xF;
-        i = getDataOffset(0, 0);
-        int j = spriteAttrs[0];
-        int k = spriteBehaviors[0];
+        bossBox = getDataOffset(0, 0);
+        int bossMotion = spriteAttrs[0];
+        int bossBehavior = spriteBehaviors[0];
         // Sub-steps are kept in tenths: state bit 0x10 takes the speed from speedTable by heading,
         // otherwise from the top byte of the attributes; for example, a speed of 25 gives 2 steps
         // this frame and carries 5.
-        if ((k & 0x10) > 0) spriteSubSteps[0] += speedTable[m];
-		else spriteSubSteps[0] += j >> 24 & 0xFF;
+        if ((bossBehavior & 0x10) > 0) spriteSubSteps[0] += speedTable[m];
+		else spriteSubSteps[0] += bossMotion >> 24 & 0xFF;
 		int steps = spriteSubSteps[0] / 10,
 		offset = 0;
 		spriteSubSteps[0] %= 10;
@@ -2295,7 +2291,7 @@ public final class GameAssets
 		    spriteFlags[0] |= ((m + 3 * turn) & 0xF) << 12;
 		}
 		switch (stageMode) {
-            case 0: moveSprite(0, j, k, 0, i, steps);
+            case 0: moveSprite(0, bossMotion, bossBehavior, 0, bossBox, steps);
 		        trailHeadings[0] = spriteFlags[0] >> 12 & 0xF;
 		        break;
 		    case 1: switch(bossType) {
@@ -2311,13 +2307,13 @@ public final class GameAssets
 		        	break;
 		        default: offset = steps;
 		    }
-		        moveSprite(0, j, k, 0, i, offset);
+		        moveSprite(0, bossMotion, bossBehavior, 0, bossBox, offset);
         		break;
             case 2: switch (bossType) {
 		            case 0: if (m == directionCode(x, y, playerX, playerY))
 			        		 setStageMode(3);
 		        	else {
-		                moveSprite(0, j, k, 0, i, steps);
+		                moveSprite(0, bossMotion, bossBehavior, 0, bossBox, steps);
 		                trailHeadings[0] = spriteFlags[0] >> 12 & 0xF;
 		            }
 		        }
@@ -2360,7 +2356,7 @@ public final class GameAssets
 		            homingTimer = homingDelay;
 		            if (bossType == 7 && activeUnits == 0) {
 		                m = getDataOffset(1, 0);
-		                if (boxData[m + 2] * boxData[m + 3] < boxData[i + 2] * boxData[i + 3])
+		                if (boxData[m + 2] * boxData[m + 3] < boxData[bossBox + 2] * boxData[bossBox + 3])
 		                    for (int n = 0; n < maxUnits; n++)
 		                        spawnEnemy(spriteX[0], spriteY[0], n * 16 / maxUnits, 1);
 		            }
@@ -2370,7 +2366,7 @@ public final class GameAssets
 		    	if (waveTimer++ > hazardData[4 + 2 * burstIndex]) {
 		    		 if (bulletType == 2) {
 		                 if (activeCount == 0) setStageMode(4);
-		                 else moveSprite(0, j, k, 0, i, steps);
+		                 else moveSprite(0, bossMotion, bossBehavior, 0, bossBox, steps);
 		                 break;
 		             }
 		             if (nextBurst == offset) {
@@ -2388,7 +2384,7 @@ public final class GameAssets
 		     	break;
 		    case 4: switch (bossType) {
 		        case 3:
-		        case 7: moveSprite(0, j, k, 0, i, steps); break;
+		        case 7: moveSprite(0, bossMotion, bossBehavior, 0, bossBox, steps); break;
 		    }
 		    	break;
 		    case 5: switch (bossType) {
@@ -2400,18 +2396,18 @@ public final class GameAssets
 		    	break;
 		default: offset = steps;
 		    }
-       		moveSprite(0, j, k, 0, i, offset);
+       		moveSprite(0, bossMotion, bossBehavior, 0, bossBox, offset);
        		trailHeadings[0] = spriteFlags[0] >> 12 & 0xF;
        		break;
 		}
 	}
 
-	private static void updateBullets() {
+	private static void updateUnits() {
 		 int i = 0;
-		 int j = 0;
-		    int k = 0;
+		 int unitBox = 0;
+		    int unitMotion = 0;
 		    int m = 0;
-		    int n = 0;
+		    int unitBehavior = 0;
 		    if (activeUnits == 0) return;
 		    for (i = 0; i < unitFlags.length; i++) {
 		        if ((unitFlags[i] & 1) != 0) {
@@ -2420,55 +2416,55 @@ public final class GameAssets
 		                setUnitState(i, nextUnitStates[m]);
 		            if ((actionMask & 2) > 0) continue;
 		            m = spriteFlags[1 + i] >> 12 & 0xF;
-		            j = getDataOffset(1, i);
-		            k = spriteAttrs[1];
-		            n = spriteBehaviors[1];
-		            if ((n & 0x10) > 0) spriteSubSteps[1 + i] += speedTable[m];
-		            else spriteSubSteps[1 + i] += k >> 24 & 0xFF;
+		            unitBox = getDataOffset(1, i);
+		            unitMotion = spriteAttrs[1];
+		            unitBehavior = spriteBehaviors[1];
+		            if ((unitBehavior & 0x10) > 0) spriteSubSteps[1 + i] += speedTable[m];
+		            else spriteSubSteps[1 + i] += unitMotion >> 24 & 0xFF;
 		            m = spriteSubSteps[1 + i] / 10;
 		            spriteSubSteps[1 + i] %= 10;
-		            moveSprite(1, k, n, i, j, m);
+		            moveSprite(1, unitMotion, unitBehavior, i, unitBox, m);
 		        }
 		    }
 
 	}
 
-	private static void spawnSprite(int j, int k, int m, int n) {
+	private static void spawnSprite(int shotX, int shotY, int shotHeading, int shotKind) {
 		 // When every slot is in use the spawn is dropped without notice.
 		 if (chipCount == freeSlots.length) return;
-		    int i = freeSlots[chipHead];
-		    spriteX[11 + i] = j;
-		    spriteY[11 + i] = k;
+		    int chipIndex = freeSlots[chipHead];
+		    spriteX[11 + chipIndex] = shotX;
+		    spriteY[11 + chipIndex] = shotY;
 		    // Sprite flags hold the active bit in bit 0, the kind in bits 8 to 11 and the heading
 		    // in bits 12 to 15; kind 0 counts toward activeCount when bulletType is 2.
-		    spriteFlags[11 + i] = 1 | n << 8 | m << 12;
-		    chipFlags[i] = 1 | n << 8;
-		    chipTimers[i] = 0;
-		    if (bulletType == 2 && n == 0) activeCount++;
+		    spriteFlags[11 + chipIndex] = 1 | shotKind << 8 | shotHeading << 12;
+		    chipFlags[chipIndex] = 1 | shotKind << 8;
+		    chipTimers[chipIndex] = 0;
+		    if (bulletType == 2 && shotKind == 0) activeCount++;
 
 		    chipHead = (chipHead + 1) % freeSlots.length;
 		    chipCount++;
 
 	}
 
-	private static void removeSprite(int ownerId) {
+	private static void removeSprite(int chipIndex) {
 		// Only active slots go back to the free ring, so removing twice does not put a slot in it
 		// twice or count it down twice.
-		if ((chipFlags[ownerId] & 1) != 0) {
-	    	freeSlots[chipTail] = ownerId;
+		if ((chipFlags[chipIndex] & 1) != 0) {
+	    	freeSlots[chipTail] = chipIndex;
 	        chipTail = (chipTail + 1) % freeSlots.length;
-	        if (bulletType == 2 && (chipFlags[ownerId] >> 8 & 0xF) == 0)
+	        if (bulletType == 2 && (chipFlags[chipIndex] >> 8 & 0xF) == 0)
 	            activeCount--;
-			chipFlags[ownerId] = 0;
+			chipFlags[chipIndex] = 0;
 	        chipCount--;
 	    }
 	}
 	private static void updateSprites() {
 		int i = 0;
 		int j = 0;
-		int k = 0;
+		int chipBox = 0;
 		int m = 0;
-		int n = 0;
+		int chipBehavior = 0;
 		if (tick - actionTimer > 0) {
 		    if ((actionMask & 8) > 0) {
 		        // Shots fire no more often than every 12 frames; bit 8 fires one shot along the
@@ -2489,24 +2485,24 @@ public final class GameAssets
 		        j = chipFlags[i] >> 8 & 0xF;
 		        // While bit 2 is set, kind-0 sprites stay frozen but player shots keep moving.
 		        if (timeOutFreeze || ((actionMask & 2) > 0 && j == 0)) continue;
-		        k = getDataOffset(2 + j, i);
+		        chipBox = getDataOffset(2 + j, i);
 		        m = spriteAttrs[2 + j];
-		        n = spriteBehaviors[2 + j];
+		        chipBehavior = spriteBehaviors[2 + j];
 		        spriteSubSteps[11 + i] += m >> 24 & 0xFF;
 		        j = spriteSubSteps[11 + i] / 10;
 		        spriteSubSteps[11 + i] %= 10;
-		        moveSprite(2, m, n, i, k, j);
+		        moveSprite(2, m, chipBehavior, i, chipBox, j);
 		        // moveSprite may have freed the slot, so the active bit is checked again; state
 		        // bit 4 keeps a sprite alive off screen.
-		        if ((chipFlags[i] & 1) != 0 && (n & 4) == 0) {
+		        if ((chipFlags[i] & 1) != 0 && (chipBehavior & 4) == 0) {
 		        	j = spriteX[11 + i];
 		            m = spriteY[11 + i];
 		        	// A sprite is removed once its box lies fully outside the 116 by 140 view plus
 		        	// a 16-unit margin.
-		        	if (j + boxData[k + 2] < 0 - originX - 16 - 0 ||
-		            j - boxData[k + 2] > originX + 16 + 116 ||
-		            m + boxData[k + 3] < 0 - originY - 16 - 0 ||
-		            m - boxData[k + 3] > originY + 16 + 140)
+		        	if (j + boxData[chipBox + 2] < 0 - originX - 16 - 0 ||
+		            j - boxData[chipBox + 2] > originX + 16 + 116 ||
+		            m + boxData[chipBox + 3] < 0 - originY - 16 - 0 ||
+		            m - boxData[chipBox + 3] > originY + 16 + 140)
 		            removeSprite(i);
 		        }
 		    }
@@ -2514,39 +2510,39 @@ public final class GameAssets
 
 	}
 
-	private static void spawnItem(int j, int k, int n, int m) {
+	private static void spawnItem(int posX, int posY, int itemKind, int itemValue) {
 		if (itemCount == freeItemSlots.length) return;
-		int i = freeItemSlots[itemHead];
+		int itemIndex = freeItemSlots[itemHead];
 		// Coordinates must fit in 16 bits each, since they are packed into one int.
-		itemPositions[i] = j << 16 | k;
+		itemPositions[itemIndex] = posX << 16 | posY;
 		itemHead = (itemHead + 1) % freeItemSlots.length;
-		itemFlags[i] = 0;
-		// A kind of zero or less leaves bits 16 and up clear.
-		if (m > 0) itemFlags[i] |= m << 16;
-		itemFlags[i] |= n << 8 | 1;
-		itemAges[i] = 0;
+		itemFlags[itemIndex] = 0;
+		// A value of zero or less leaves bits 16 and up clear.
+		if (itemValue > 0) itemFlags[itemIndex] |= itemValue << 16;
+		itemFlags[itemIndex] |= itemKind << 8 | 1;
+		itemAges[itemIndex] = 0;
 		itemCount++;
 
 	}
 
-	private static void removeItem(int ownerId) {
+	private static void removeItem(int itemIndex) {
 		// removeItem does not check the active bit, so each item must be removed only once or the
 		// free ring will be corrupted.
-		freeItemSlots[itemTail] = ownerId;
+		freeItemSlots[itemTail] = itemIndex;
 		itemTail = (itemTail + 1) % freeItemSlots.length;
-		itemFlags[ownerId] = 0;
+		itemFlags[itemIndex] = 0;
 		itemCount--;
 
 	}
 	private static void updateItems() {
 		int i = 0;
-		int n = 0;
+		int itemKind = 0;
 		if (itemCount == 0) return;
 		for (i = 0; i < itemFlags.length; i++) {
 		    if ((itemFlags[i] & 1) != 0) {
-		        n = itemFlags[i] >> 8 & 0xF;
+		        itemKind = itemFlags[i] >> 8 & 0xF;
 		        // A lifetime of zero or less means the item never expires.
-		        if (itemLifetimes[n] > 0 && itemAges[i] > itemLifetimes[n])
+		        if (itemLifetimes[itemKind] > 0 && itemAges[i] > itemLifetimes[itemKind])
 		            removeItem(i);
 		    }
 		}
@@ -2554,12 +2550,12 @@ public final class GameAssets
 	private static void updatePath() {
 		int i = 0;
 		int j = 0;
-		int k = 0;
-		int m = 0;
-		int n = 0;
-		int p = 0;
-		int q = 0;
-		int t = 0;
+		int sparkX = 0;
+		int sparkY = 0;
+		int toX = 0;
+		int toY = 0;
+		int sparkNextX = 0;
+		int sparkNextY = 0;
 		int fromX = 0;
 		int fromY = 0;
 		// A negative burnSteps is a start delay that counts up by one each call.
@@ -2574,33 +2570,33 @@ public final class GameAssets
 	        if (burnSteps % 2 == 0)
 	        	for (j = burnTrail.length - 2; j >= 0; j--)
 	        		burnTrail[j + 1] = burnTrail[j];
-	        k = burnTrail[0] >> 16 & 0xFFFF;
-	        m = burnTrail[0] & 0xFFFF;
+	        sparkX = burnTrail[0] >> 16 & 0xFFFF;
+	        sparkY = burnTrail[0] & 0xFFFF;
 	        fromX = path[burnSegment] >> 16 & 0xFFFF;
 	        fromY = path[burnSegment] & 0xFFFF;
-	        n = path[burnSegment + 1] >> 16 & 0xFFFF;
-	        p = path[burnSegment + 1] & 0xFFFF;
+	        toX = path[burnSegment + 1] >> 16 & 0xFFFF;
+	        toY = path[burnSegment + 1] & 0xFFFF;
 	        // Direction -1 means it must be chosen again from the segment; a vertical difference
 	        // overrides a horizontal one.
 	        if (burnDirection < 0) {
-	            if (fromX < n) burnDirection = 1;
-	            else if (n < fromX) burnDirection = 3;
-	            if (fromY < p) burnDirection = 2;
-	            else if (p < fromY) burnDirection = 0;
+	            if (fromX < toX) burnDirection = 1;
+	            else if (toX < fromX) burnDirection = 3;
+	            if (fromY < toY) burnDirection = 2;
+	            else if (toY < fromY) burnDirection = 0;
 	        }
-	        q = k + dirDx[burnDirection];
-	        t = m + dirDy[burnDirection];
-	        if (q == playerX && t == playerY) {
+	        sparkNextX = sparkX + dirDx[burnDirection];
+	        sparkNextY = sparkY + dirDy[burnDirection];
+	        if (sparkNextX == playerX && sparkNextY == playerY) {
 	            setPhase(2);
 	            pathBurning = false;
 	            return;
 	        }
 	        // leaving the current segment moves on to the next one
-	        else if ((fromX - q) * (n - q) > 0 || (fromY - t) * (p - t) > 0) {
+	        else if ((fromX - sparkNextX) * (toX - sparkNextX) > 0 || (fromY - sparkNextY) * (toY - sparkNextY) > 0) {
 	            burnSegment++;
 	            burnDirection = -1;
 	        }
-	        else burnTrail[0] = q << 16 | t;
+	        else burnTrail[0] = sparkNextX << 16 | sparkNextY;
 	        burnSteps++;
 	    }
 
@@ -2608,22 +2604,22 @@ public final class GameAssets
 
 	private static void updateTimers() {
 		int i = 0;
-		int k = 0;
-		int l = 0;
+		int boxState = 0;
+		int actionBit = 0;
 		if (timeOutFreeze) return;
 	    for (i = 0; i < effectFlags.length; i++) {
 	        if ((effectFlags[i] & 1) > 0) {
-	            k = effectFlags[i] >> 8 & 0xF;
-	            if (effectLimits[k] > 0 && effectAges[i] > effectLimits[k])
-	                updateUnit(i, nextEffectStates[k]);
+	            boxState = effectFlags[i] >> 8 & 0xF;
+	            if (effectLimits[boxState] > 0 && effectAges[i] > effectLimits[boxState])
+	                updatePowerupBox(i, nextEffectStates[boxState]);
 	            else
 	            {
-	            	l = effectFlags[i] >> 12 & 0xF;
+	            	actionBit = effectFlags[i] >> 12 & 0xF;
 	            	// Kind 6 effects clear their action bit l once they outlive effectTimers[l].
-	            	if (k == 6 && effectTimers[l] > 0 && effectAges[i] > effectTimers[l])
+	            	if (boxState == 6 && effectTimers[actionBit] > 0 && effectAges[i] > effectTimers[actionBit])
 		                {
 		            	   effectFlags[i] = 0;
-		            	   actionMask &= ~(1 << l);
+		            	   actionMask &= ~(1 << actionBit);
 		            	}
 	            }
 	        }
@@ -2660,7 +2656,7 @@ public final class GameAssets
             facing = direction;
             int nextX = playerX + dirDx[facing] * 2;
             int nextY = playerY + dirDy[facing] * 2;
-            // A step into an enemy box is cancelled together with the rest of this frame's steps.
+            // A step into a powerup box is cancelled together with the rest of this frame's steps.
             if(powerupCount > 0 && findTouchedBox(nextX, nextY, 0) >= 0)
             {
                 return;
@@ -2685,14 +2681,14 @@ public final class GameAssets
                         break;
                     }
                     int crossing;
-                    if((crossing = findCrossingSegment(nextX, nextY)) >= 0)
+                    if((crossing = findOutlineSegment(nextX, nextY)) >= 0)
                     {
                         // The midpoint test separates sliding onto a neighbouring border segment
                         // from cutting straight across the inside. If the halfway point is on the
                         // border too, the move follows the border; otherwise it leaves it.
                         int midX = (playerX + nextX) / 2;
                         int midY = (playerY + nextY) / 2;
-                        if(findCrossingSegment(midX, midY) >= 0)
+                        if(findOutlineSegment(midX, midY) >= 0)
                         {
                             playerX = nextX;
                             playerY = nextY;
@@ -2731,7 +2727,7 @@ public final class GameAssets
                 case 1:
                 {
                     int crossing;
-                    if((crossing = findCrossingSegment(nextX, nextY)) >= 0)
+                    if((crossing = findOutlineSegment(nextX, nextY)) >= 0)
                     {
                         // When the path still holds only its start point and the player steps back
                         // onto that point, the excursion is abandoned. Nothing is added to the
@@ -3122,7 +3118,7 @@ public final class GameAssets
                                     hitPoints -= 30;
                                     if(hitPoints <= 0)
                                     {
-                                        onPlayerDeath();
+                                        onBossDestroyed();
                                     }
                                 }
                                 removeSprite(index);
@@ -3234,14 +3230,14 @@ public final class GameAssets
                     }
                 }
             }
-            // After patrolDistanceLimit units of travel, the patrol tries to shrink one column, or else to
-            // grow one.
+            // After patrolDistanceLimit units of travel, the patrol tries to shrink the boss one size, or
+            // else to grow it one.
             if(kind == 0 && patrolDistance > patrolDistanceLimit)
             {
                 measureClearance(spriteX[0], spriteY[0]);
-                if(!retreatPatrol(x, y))
+                if(!shrinkPatrol(x, y))
                 {
-                    advancePatrol();
+                    growPatrol();
                 }
             }
             spriteX[slot] = x;
@@ -3300,13 +3296,13 @@ public final class GameAssets
     }
     
     /**
-     * Drops to a smaller column count once clearance exceeds the current threshold for more than
+     * Drops to a smaller boss size once clearance exceeds the current threshold for more than
      * 12 checks in a row. This happens only if the smaller box at (x, y) touches neither the
-     * outline nor an active enemy path. Returns whether it shrank.
+     * outline nor an active powerup box. Returns whether it shrank.
      */
-    private static boolean retreatPatrol(int x, int y)
+    private static boolean shrinkPatrol(int x, int y)
     {
-        boolean retreated = false;
+        boolean shrunk = false;
         if(bossSize > 0 && clearance > clearanceThresholds[bossSize])
         {
             if(++backtrackCounter > 12)
@@ -3344,22 +3340,22 @@ public final class GameAssets
                         bossSize--;
                         backtrackCounter = 0;
                         patrolDistance = 0;
-                        retreated = true;
+                        shrunk = true;
                     }
                 }
             }
         }
-        return retreated;
+        return shrunk;
     }
     
     /**
-     * Grows to the next column count after clearance has stayed below the next threshold for 12
+     * Grows to the next boss size after clearance has stayed below the next threshold for 12
      * checks in a row. backtrackCounter counts down for growth and up for shrinking, and each
      * resets it. Returns whether it grew.
      */
-    private static boolean advancePatrol()
+    private static boolean growPatrol()
     {
-        boolean advanced = false;
+        boolean grown = false;
         if(bossSize < bossPartCount - 1)
         {
             if(clearance < clearanceThresholds[bossSize + 1])
@@ -3369,11 +3365,11 @@ public final class GameAssets
                     bossSize++;
                     backtrackCounter = 0;
                     patrolDistance = 0;
-                    advanced = true;
+                    grown = true;
                 }
             }
         }
-        return advanced;
+        return grown;
     }
 
     private static void measureClearance(int x, int y) {
@@ -3665,10 +3661,10 @@ public final class GameAssets
                 drawArmed = false;
                 pathBurning = false;
                 for (int i = 0; i < unitFlags.length; i++) {
-                    int kind = (unitFlags[i] >> 8) & 0xF;
+                    int unitState = (unitFlags[i] >> 8) & 0xF;
                     // Bit 0 marks an active unit and bits 8 to 11 hold its state; active units in
                     // state 0 get sprite flag bit 0 set.
-                    if ((unitFlags[i] & 1) != 0 && kind == 0) {
+                    if ((unitFlags[i] & 1) != 0 && unitState == 0) {
                         spriteFlags[1 + i] = (spriteFlags[1 + i] | 1);
                     }
                 }
@@ -3705,7 +3701,7 @@ public final class GameAssets
                 break;
             case 3:
                 animStep = 0;
-                // Packs x = 0x3a in the high half with y = 140 + offsets[3] in the low half.
+                // Packs x = 0x3a in the high half with y = 140 + impactFrames[3] in the low half.
                 animValue = 0x3a0000 | 140 + impactFrames[3];
                 break;
             default:
@@ -3771,24 +3767,24 @@ public final class GameAssets
         unitFlags[unit] |= (state << 8);
     }
 
-    private static void updateUnit(int unit, int action) {
+    private static void updatePowerupBox(int box, int action) {
         if (action < 0) {
-            effectFlags[unit] = 0;
+            effectFlags[box] = 0;
             return;
         }
         int actionValue = action;
-        int kind = (effectFlags[unit] >> 4) & 0xF;
-        int ux = (powerupPositions[unit] >> 16) & 0xFFFF;
-        int uy = powerupPositions[unit] & 0xFFFF;
-        int dx = ux - boundsRect[0];
-        int dy = uy - boundsRect[1];
+        int kind = (effectFlags[box] >> 4) & 0xF;
+        int ux = (powerupPositions[box] >> 16) & 0xFFFF;
+        int uy = powerupPositions[box] & 0xFFFF;
+        int boxLeft = ux - boundsRect[0];
+        int boxTop = uy - boundsRect[1];
         int scratch = 0;
         // Kinds 0 and 1 treat every action below 4 as 0; the next branch shares the same condition
         // and so is never taken.
         if (kind < 2 && actionValue < 4) {
             actionValue = 0;
         } else if (kind < 2 && (actionMask & 2) > 0 && actionValue < 4) {
-            effectAges[unit] = 0;
+            effectAges[box] = 0;
             return;
         } else {
             switch (actionValue) {
@@ -3796,12 +3792,12 @@ public final class GameAssets
                     if (kind < 2) {
                         break;
                     }
-                    if ((effectFlags[unit] & 2) > 0) {
+                    if ((effectFlags[box] & 2) > 0) {
                         actionValue = 1;
                         break;
                     }
-                    int px = (powerupPositions[unit] >> 16) & 0xFFFF;
-                    int py = powerupPositions[unit] & 0xFFFF;
+                    int px = (powerupPositions[box] >> 16) & 0xFFFF;
+                    int py = powerupPositions[box] & 0xFFFF;
                     boolean hit;
                     // A hit is any of: the point outside the laser outline, touching an outline
                     // segment, touching the path being drawn, overlapping an active unit box, or
@@ -3825,7 +3821,7 @@ public final class GameAssets
                                     int by = spriteY[1 + k] - boxData[off + 1];
                                     int bw = boxData[off + 2];
                                     int bh = boxData[off + 3];
-                                    hit = rectsOverlap(dx, dy, boundsRect[2], boundsRect[3], bx, by, bw, bh);
+                                    hit = rectsOverlap(boxLeft, boxTop, boundsRect[2], boundsRect[3], bx, by, bw, bh);
                                 }
                             }
                             if (!hit) {
@@ -3836,7 +3832,7 @@ public final class GameAssets
                                 for (int j = 0; j < actorLayerCounts[bossSize] && !hit; j++) {
                                     int bx = trailX[0 + idx] - boxData[off + 0];
                                     int by = trailY[0 + idx] - boxData[off + 1];
-                                    hit = rectsOverlap(dx, dy, boundsRect[2], boundsRect[3], bx, by, hw, hh);
+                                    hit = rectsOverlap(boxLeft, boxTop, boundsRect[2], boundsRect[3], bx, by, hw, hh);
                                     // Trail samples are spaced trailStride[bossSize] apart,
                                     // actorLayerCounts[bossSize] of them in all.
                                     idx += trailStride[bossSize];
@@ -3845,14 +3841,14 @@ public final class GameAssets
                         }
                     }
                     if (hit) {
-                        effectFlags[unit] |= 2;
+                        effectFlags[box] |= 2;
                         actionValue = 1;
                     }
                     break;
                 }
                 case 3:
-                    if ((effectFlags[unit] & 2) > 0) {
-                        effectFlags[unit] = 0;
+                    if ((effectFlags[box] & 2) > 0) {
+                        effectFlags[box] = 0;
                         return;
                     }
                     break;
@@ -3864,16 +3860,16 @@ public final class GameAssets
                     spawnItem(ux, uy, 4, 100);
                     break;
                 case 6:
-                    pickAction(unit);
+                    pickAction(box);
                     break;
                 default:
                     break;
             }
         }
         // Clears the 4-bit action field at bits 8 to 11, as in setUnitState.
-        effectFlags[unit] &= -3841;
-        effectFlags[unit] |= (actionValue << 8);
-        effectAges[unit] = 0;
+        effectFlags[box] &= -3841;
+        effectFlags[box] |= (actionValue << 8);
+        effectAges[box] = 0;
     }
 
     /**
@@ -3892,10 +3888,10 @@ public final class GameAssets
             case 2:
                 int extra = 0;
                 if (chipBoxColumns > 1) {
-                    int flag;
-                    // Flag values 8 and 0 use the first box of the pair; any other value uses the
+                    int chipHeading;
+                    // Headings 8 and 0 use the first box of the pair; any other value uses the
                     // second box, 4 ints on.
-                    extra = ((flag = ((spriteFlags[11 + index] >> 12) & 0xF)) == 8 || flag == 0) ? 0 : 4;
+                    extra = ((chipHeading = ((spriteFlags[11 + index] >> 12) & 0xF)) == 8 || chipHeading == 0) ? 0 : 4;
                 }
                 int extraRow = 0;
                 if (chipBoxRows > 1) {
@@ -3937,8 +3933,8 @@ public final class GameAssets
         pathLength = 0;
     }
 
-    private static void pickAction(int unit) {
-        int kind = (effectFlags[unit] >> 4) & 0xF;
+    private static void pickAction(int box) {
+        int kind = (effectFlags[box] >> 4) & 0xF;
         int action;
         // A forced action is used once and then reset to -1.
         if (cheatDigit >= 0) {
@@ -3951,7 +3947,7 @@ public final class GameAssets
         }
         // Each action can be active once at a time; a repeat drops the effect.
         if ((actionMask & (1 << action)) > 0) {
-            effectFlags[unit] = 0;
+            effectFlags[box] = 0;
             return;
         }
         switch (action) {
@@ -3959,7 +3955,7 @@ public final class GameAssets
                 // Action 3 is refused while action 4 (mask bit 16) is active; action 4 in turn
                 // clears action 3's bit (mask 8).
                 if ((actionMask & 16) > 0) {
-                    effectFlags[unit] = 0;
+                    effectFlags[box] = 0;
                     return;
                 }
                 actionTimer = 0;
@@ -3987,7 +3983,7 @@ public final class GameAssets
             default:
                 break;
         }
-        effectFlags[unit] |= (action << 12);
+        effectFlags[box] |= (action << 12);
         actionMask |= (1 << action);
         // Action 5 already played its own sound.
         if (action != 5) {
@@ -4044,24 +4040,24 @@ public final class GameAssets
             }
             case 1: {
                 // A non-negative clearStep means the clear animation runs instead of normal play
-                // drawing; later steps drop layers, and after step 3 has run 30 ticks only effects
+                // drawing; later steps drop layers, and after step 3 has run 30 ticks only the player
                 // and items remain.
                 if (clearStep >= 0) {
                     paintFrame(graphics);
                     drawHud(graphics);
                     if (clearStep < 3) {
                         GraphicsUtil.drawAlignedImage(graphics, backBuffer, originX, originY, 0);
-                        drawSprites(graphics);
+                        drawBoss(graphics);
                         drawItems(graphics);
-                        drawBullets(graphics);
-                        drawEffects(graphics);
+                        drawUnits(graphics);
+                        drawPlayer(graphics);
                     } else if (clearStep == 3 && clearTick < 30) {
                         GraphicsUtil.drawAlignedImage(graphics, backBuffer, originX, originY, 0);
-                        drawSprites(graphics);
+                        drawBoss(graphics);
                         drawItems(graphics);
-                        drawEffects(graphics);
+                        drawPlayer(graphics);
                     } else {
-                        drawEffects(graphics);
+                        drawPlayer(graphics);
                         drawItems(graphics);
                     }
                     clearTick++;
@@ -4071,27 +4067,27 @@ public final class GameAssets
                 drawHud(graphics);
                 GraphicsUtil.drawAlignedImage(graphics, backBuffer, originX, originY, 0);
                 drawPath(graphics);
-                drawSprites(graphics);
+                drawBoss(graphics);
                 if (pathBurning) {
-                    drawPlayer(graphics);
+                    drawBurnTrail(graphics);
                 }
                 if (powerupCount > 0) {
-                    drawEnemies(graphics);
+                    drawPowerupBoxes(graphics);
                 }
-                drawOverlay(graphics);
+                drawOutline(graphics);
                 // Items, units and chips are only drawn while playerPhase is below 3;
                 // unitsOnTop only decides whether units are drawn above or below the chips.
                 if (playerPhase < 3) {
                     drawItems(graphics);
                     if (unitsOnTop) {
-                        drawCursor(graphics);
-                        drawBullets(graphics);
+                        drawChips(graphics);
+                        drawUnits(graphics);
                     } else {
-                        drawBullets(graphics);
-                        drawCursor(graphics);
+                        drawUnits(graphics);
+                        drawChips(graphics);
                     }
                 }
-                drawEffects(graphics);
+                drawPlayer(graphics);
                 if (bannerTick >= 0) {
                     // Banner indices below 2 share the first banner slot; each slot holds four
                     // values: source x, source y, width and height in spriteSheet.
@@ -4103,16 +4099,16 @@ public final class GameAssets
                     // The banner image appears only after 10 ticks, and its sound plays exactly on
                     // tick 10.
                     if (bannerTick > 10) {
-                        int img2xpos = bannerFrames[frameIndex];
-                        int img2ypos = bannerFrames[frameIndex + 1];
-                        int img2w = bannerFrames[frameIndex + 2];
-                        int img2h = bannerFrames[frameIndex + 3];
+                        int bannerSrcX = bannerFrames[frameIndex];
+                        int bannerSrcY = bannerFrames[frameIndex + 1];
+                        int bannerWidth = bannerFrames[frameIndex + 2];
+                        int bannerHeight = bannerFrames[frameIndex + 3];
                         // Centres the banner in the 116 by 140 play area; example: a 60 by 20
                         // banner lands 28 and 60 pixels in.
-                        int destx = originX + ((116 - img2w) / 2);
-                        int desty = originY + ((140 - img2h) / 2);
-                        graphics.setClip(destx, desty, img2w, img2h);
-                        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, destx - img2xpos, desty - img2ypos, 0);
+                        int bannerX = originX + ((116 - bannerWidth) / 2);
+                        int bannerY = originY + ((140 - bannerHeight) / 2);
+                        graphics.setClip(bannerX, bannerY, bannerWidth, bannerHeight);
+                        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, bannerX - bannerSrcX, bannerY - bannerSrcY, 0);
                     }
                     if (bannerTick == 10) {
                         playSoundEffect(bannerEffectId);
@@ -4203,7 +4199,7 @@ public final class GameAssets
     private static void drawBonusGain(Graphics g) {
         if (currentLevel != 15) {
             // Extra lives are capped so lives never pass 9; level 15 never shows a gain.
-            int gained = Math.min(9 - lives, levelsForScore(points + bonusCount));
+            int gained = Math.min(9 - lives, extraLivesForScore(points + bonusCount));
             if (gained > 0) {
                 GraphicsUtil.setColor(g, cycleColors[(tick / 2) % cycleColors.length]);
                 textBuffer.delete(0x0, textBuffer.length());
@@ -4234,11 +4230,11 @@ public final class GameAssets
 
     // Types the buffered text one more character per call; returns true once all of it is shown.
     private static boolean drawWrappedText(Graphics g) {
-        int max;
+        int firstVisibleLine;
         int column = 0;
         int line = 0;
         boolean skipping = true;
-        boolean finished = false;
+        boolean allShown = false;
         GraphicsUtil.setColor(g, 0xFFFFFFFF);
         int clipX = originX + textX;
         int clipY = originY + textY;
@@ -4246,14 +4242,14 @@ public final class GameAssets
         // When the last character is already shown, textPos stops advancing and the call reports
         // completion; a one-character buffer finishes on the first call.
         if (textPos + 1 == textBuffer.length()) {
-            finished = true;
+            allShown = true;
         } else {
             textPos++;
         }
         // first line to draw, so that the newest lines stay in the box
-        max = textLine - linesPerPage + 1;
-        if (max < 0) {
-            max = 0;
+        firstVisibleLine = textLine - linesPerPage + 1;
+        if (firstVisibleLine < 0) {
+            firstVisibleLine = 0;
         }
         // Word wrapping is recomputed from the start of the buffer on every call, so line breaks
         // stay stable as more characters appear.
@@ -4281,7 +4277,7 @@ public final class GameAssets
                 // Characters on lines above the first visible line still advance the column but
                 // are not drawn; once a visible character is reached the check stops.
                 if (skipping) {
-                    if (line < max) {
+                    if (line < firstVisibleLine) {
                         column++;
                         continue;
                     }
@@ -4289,7 +4285,7 @@ public final class GameAssets
                 }
                 int x = originX + textX + column * 6;
                 // Rows are 9 pixels apart, counted from the first visible line.
-                int y = originY + textY + 9 * (line - max);
+                int y = originY + textY + 9 * (line - firstVisibleLine);
                 GraphicsUtil.drawAlignedChar(g, ch, x, y, 0);
                 column++;
             }
@@ -4297,7 +4293,7 @@ public final class GameAssets
         // The line reached here sets the first visible line for the next call, so scrolling lags
         // by one call.
         textLine = line;
-        return finished;
+        return allShown;
     }
 
     private static void drawIntro(Graphics graphics) {
@@ -4530,11 +4526,11 @@ public final class GameAssets
         GraphicsUtil.drawAlignedString(g, textBuffer.toString(), x, y, 0x5);
     }
 
-    public static void drawTitleScreen(Graphics g) {
+    public static void drawHelpScreen(Graphics g) {
         if (bodyDirty) {
             titleText = ScreenState.getString("vhh" + helpPage);
             bodyText = ScreenState.getString("vhb" + helpPage);
-            titleWidth = GraphicsUtil.getStringWidth((Font) null, titleText);
+            titleWidth = GraphicsUtil.getStringWidth(null, titleText);
             titleX = (screenWidth - titleWidth) / 2;
             frame.clear();
             // The body text "!" is replaced by a fixed credits page.
@@ -4555,7 +4551,7 @@ public final class GameAssets
             bodyDirty = false;
         }
         GraphicsUtil.setColor(g, 0);
-        // The full page is only painted when fullRepaint is set, which handleKey does on every
+        // The full page is only painted when fullRepaint is set, which handleHelpKey does on every
         // key; other frames redraw only the 21-pixel title strip.
         if (fullRepaint) {
             GraphicsUtil.fillRectangle(g, 0, 0, screenWidth, screenHeight);
@@ -4576,12 +4572,12 @@ public final class GameAssets
         // The two marks swap sides whenever the sway direction flips.
         char leftMark = (char) (blinkDirection > 0 ? 38 : 167);
         char rightMark = (char) (blinkDirection > 0 ? 167 : 38);
-        int markWidth = GraphicsUtil.getCharWidth((Font) null, '&');
+        int markWidth = GraphicsUtil.getCharWidth(null, '&');
         GraphicsUtil.drawAlignedChar(g, leftMark, (titleX - gap) - markWidth, 7, 0);
         GraphicsUtil.drawAlignedChar(g, rightMark, ((titleX + titleWidth) + 10) + blinkOffset, 7, 0);
     }
 
-    public static void handleKey(int keyCode) {
+    public static void handleHelpKey(int keyCode) {
         if (InputState.isLeft(keyCode)) {
             // Adding 10 before the modulo keeps the page in 0 to 9 when moving left from 0.
             helpPage = ((helpPage + 10) - 1) % 10;
@@ -4610,13 +4606,13 @@ public final class GameAssets
         final int RED = 0xFF0000;
         final int GOLD = 0xFFFF00;
         final int LIME = 0x00FF00;
-        final int COLON_W = 6, COLON_H = 5;
+        final int ICON_W = 6, ICON_H = 5;
         graphics.setClip(0, 0, screenWidth, screenHeight);
         GraphicsUtil.setColor(graphics, GOLD);
-        graphics.setClip(bestX, bestY, COLON_W, COLON_H);
-        GraphicsUtil.fillRectangle(graphics, bestX, bestY, COLON_W, COLON_H);
+        graphics.setClip(bestX, bestY, ICON_W, ICON_H);
+        GraphicsUtil.fillRectangle(graphics, bestX, bestY, ICON_W, ICON_H);
         GraphicsUtil.drawAlignedImage(graphics, spriteSheet, bestX - 0, bestY - 40, 0);
-        drawScoreBar(graphics);
+        drawTimeLeft(graphics);
         // The captured percentage shows green below 30, gold from 30 and red from 70.
         if (percentWhole >= 70) {
             GraphicsUtil.setColor(graphics, RED);
@@ -4625,19 +4621,19 @@ public final class GameAssets
         } else {
             GraphicsUtil.setColor(graphics, LIME);
         }
-        graphics.setClip(percentX, percentY, COLON_W, COLON_H);
-        GraphicsUtil.fillRectangle(graphics, percentX, percentY, COLON_W, COLON_H);
+        graphics.setClip(percentX, percentY, ICON_W, ICON_H);
+        GraphicsUtil.fillRectangle(graphics, percentX, percentY, ICON_W, ICON_H);
         GraphicsUtil.drawAlignedImage(graphics, spriteSheet, percentX - 18, percentY - 40, 0);
 
         // The percent display is laid out as a 6-pixel icon, 12 pixels of whole digits, a 2-pixel
         // comma, then the fraction digits.
-        int cx = percentX + COLON_W + 12;
-        graphics.setClip(cx, percentY, 2, COLON_H);
-        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, percentX - 65 + COLON_W + 12, percentY - 24, 0);
+        int cx = percentX + ICON_W + 12;
+        graphics.setClip(cx, percentY, 2, ICON_H);
+        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, percentX - 65 + ICON_W + 12, percentY - 24, 0);
 
-        cx = percentX + COLON_W + 12 + 2 + COLON_W;
-        graphics.setClip(cx, percentY, 5, COLON_H);
-        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, percentX - 60 + COLON_W + 12 + 2 + COLON_W, percentY - 24, 0);
+        cx = percentX + ICON_W + 12 + 2 + ICON_W;
+        graphics.setClip(cx, percentY, 5, ICON_H);
+        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, percentX - 60 + ICON_W + 12 + 2 + ICON_W, percentY - 24, 0);
 
         // A negative lives count hides the lives icon and digits.
         if (lives >= 0) {
@@ -4646,27 +4642,27 @@ public final class GameAssets
             } else {
                 GraphicsUtil.setColor(graphics, RED);
             }
-            graphics.setClip(livesX, livesY, COLON_W, COLON_H);
-            GraphicsUtil.fillRectangle(graphics, livesX, livesY, COLON_W, COLON_H);
+            graphics.setClip(livesX, livesY, ICON_W, ICON_H);
+            GraphicsUtil.fillRectangle(graphics, livesX, livesY, ICON_W, ICON_H);
             GraphicsUtil.drawAlignedImage(graphics, spriteSheet, livesX - 12, livesY - 40, 0);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawDigits(graphics, points, pointsX, pointsY, 1, false, pointsWidth);
         drawDigits(graphics, bestScore, bestX, bestY, 1, false, bestWidth);
         if (lives >= 0) {
-            drawDigits(graphics, lives, livesX + COLON_W, livesY, 1, false, -1);
+            drawDigits(graphics, lives, livesX + ICON_W, livesY, 1, false, -1);
         }
-        drawDigits(graphics, percentWhole, percentX + COLON_W, percentY, 1, false, 12);
-        drawDigits(graphics, percentFraction, percentX + COLON_W + 12 + 2, percentY, 1, false, -1);
+        drawDigits(graphics, percentWhole, percentX + ICON_W, percentY, 1, false, 12);
+        drawDigits(graphics, percentFraction, percentX + ICON_W + 12 + 2, percentY, 1, false, -1);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         GraphicsUtil.setColor(graphics, 0xFFFFFFFF);
     }
 
-    private static void drawScoreBar(Graphics graphics) {
+    private static void drawTimeLeft(Graphics graphics) {
         final int RED = 0xFF0000;
         final int GOLD = 0xFFFF00;
         final int LIME = 0x00FF00;
-        final int COLON_W = 6, COLON_H = 5;
+        final int ICON_W = 6, ICON_H = 5;
         // Time shows green above 500, gold above 100 and red otherwise.
         if (timeLeft > 500) {
             GraphicsUtil.setColor(graphics, LIME);
@@ -4675,35 +4671,35 @@ public final class GameAssets
         } else {
             GraphicsUtil.setColor(graphics, RED);
         }
-        graphics.setClip(timeX, timeY, COLON_W, COLON_H);
-        GraphicsUtil.fillRectangle(graphics, timeX, timeY, COLON_W, COLON_H);
-        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, timeX - COLON_W, timeY - 40, 0);
+        graphics.setClip(timeX, timeY, ICON_W, ICON_H);
+        GraphicsUtil.fillRectangle(graphics, timeX, timeY, ICON_W, ICON_H);
+        GraphicsUtil.drawAlignedImage(graphics, spriteSheet, timeX - ICON_W, timeY - 40, 0);
         drawDigits(graphics, timeLeft, timeX, timeY, 1, false, timeWidth);
     }
 
     private static void drawPath(Graphics graphics) {
-        final int DESTINATION = 1;
-        final int FARGATE = 2;
+        final int PHASE_DRAWING = 1;
+        final int PHASE_DYING = 2;
         final int X_SHIFT = 16;
-        final int Y_SHIFT = 0xFFFF;
-        int anim_frame_index = cycleColors[(tick / 2) % cycleColors.length];
+        final int COORD_MASK = 0xFFFF;
+        int pathColor = cycleColors[(tick / 2) % cycleColors.length];
         // The path is only drawn in playerPhase 1 or 2; in mode 1 a last segment joins the path's end to
         // the player.
-        if (playerPhase == DESTINATION || playerPhase == FARGATE) {
-            GraphicsUtil.setColor(graphics, anim_frame_index);
+        if (playerPhase == PHASE_DRAWING || playerPhase == PHASE_DYING) {
+            GraphicsUtil.setColor(graphics, pathColor);
             int x1 = 0, y1 = 0;
             int x2 = 0, y2 = 0;
             // each point packs x in the high 16 bits and y in the low 16 bits
             for (int index = 0; index < pathLength - 1; index++) {
-                x1 = (path[index] >> X_SHIFT) & Y_SHIFT;
-                y1 = (path[index]) & Y_SHIFT;
-                x2 = (path[index + 1] >> X_SHIFT) & Y_SHIFT;
-                y2 = (path[index + 1]) & Y_SHIFT;
+                x1 = (path[index] >> X_SHIFT) & COORD_MASK;
+                y1 = (path[index]) & COORD_MASK;
+                x2 = (path[index + 1] >> X_SHIFT) & COORD_MASK;
+                y2 = (path[index + 1]) & COORD_MASK;
                 GraphicsUtil.drawLine(graphics, originX + x1, originY + y1, originX + x2, originY + y2);
             }
-            if (playerPhase == DESTINATION) {
-                x1 = (path[pathLength - 1] >> X_SHIFT) & Y_SHIFT;
-                y1 = (path[pathLength - 1]) & Y_SHIFT;
+            if (playerPhase == PHASE_DRAWING) {
+                x1 = (path[pathLength - 1] >> X_SHIFT) & COORD_MASK;
+                y1 = (path[pathLength - 1]) & COORD_MASK;
                 GraphicsUtil.drawLine(graphics, originX + x1, originY + y1, originX + playerX, originY + playerY);
             }
         }
@@ -4711,11 +4707,11 @@ public final class GameAssets
 
 
     /**
-     * Draws the path as a polyline: white while the flash counter runs down, red (0xFF0000) when
+     * Draws the outline as a polyline: white while the flash counter runs down, red (0xFF0000) when
      * the target is blocked, otherwise green (0x00FF00). The counter decrements on every call, so
      * it goes negative once it has run out.
      */
-    private static void drawOverlay(Graphics graphics) {
+    private static void drawOutline(Graphics graphics) {
         // The sprite drawers before this one leave the clip on their last sprite.
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (outlineFlash-- > 0) {
@@ -4734,7 +4730,7 @@ public final class GameAssets
         }
     }
 
-    private static void drawEnemies(Graphics graphics) {
+    private static void drawPowerupBoxes(Graphics graphics) {
         int clip = 0;
         for (int cell = 0; cell < effectFlags.length; cell++) {
             // Bit 0 marks a live cell; bits 4-7 hold the kind, bits 8-11 the stage and bits 12-15
@@ -4821,7 +4817,7 @@ public final class GameAssets
         }
     }
 
-    private static void drawPlayer(Graphics graphics) {
+    private static void drawBurnTrail(Graphics graphics) {
         for (int sparkle = burnTrail.length - 1; sparkle >= 0; sparkle--) {
             int x = burnTrail[sparkle] >> 16 & 0xffff;
             int y = burnTrail[sparkle] & 0xffff;
@@ -4839,7 +4835,7 @@ public final class GameAssets
      * choose looping (0), stretched over the action duration (1) or play-once (2); bits 2-3 choose
      * the variant source.
      */
-    private static void drawSprites(Graphics graphics) {
+    private static void drawBoss(Graphics graphics) {
         int frame = 0;
         int variant = 0;
         int anim = actionAnimIds[bossSize * 6 + stageMode];
@@ -4912,21 +4908,21 @@ public final class GameAssets
         }
     }
 
-    private static void drawBullets(Graphics graphics) {
+    private static void drawUnits(Graphics graphics) {
         if (activeUnits == 0) {
             return;
         }
-        for (int bullet = 0; bullet < unitFlags.length; bullet++) {
-            if ((unitFlags[bullet] & 1) > 0) {
+        for (int unitIndex = 0; unitIndex < unitFlags.length; unitIndex++) {
+            if ((unitFlags[unitIndex] & 1) > 0) {
                 int type;
-                if ((type = unitFlags[bullet] >> 8 & 0xf) == 0) {
+                if ((type = unitFlags[unitIndex] >> 8 & 0xf) == 0) {
                     // Unit parts are laid out frame by frame, unitPartsPerFrame entries per
                     // frame. A negative entry means an empty part slot.
-                    int firstPart = unitPartsPerFrame * (unitAges[bullet] / unitFrameDelay % unitFrameCount);
+                    int firstPart = unitPartsPerFrame * (unitAges[unitIndex] / unitFrameDelay % unitFrameCount);
                     int variant = 0;
                     if (unitVariantCount > 1) {
-                        // Bullets use object slots 1 and up; slot 0 is not a bullet.
-                        variant = spriteFlags[1 + bullet] >> 12 & 0xf;
+                        // Units use object slots 1 and up; slot 0 is not a unit.
+                        variant = spriteFlags[1 + unitIndex] >> 12 & 0xf;
                     }
                     for (int part = 0; part < unitPartsPerFrame; part++) {
                         int partFrame;
@@ -4934,8 +4930,8 @@ public final class GameAssets
                             int clip = 6 * (partFrame + variant);
                             int srcX = unitClips[clip + 0];
                             int srcY = unitClips[clip + 1];
-                            int drawX = spriteX[1 + bullet] - unitClips[clip + 2];
-                            int drawY = spriteY[1 + bullet] - unitClips[clip + 3];
+                            int drawX = spriteX[1 + unitIndex] - unitClips[clip + 2];
+                            int drawY = spriteY[1 + unitIndex] - unitClips[clip + 3];
                             int width = unitClips[clip + 4];
                             int height = unitClips[clip + 5];
                             graphics.setClip(originX + drawX, originY + drawY, width, height);
@@ -4943,9 +4939,9 @@ public final class GameAssets
                         }
                     }
                 }
-                // State flag bit 1 freezes only type-0 bullets; other types keep ticking.
+                // State flag bit 1 freezes only type-0 units; other types keep ticking.
                 if (!timeOutFreeze && ((actionMask & 2) <= 0 || type != 0)) {
-                    unitAges[bullet]++;
+                    unitAges[unitIndex]++;
                 }
             }
         }
@@ -4992,7 +4988,7 @@ public final class GameAssets
         }
     }
 
-    private static void drawEffects(Graphics graphics) {
+    private static void drawPlayer(Graphics graphics) {
         switch (playerPhase) {
             case 0:
                 if (!alarmActive) {
@@ -5112,7 +5108,7 @@ public final class GameAssets
         }
     }
 
-    private static void drawCursor(Graphics graphics) {
+    private static void drawChips(Graphics graphics) {
         if (chipCount == 0) {
             return;
         }
@@ -5123,13 +5119,13 @@ public final class GameAssets
         int srcX = 0;
         int srcY = 0;
         Image image = null;
-        for (int enemy = 0; enemy < chipFlags.length; enemy++) {
+        for (int chipIndex = 0; chipIndex < chipFlags.length; chipIndex++) {
             int clip = 0;
-            if ((chipFlags[enemy] & 1) != 0) {
-                int type = chipFlags[enemy] >> 8 & 0xf;
+            if ((chipFlags[chipIndex] & 1) != 0) {
+                int type = chipFlags[chipIndex] >> 8 & 0xf;
                 // Chips occupy object slots 11 and up; their direction is in bits 12-15 of the
                 // object flags.
-                int direction = spriteFlags[11 + enemy] >> 12 & 0xf;
+                int direction = spriteFlags[11 + chipIndex] >> 12 & 0xf;
                 switch (type) {
                     case 0:
                         {
@@ -5138,14 +5134,14 @@ public final class GameAssets
                                 variant = bossSize;
                             }
                             image = chipImage;
-                            int frame = Math.min(chipTimers[enemy] / chipFrameDelay, chipFrameCount - 1);
+                            int frame = Math.min(chipTimers[chipIndex] / chipFrameDelay, chipFrameCount - 1);
                             int facing = 0;
                             // The direction mode maps the 16-step direction onto the sprite's
                             // facing count: /4 gives 4 facings, /2 gives 8, none gives 16. Mode 0
                             // instead spins through the facings with the timer.
                             switch (chipDirectionMode) {
                                 case 0:
-                                    facing = chipTimers[enemy] % chipDirectionCount;
+                                    facing = chipTimers[chipIndex] % chipDirectionCount;
                                     break;
                                 case 1:
                                     facing = direction / 4;
@@ -5164,12 +5160,12 @@ public final class GameAssets
                             int enemyClip = 6 * ((variant * chipFrameCount + frame) * chipDirectionCount + facing);
                             srcX = chipClips[enemyClip + 0];
                             srcY = chipClips[enemyClip + 1];
-                            drawX = spriteX[11 + enemy] - chipClips[enemyClip + 2];
-                            drawY = spriteY[11 + enemy] - chipClips[enemyClip + 3];
+                            drawX = spriteX[11 + chipIndex] - chipClips[enemyClip + 2];
+                            drawY = spriteY[11 + chipIndex] - chipClips[enemyClip + 3];
                             width = chipClips[enemyClip + 4];
                             height = chipClips[enemyClip + 5];
                             if (!timeOutFreeze && (actionMask & 2) == 0) {
-                                chipTimers[enemy]++;
+                                chipTimers[chipIndex]++;
                             }
                             break;
                         }
@@ -5182,12 +5178,12 @@ public final class GameAssets
                         image = spriteSheet;
                         srcX = missileClips[clip + 0];
                         srcY = missileClips[clip + 1];
-                        drawX = spriteX[11 + enemy] - missileClips[clip + 2];
-                        drawY = spriteY[11 + enemy] - missileClips[clip + 3];
+                        drawX = spriteX[11 + chipIndex] - missileClips[clip + 2];
+                        drawY = spriteY[11 + chipIndex] - missileClips[clip + 3];
                         width = missileClips[clip + 4];
                         height = missileClips[clip + 5];
                         // Missile and flash timers tick even while paused or frozen.
-                        chipTimers[enemy]++;
+                        chipTimers[chipIndex]++;
                         break;
                     case 2:
                         {
@@ -5195,11 +5191,11 @@ public final class GameAssets
                             image = spriteSheet;
                             srcX = flashClips[flashClip + 0];
                             srcY = flashClips[flashClip + 1];
-                            drawX = spriteX[11 + enemy] - flashClips[flashClip + 2];
-                            drawY = spriteY[11 + enemy] - flashClips[flashClip + 3];
+                            drawX = spriteX[11 + chipIndex] - flashClips[flashClip + 2];
+                            drawY = spriteY[11 + chipIndex] - flashClips[flashClip + 3];
                             width = flashClips[flashClip + 4];
                             height = flashClips[flashClip + 5];
-                            chipTimers[enemy]++;
+                            chipTimers[chipIndex]++;
                             break;
                         }
                     default:
@@ -5215,10 +5211,10 @@ public final class GameAssets
     }
 
     /**
-     * Returns the index of the first path segment containing (x, y), or -1 when none does or the
-     * path has fewer than two points.
+     * Returns the index of the first outline segment containing (x, y), or -1 when none does or the
+     * outline has fewer than two points.
      */
-    private static int findCrossingSegment(int x, int y) {
+    private static int findOutlineSegment(int x, int y) {
         for (int point = 0; point < laserPointCount - 1; point++) {
             int startX = laserPoints[point] >> 16 & 0xffff;
             int startY = laserPoints[point] & 0xffff;
@@ -5368,11 +5364,11 @@ public final class GameAssets
             if (menuIndex == 0) menuLevel = (menuLevel + 1) % 16;
             menuAnimFrame = 0;
         } else if (InputState.isSelect(key)) {
-            // A set flag byte is cleared before the choice is handled, and hasSaveData is called
+            // A set flag byte is cleared before the choice is handled, and writeSaveData is called
             // right after the change.
             if (saveData[1] == 1) {
                 saveData[1] = 0;
-                hasSaveData();
+                writeSaveData();
             }
             if (menuIndex == 1) return 1;
             int maxLv = (saveData[0] & 0xFF) / 10;
@@ -5391,7 +5387,7 @@ public final class GameAssets
     // Draws the level select screen for menu 60; a locked level blinks a warning.
     // =========================================================================
     public static boolean drawMenu(Graphics g, int key) {
-        int l = 0;
+        int lineY = 0;
         int y = 0;
         if (key == 60) {
             GraphicsUtil.setColor(g, 0x000000);
@@ -5403,7 +5399,7 @@ public final class GameAssets
             // This vertically centers a 49 px body block between the title (logo plus 6 px) and a
             // 4 px bottom margin.
             int bodyTop = titleH + (screenHeight - titleH - 4 - 49) / 2;
-            l = bodyTop;
+            lineY = bodyTop;
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(ScreenState.getString("vgro")).append(" ");
             // A padding space keeps one-digit level numbers (shown as menuLevel + 1, under 10)
@@ -5413,48 +5409,48 @@ public final class GameAssets
             textBuffer.append(menuLevel + 1).append(" ");
             // The closing mark shows whether the shown level is locked ('[') or unlocked (']').
             textBuffer.append(menuLevel > maxLv ? '[' : ']');
-            GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, l, 5);
-            // The markers sit 8 px outside half the width of the level line. The same offset k is
+            GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, lineY, 5);
+            // The markers sit 8 px outside half the width of the level line. The same markerOffset is
             // reused for the second line, so both pairs of markers line up.
-            int k = (GraphicsUtil.getStringWidth(null, textBuffer.toString()) / 2) + 8;
+            int markerOffset = (GraphicsUtil.getStringWidth(null, textBuffer.toString()) / 2) + 8;
             if (menuIndex == 0) {
                 // The left marker is placed by the width of '&', not '§', so both markers sit the
                 // same distance from the text.
-                GraphicsUtil.drawAlignedChar(g, '§', screenWidth / 2 - k - GraphicsUtil.getCharWidth((Font) null, '&') + 1, l, 0);
-                GraphicsUtil.drawAlignedChar(g, '&', screenWidth / 2 + k, l, 0);
+                GraphicsUtil.drawAlignedChar(g, '§', screenWidth / 2 - markerOffset - GraphicsUtil.getCharWidth(null, '&') + 1, lineY, 0);
+                GraphicsUtil.drawAlignedChar(g, '&', screenWidth / 2 + markerOffset, lineY, 0);
             }
-            l += 14;
+            lineY += 14;
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append(ScreenState.getString("mba"));
-            GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, l, 5);
+            GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, lineY, 5);
             if (menuIndex == 1) {
-                GraphicsUtil.drawAlignedChar(g, '§', screenWidth / 2 - k - GraphicsUtil.getCharWidth((Font) null, '&') + 1, l, 0);
-                GraphicsUtil.drawAlignedChar(g, '&', screenWidth / 2 + k, l, 0);
+                GraphicsUtil.drawAlignedChar(g, '§', screenWidth / 2 - markerOffset - GraphicsUtil.getCharWidth(null, '&') + 1, lineY, 0);
+                GraphicsUtil.drawAlignedChar(g, '&', screenWidth / 2 + markerOffset, lineY, 0);
             }
-            l += 14;
+            lineY += 14;
             if (menuLevel > maxLv) {
                 int k2 = menuLevel * 10;
                 // This is the shortfall toward the shown level. For menuLevel 6 and a saved
                 // byte of 47, it shows 60 - 47 = 13.
-                int m = k2 - (saveData[0] & 0xFF);
+                int shortfall = k2 - (saveData[0] & 0xFF);
                 // The warning is visible for 10 frames and hidden for 10. Key moves reset
                 // menuAnimFrame, so it reappears at once.
                 if (menuAnimFrame % 20 < 10) {
                     GraphicsUtil.setColor(g, 0xFF0000);
                     textBuffer.delete(0, textBuffer.length());
 
-                    textBuffer.append(ScreenState.getString("vmwi")).append(" ").append(m);
+                    textBuffer.append(ScreenState.getString("vmwi")).append(" ").append(shortfall);
                     
-                    GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, l, 5);
+                    GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, lineY, 5);
                     
-                    l += 7;
+                    lineY += 7;
                     textBuffer.delete(0, textBuffer.length());
                     textBuffer.append(ScreenState.getString("vmmr"));
-                    GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, l, 5);
-                    l += 7;
+                    GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, lineY, 5);
+                    lineY += 7;
                     textBuffer.delete(0, textBuffer.length());
                     textBuffer.append(ScreenState.getString("vmul"));
-                    GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, l, 5);
+                    GraphicsUtil.drawAlignedString(g, textBuffer.toString(), screenWidth / 2, lineY, 5);
                 }
             }
             menuAnimFrame++;
@@ -5504,13 +5500,13 @@ public final class GameAssets
     // Loads 'file' when id is negative, plays the sound and returns its id.
     // =========================================================================
     private static int resolveSoundId(int id, String file) {
-        int i = 0;
-        i = id;
+        int soundId = 0;
+        soundId = id;
         // A negative id means the sound has not been loaded yet. The id is loaded on demand and
         // returned so the caller can keep it.
-        if (id < 0) i = soundPlayer.loadSound(file);
-        Display.playSound(i, 0);
-        return i;
+        if (id < 0) soundId = soundPlayer.loadSound(file);
+        Display.playSound(soundId, 0);
+        return soundId;
     }
 
     // =========================================================================
@@ -5520,10 +5516,10 @@ public final class GameAssets
     private static void playSoundEffect(int id) {
         // Nothing plays while soundBlocked is set, and stopSoundPlayback is what clears it.
         if (soundBlocked) return;
-        long l = System.currentTimeMillis() - lastSoundTime;
+        long elapsed = System.currentTimeMillis() - lastSoundTime;
         // Sounds are throttled to one per 500 ms. lastSoundTime moves only when a sound actually
         // plays, so rejected calls do not extend the wait.
-        if (l < 500) return;
+        if (elapsed < 500) return;
         if (id < 0) return;
         // The current sound is stopped first, so a new effect replaces rather than overlaps it.
         stopSoundPlayback();
@@ -5709,18 +5705,18 @@ public final class GameAssets
     }
 
     // =========================================================================
-    // spawnEnemy(int param1, int param2, int type, int param)
-    // Adds an active unit at (param1, param2) with packed flags and resets its state.
+    // spawnEnemy(int unitX, int unitY, int unitHeading, int unitTurnStep)
+    // Adds an active unit at (unitX, unitY) with packed flags and resets its state.
     // =========================================================================
-    private static void spawnEnemy(int param1, int param2, int type, int param) {
+    private static void spawnEnemy(int unitX, int unitY, int unitHeading, int unitTurnStep) {
         // Sprite slots are offset by one from unit indices, because slot 0 belongs to something
         // other than the units.
-        spriteX[1 + activeUnits] = param1;
-        spriteY[1 + activeUnits] = param2;
+        spriteX[1 + activeUnits] = unitX;
+        spriteY[1 + activeUnits] = unitY;
         unitFlags[activeUnits] = 1;
-        // The packed flags hold param from bit 16 up, type in bits 12 to 15, and bits 8 and 0 set.
-        // A type above 15 would spill into the param bits.
-        spriteFlags[1 + activeUnits] = (param << 16) | (type << 12) | 0x100 | 1;
+        // The packed flags hold unitTurnStep from bit 16 up, unitHeading in bits 12 to 15, and bits 8 and 0 set.
+        // A unitHeading above 15 would spill into the unitTurnStep bits.
+        spriteFlags[1 + activeUnits] = (unitTurnStep << 16) | (unitHeading << 12) | 0x100 | 1;
         setUnitState(activeUnits, 0);
         unitBounceCount[activeUnits] = 0;
         // There is no bound check, so callers must keep activeUnits below maxUnits.

@@ -330,7 +330,7 @@ public final class GraphicsUtil {
 			path = new StringBuffer().append("/").append(path).toString();
 		}
 		try {
-			if ((stream = ((Object) canvas).getClass().getResourceAsStream(path)) != null) {
+			if ((stream = canvas.getClass().getResourceAsStream(path)) != null) {
 				// -1 tells readResource to read to end of stream, while a packed entry sets the
 				// exact length instead.
 				resourceLength = -1;
@@ -351,13 +351,11 @@ public final class GraphicsUtil {
 		if ((comma = entry.indexOf(44)) < 0) {
 			return null;
 		}
-		String offsetText;
-		int offset = Integer.parseInt(offsetText = entry.substring(0, comma));
-		String lengthText;
-		resourceLength = Integer.parseInt(lengthText = entry.substring(comma + 1));
+		int offset = Integer.parseInt(entry.substring(0, comma));
+		resourceLength = Integer.parseInt(entry.substring(comma + 1));
 		try {
-			if ((stream = ((Object) canvas).getClass().getResourceAsStream(packedResourceName)) != null) {
-				stream.skip((long) offset);
+			if ((stream = canvas.getClass().getResourceAsStream(packedResourceName)) != null) {
+				stream.skip(offset);
 			}
 		} catch (Exception e) {
 		}
@@ -428,17 +426,12 @@ public final class GraphicsUtil {
 		if ((bytes = readResource(path)) == null) {
 			return null;
 		}
-		Image image;
-		if ((image = recolorImage(bytes, table)) != null) {
-			return image;
-		}
-		return null;
+		return recolorImage(bytes, table);
 	}
 
 	// Replaces palette colours in the PNG's PLTE chunk (table holds from-RGB/to-RGB groups of six)
 	// and rewrites the chunk's CRC.
 	private static Image recolorImage(byte[] bytes, short[] table) {
-		Image result = null;
 		int pos = 0;
 		while (pos < bytes.length - 4) {
 			if (bytes[pos] == 80
@@ -488,8 +481,7 @@ public final class GraphicsUtil {
 			bytes[idx + 2] = toSignedByte(crc >> 8 & 0xFFL);
 			bytes[idx + 3] = toSignedByte(crc & 0xFFL);
 		}
-		result = Image.createImage(bytes, 0, bytes.length);
-		return result;
+		return Image.createImage(bytes, 0, bytes.length);
 	}
 
 	private static long crc32(byte[] bytes, int start, int length) {
@@ -497,7 +489,7 @@ public final class GraphicsUtil {
 		// keeps the value unsigned in 32 bits.
 		long crc = 4294967295L;
 		for (int i = 0; i < length; i++) {
-			crc ^= (long) ((long) bytes[i + start] & 255L);
+			crc ^= bytes[i + start] & 255L;
 			for (int bit = 0; bit < 8; bit++) {
 				if ((crc & 1L) != 0L) {
 					crc = crc >> 1 ^ 3988292384L;
@@ -644,7 +636,6 @@ public final class GraphicsUtil {
 	}
 
 	private static int drawBitmapString(Graphics g, String text, int x, int y) {
-		int width = 0;
 		int startX = x;
 		for (int i = 0; i < text.length(); i++) {
 			x += drawBitmapChar(g, text.charAt(i), x, y);
@@ -738,15 +729,13 @@ public final class GraphicsUtil {
 		int i = left;
 		int j = right;
 		int temp = 0;
-		int pivot = 0;
-		int pivot2;
 		// This is a quicksort of values[left..right] by the key (v >> shift) & mask, with
 		// direction 1 for ascending and -1 for descending. Equal keys may be reordered. For
 		// example, mask 0xFF with shift 8 sorts by the second-lowest byte.
-		int pivotIndex = (pivot2 = values[(left + right) / 2]) >> shift & mask;
+		int pivotKey = values[(left + right) / 2] >> shift & mask;
 		while (i <= j) {
-			while (((values[i] >> shift & mask) - pivotIndex) * direction < 0) i++;
-			while (((values[j] >> shift & mask) - pivotIndex) * direction > 0) j--;
+			while (((values[i] >> shift & mask) - pivotKey) * direction < 0) i++;
+			while (((values[j] >> shift & mask) - pivotKey) * direction > 0) j--;
 			if (i <= j) {
 				temp = values[j];
 				values[j] = values[i];
@@ -843,21 +832,17 @@ public final class GraphicsUtil {
 	}
 
 	private static boolean loadHighScores() {
-		Object is = null;
-		Object dis = null;
-		Object bis = null;
 		byte[] data;
 		if ((data = readRecord("HiS", 1)) == null) {
 			return false;
 		}
-		ByteArrayInputStream bis2;
-		DataInputStream dis2 = new DataInputStream(bis2 = new ByteArrayInputStream(data));
+		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 		for (int i = 0; i < 10; i++) {
 			try {
 				// A short or damaged record still returns true, and pairs that fail to read keep
 				// their previous values.
-				highScoreNames[i] = dis2.readUTF();
-				highScores[i] = dis2.readInt();
+				highScoreNames[i] = dis.readUTF();
+				highScores[i] = dis.readInt();
 			} catch (Exception e) {
 			}
 		}
@@ -869,7 +854,6 @@ public final class GraphicsUtil {
 	// RecordStore API
 
 	public static int writeRecord(byte[] data, String storeName, int recordId) {
-		Object store = null;
 		RecordStore rs;
 		int count;
 		try {
@@ -904,7 +888,6 @@ public final class GraphicsUtil {
 	}
 
 	public static byte[] readRecord(String storeName, int recordId) {
-		Object store = null;
 		byte[] data;
 		RecordStore rs;
 		try {

@@ -48,7 +48,7 @@ public final class InputState {
 		pressedKeys &= ~bits(keyCode);
 	}
 
-	public static boolean isPressed(int keyCode) {
+	public static boolean isFire(int keyCode) {
 		return (bits(keyCode) & FIRE) != 0;
 	}
 

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -31,7 +30,7 @@ public final class MenuScreen {
 				GameAssets.drawMenu(g, 60);
 				break;
 			case HELP:
-				GameAssets.drawTitleScreen(g);
+				GameAssets.drawHelpScreen(g);
 				break;
 			case SCORES:
 				paintScores(g, width, height);
@@ -62,8 +61,8 @@ public final class MenuScreen {
 				break;
 			}
 			case HELP:
-				// handleKey calls open when the help pages close.
-				GameAssets.handleKey(key);
+				// handleHelpKey calls open when the help pages close.
+				GameAssets.handleHelpKey(key);
 				break;
 			case SCORES:
 				page = MAIN;
@@ -113,9 +112,9 @@ public final class MenuScreen {
 			String text = label(i);
 			GraphicsUtil.drawAlignedString(g, text, width / 2, y, 5);
 			if (i == entry) {
-				int k = GraphicsUtil.getStringWidth((Font) null, text) / 2 + 8;
-				GraphicsUtil.drawAlignedChar(g, '\u00a7', width / 2 - k - GraphicsUtil.getCharWidth((Font) null, '&') + 1, y, 0);
-				GraphicsUtil.drawAlignedChar(g, '&', width / 2 + k, y, 0);
+				int markerOffset = GraphicsUtil.getStringWidth(null, text) / 2 + 8;
+				GraphicsUtil.drawAlignedChar(g, '\u00a7', width / 2 - markerOffset - GraphicsUtil.getCharWidth(null, '&') + 1, y, 0);
+				GraphicsUtil.drawAlignedChar(g, '&', width / 2 + markerOffset, y, 0);
 			}
 			y += 14;
 		}
@@ -125,15 +124,15 @@ public final class MenuScreen {
 		GraphicsUtil.setColor(g, 0x000000);
 		GraphicsUtil.fillRectangle(g, 0, 0, width, height);
 		GraphicsUtil.setColor(g, 0xFFFFFF);
-		int lineHeight = GraphicsUtil.getFontHeight((Font) null) + 2;
+		int lineHeight = GraphicsUtil.getFontHeight(null) + 2;
 		GraphicsUtil.drawAlignedString(g, ScreenState.getString("scores"), width / 2, 4, 5);
-		int nameX = 4 + GraphicsUtil.getStringWidth((Font) null, "10. ");
+		int nameX = 4 + GraphicsUtil.getStringWidth(null, "10. ");
 		int y = 4 + 2 * lineHeight;
 		for (int i = 0; i < 10; i++) {
 			GraphicsUtil.drawAlignedString(g, (i + 1) + ".", 4, y, 0);
 			GraphicsUtil.drawAlignedString(g, GraphicsUtil.getHighScoreName(i), nameX, y, 0);
 			String score = String.valueOf(GraphicsUtil.getHighScore(i));
-			GraphicsUtil.drawAlignedString(g, score, width - 4 - GraphicsUtil.getStringWidth((Font) null, score), y, 0);
+			GraphicsUtil.drawAlignedString(g, score, width - 4 - GraphicsUtil.getStringWidth(null, score), y, 0);
 			y += lineHeight;
 		}
 	}

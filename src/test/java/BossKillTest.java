@@ -10,7 +10,7 @@ public class BossKillTest {
 		GameDriver.startRound(0);
 		// Box 0 opens as a claim opens it, with its action forced to 4, the three-way shot.
 		GameDriver.set("cheatDigit", new Integer(4));
-		GameDriver.call("updateUnit", new Class[] {int.class, int.class}, new Object[] {new Integer(0), new Integer(6)});
+		GameDriver.call("updatePowerupBox", new Class[] {int.class, int.class}, new Object[] {new Integer(0), new Integer(6)});
 		assertEquals(16, GameDriver.getInt("actionMask") & 16);
 		int frames = 0;
 		while (frames < 1200 && GameDriver.getInt("completionMode") == 0) {
