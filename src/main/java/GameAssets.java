@@ -2890,7 +2890,6 @@ public final class GameAssets
             return;
         }
         int slot = kindTable[kind] + index;
-        int box = boxOffset;
         int x = spriteX[slot];
         int y = spriteY[slot];
         int state = spriteFlags[slot];
@@ -2906,8 +2905,8 @@ public final class GameAssets
         {
             // heading is one of 16 directions into sineTable
             int heading = state >> 12 & 15;
-            int width = boxData[box + 2];
-            int height = boxData[box + 3];
+            int width = boxData[boxOffset + 2];
+            int height = boxData[boxOffset + 3];
             int turnStep = state >> 16 & 15;
             int turnCount = state >> 20 & 15;
             for(int step = 0; step < steps; step++)
@@ -2926,8 +2925,8 @@ public final class GameAssets
                 {
                     int newX = x + stepX;
                     int newY = y + stepY;
-                    int left = newX - boxData[box + 0];
-                    int top = newY - boxData[box + 1];
+                    int left = newX - boxData[boxOffset + 0];
+                    int top = newY - boxData[boxOffset + 1];
                     int hit = -1;
                     boolean blocked = false;
                     if(playerPhase == 1 && (collisionMask & 2) != 0)
@@ -2935,7 +2934,7 @@ public final class GameAssets
                         // The player's position is written just past the path as a temporary end
                         // point, so the live segment being drawn also counts as a hit.
                         path[pathLength] = playerX << 16 | playerY;
-                        if((hit = findSegmentHit(x, y, newX, newY, box, path, 0, pathLength + 1, false)) >= 0)
+                        if((hit = findSegmentHit(x, y, newX, newY, boxOffset, path, 0, pathLength + 1, false)) >= 0)
                         {
                             startSegmentMove(newX, newY, hit);
                             // Kinds 0 and 1 stop on the path. Chips pass through it, with hit
@@ -2976,7 +2975,7 @@ public final class GameAssets
                     }
                     if(!blocked && (collisionMask & 1) != 0)
                     {
-                        if((hit = findSegmentHit(x, y, newX, newY, box, laserPoints, 0, laserPointCount, false)) >= 0)
+                        if((hit = findSegmentHit(x, y, newX, newY, boxOffset, laserPoints, 0, laserPointCount, false)) >= 0)
                         {
                             hitStartY = laserPoints[hit] & 65535;
                             hitEndY = laserPoints[hit + 1] & 65535;
@@ -2990,7 +2989,7 @@ public final class GameAssets
                             if((effectFlags[effect] & 1) > 0)
                             {
                                 int effectState = effectFlags[effect] >> 8 & 15;
-                                if(effectState == 0 && (hit = findSegmentHit(x, y, newX, newY, box, powerupOutlines, effect * 5, 5, false)) >= 0)
+                                if(effectState == 0 && (hit = findSegmentHit(x, y, newX, newY, boxOffset, powerupOutlines, effect * 5, 5, false)) >= 0)
                                 {
                                     int segmentStartX = powerupOutlines[hit] >> 16 & 65535;
                                     hitStartY = powerupOutlines[hit] & 65535;
@@ -3373,14 +3372,12 @@ public final class GameAssets
     }
 
     private static void measureClearance(int x, int y) {
-        int px = x;
-        int py = y;
         // Defaults cap the reach at 116 each side horizontally and 140 each side vertically, so
         // with no walls found the clearance is min(232, 280) = 232.
-        int maxRight = 116;
-        int maxLeft = -116;
-        int maxDown = 140;
-        int maxUp = -140;
+        int maxRight = SCREEN_WIDTH;
+        int maxLeft = -SCREEN_WIDTH;
+        int maxDown = SCREEN_HEIGHT;
+        int maxUp = -SCREEN_HEIGHT;
         // Each laserPoints entry packs x in the high 16 bits and y in the low 16; consecutive
         // entries form a segment, so a count below 2 yields no segments and leaves the defaults.
         for (int i = 0; i < laserPointCount - 1; i++) {
@@ -3389,11 +3386,11 @@ public final class GameAssets
             int x2 = (laserPoints[i + 1] >> 16) & 0xFFFF;
             int y2 = laserPoints[i + 1] & 0xFFFF;
             if (x1 == x2) {
-                // The product is zero or negative only when py lies between y1 and y2 inclusive,
+                // The product is zero or negative only when y lies between y1 and y2 inclusive,
                 // so only vertical segments spanning the point's row count.
-                if (((py - y1) * (py - y2)) <= 0) {
+                if (((y - y1) * (y - y2)) <= 0) {
                     int delta;
-                    if ((delta = (x1 - px)) < 0) {
+                    if ((delta = (x1 - x)) < 0) {
                         if (delta > maxLeft) {
                             maxLeft = delta;
                         }
@@ -3401,9 +3398,9 @@ public final class GameAssets
                         maxRight = delta;
                     }
                 }
-            } else if (y1 == y2 && ((px - x1) * (px - x2)) <= 0) {
+            } else if (y1 == y2 && ((x - x1) * (x - x2)) <= 0) {
                 int delta;
-                if ((delta = (y1 - py)) < 0) {
+                if ((delta = (y1 - y)) < 0) {
                     if (delta > maxUp) {
                         maxUp = delta;
                     }
@@ -3422,7 +3419,6 @@ public final class GameAssets
      * and 12 left.
      */
     private static int directionCode(int x1, int y1, int x2, int y2) {
-        int code = 0;
         int dx = x2 - x1;
         int dy = y2 - y1;
         int absDx = Math.abs(dx);
@@ -3490,8 +3486,6 @@ public final class GameAssets
         if (pathBurning) {
             return;
         }
-        int scratch0 = 0;
-        int scratch1 = 0;
         int nearest;
         int nx = ((nearest = nearestPointOnSegment(
                 (path[segmentIndex] >> 16) & 0xFFFF, path[segmentIndex] & 0xFFFF,
@@ -3519,11 +3513,6 @@ public final class GameAssets
 
     // Segments are axis-aligned; the result is packed as x << 16 | y.
     private static int nearestPointOnSegment(int ax, int ay, int bx, int by, int px, int py) {
-        int scratch0 = 0;
-        int scratch1 = 0;
-        int scratch2 = 0;
-        int scratch3 = 0;
-        int scratch4 = 0;
         int nx;
         int ny;
         if (ax == bx) {
@@ -3541,12 +3530,10 @@ public final class GameAssets
                     : Math.abs(ax - px) < Math.abs(bx - px) ? ax
                     : bx;
         }
-        int result;
-        return result = (nx << 16) | ny;
+        return (nx << 16) | ny;
     }
 
     private static void enterState(int newState) {
-        int stateValue = newState;
         switch (newState) {
             case 0:
                 // Dropping the intro images lets state 4 reload them, since it loads only when
@@ -3582,7 +3569,7 @@ public final class GameAssets
             case 4:
                 introTick = 0;
                 introStep = 0;
-                initTextLayout(ScreenState.getString("vi"), 116, 46);
+                initTextLayout(ScreenState.getString("vi"), SCREEN_WIDTH, 46);
                 if (introImage == null) {
                     introImage = GraphicsUtil.loadImage("/intro0.png");
                 }
@@ -3598,7 +3585,7 @@ public final class GameAssets
             case 5:
                 outroTick = 0;
                 outroStep = 0;
-                initTextLayout(ScreenState.getString("ve"), 116, 46);
+                initTextLayout(ScreenState.getString("ve"), SCREEN_WIDTH, 46);
                 extroImage = GraphicsUtil.loadImage("/extro.png");
                 extroTrackId = resolveSoundId(extroTrackId, "/bgm_04.mid");
                 loadExtroSequence();
@@ -3606,7 +3593,7 @@ public final class GameAssets
             case 6:
                 endingTick = 0;
                 endingStep = 0;
-                initTextLayout(ScreenState.getString("c"), 116, 96);
+                initTextLayout(ScreenState.getString("c"), SCREEN_WIDTH, 96);
                 break;
             case 7:
                 // State 7 is recorded only when runStartLevel is zero; otherwise control passes to
@@ -3621,7 +3608,7 @@ public final class GameAssets
         }
         // State and firstFrame are set after the case work so the first frame in the new state
         // sees everything initialised.
-        state = stateValue;
+        state = newState;
         firstFrame = true;
     }
 
@@ -3629,11 +3616,11 @@ public final class GameAssets
         // Enough 16-pixel tiles to cover 116 by 140: 7 * 16 = 112 needs an eighth column, 8 * 16 =
         // 128 needs a ninth row.
         tileColumns = 7;
-        if (tileColumns * 16 < 116) {
+        if (tileColumns * 16 < SCREEN_WIDTH) {
             tileColumns++;
         }
         tileRows = 8;
-        if (tileRows * 16 < 140) {
+        if (tileRows * 16 < SCREEN_HEIGHT) {
             tileRows++;
         }
         int count = tileColumns * tileRows;
@@ -3650,7 +3637,6 @@ public final class GameAssets
     }
 
     private static void setPhase(int newPhase) {
-        int phaseValue = newPhase;
         phaseTimer = 0;
         // phaseTimer restarts on every phase change, including re-entering the same phase.
         if (soundBlocked) {
@@ -3701,24 +3687,23 @@ public final class GameAssets
                 break;
             case 3:
                 animStep = 0;
-                // Packs x = 0x3a in the high half with y = 140 + impactFrames[3] in the low half.
-                animValue = 0x3a0000 | 140 + impactFrames[3];
+                // Packs x = 0x3a in the high half with y = SCREEN_HEIGHT + impactFrames[3] in the low half.
+                animValue = 0x3a0000 | SCREEN_HEIGHT + impactFrames[3];
                 break;
             default:
                 break;
         }
-        playerPhase = phaseValue;
+        playerPhase = newPhase;
     }
 
     private static void setStageMode(int mode) {
-        int modeValue = mode;
         // Modes with a zero time are skipped, moving on modulo 6; if all six bossTimes are zero
         // this recurses without end.
         if (bossTimes[mode] == 0) {
             setStageMode((mode + 1) % 6);
             return;
         }
-        switch (modeValue) {
+        switch (mode) {
             case 2:
                 activeCount = 0;
                 break;
@@ -3732,7 +3717,7 @@ public final class GameAssets
                 break;
         }
         stageModeTimer = 0;
-        stageMode = modeValue;
+        stageMode = mode;
     }
 
     private static void setUnitState(int unit, int state) {
@@ -3778,7 +3763,6 @@ public final class GameAssets
         int uy = powerupPositions[box] & 0xFFFF;
         int boxLeft = ux - boundsRect[0];
         int boxTop = uy - boundsRect[1];
-        int scratch = 0;
         // Kinds 0 and 1 treat every action below 4 as 0; the next branch shares the same condition
         // and so is never taken.
         if (kind < 2 && actionValue < 4) {
@@ -3796,21 +3780,19 @@ public final class GameAssets
                         actionValue = 1;
                         break;
                     }
-                    int px = (powerupPositions[box] >> 16) & 0xFFFF;
-                    int py = powerupPositions[box] & 0xFFFF;
                     boolean hit;
                     // A hit is any of: the point outside the laser outline, touching an outline
                     // segment, touching the path being drawn, overlapping an active unit box, or
                     // overlapping the trail probes.
-                    if (!(hit = !isInsidePath(px, py, laserPoints, 0, laserPointCount))
-                            && !(hit = findSegmentHit(px, py, px, py, boundsRect[0], boundsRect[1], boundsRect[2],
+                    if (!(hit = !isInsidePath(ux, uy, laserPoints, 0, laserPointCount))
+                            && !(hit = findSegmentHit(ux, uy, ux, uy, boundsRect[0], boundsRect[1], boundsRect[2],
                             boundsRect[3], laserPoints, 0, laserPointCount, true) >= 0)) {
                         if (playerPhase == 1) {
                             // The live player position is written one past the path end so the
                             // unfinished last segment is tested too; path needs room for
                             // pathLength + 1 entries.
                             path[pathLength] = (playerX << 16) | playerY;
-                            hit = findSegmentHit(px, py, px, py, boundsRect[0], boundsRect[1], boundsRect[2], boundsRect[3], path, 0, pathLength + 1, true)
+                            hit = findSegmentHit(ux, uy, ux, uy, boundsRect[0], boundsRect[1], boundsRect[2], boundsRect[3], path, 0, pathLength + 1, true)
                                     >= 0;
                         }
                         if (!hit) {
@@ -4105,8 +4087,8 @@ public final class GameAssets
                         int bannerHeight = bannerFrames[frameIndex + 3];
                         // Centres the banner in the 116 by 140 play area; example: a 60 by 20
                         // banner lands 28 and 60 pixels in.
-                        int bannerX = originX + ((116 - bannerWidth) / 2);
-                        int bannerY = originY + ((140 - bannerHeight) / 2);
+                        int bannerX = originX + ((SCREEN_WIDTH - bannerWidth) / 2);
+                        int bannerY = originY + ((SCREEN_HEIGHT - bannerHeight) / 2);
                         graphics.setClip(bannerX, bannerY, bannerWidth, bannerHeight);
                         GraphicsUtil.drawAlignedImage(graphics, spriteSheet, bannerX - bannerSrcX, bannerY - bannerSrcY, 0);
                     }
@@ -4205,7 +4187,7 @@ public final class GameAssets
                 textBuffer.delete(0x0, textBuffer.length());
                 textBuffer.append("+").append(gained).append(" ").append(ScreenState.getString("vgex")).append(" ").append(gained > 0x1 ? ScreenState.getString("vglv") : ScreenState.getString("vglf"));
                 int x = originX + 58;
-                int y = originY + 140 - 28;
+                int y = originY + SCREEN_HEIGHT - 28;
                 GraphicsUtil.drawAlignedString(g, textBuffer.toString(), x, y, 0x5);
             }
         }
@@ -4218,7 +4200,7 @@ public final class GameAssets
         textHeight = boxHeight;
         // Centres the text box in the 116-pixel play area; example: width 96 gives an x offset of
         // 10.
-        textX = (116 - textWidth) / 0x2;
+        textX = (SCREEN_WIDTH - textWidth) / 0x2;
         textY = 7;
         // Each line is 9 pixels high and each character 6 pixels wide, the same steps
         // drawWrappedText uses.
@@ -4297,7 +4279,7 @@ public final class GameAssets
     }
 
     private static void drawIntro(Graphics graphics) {
-        graphics.setClip(originX, originY, 116, 140);
+        graphics.setClip(originX, originY, SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         GraphicsUtil.drawAlignedImage(graphics, backBuffer, originX, originY, 0);
         switch (introStep) {
@@ -4366,7 +4348,7 @@ public final class GameAssets
     private static void drawOutro(Graphics g) {
         // The tile row is drawn before the step logic so the outro text and sprites draw over it.
         drawTileRow(g);
-        g.setClip(originX, originY, 116, 140);
+        g.setClip(originX, originY, SCREEN_WIDTH, SCREEN_HEIGHT);
         switch (outroStep) {
             case 0: {
                 if (drawWrappedText(g)) {
@@ -4399,10 +4381,10 @@ public final class GameAssets
                 }
                 // Alternates between the first two six-value frames every four ticks.
                 int frame = 6 * (outroTick / 4 % 2);
-                g.setClip(originX, originY, 116, 140);
+                g.setClip(originX, originY, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.clipRect(extroLeft, extroTop, extroFrames[frame + 4], extroFrames[frame + 5]);
                 GraphicsUtil.drawAlignedImage(g, extroImage, extroLeft - extroFrames[frame + 0], extroTop - extroFrames[frame + 1], 0);
-                g.setClip(originX, originY, 116, 140);
+                g.setClip(originX, originY, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.clipRect(creditsX, creditsY, 45, 17);
                 GraphicsUtil.drawAlignedImage(g, extroImage, creditsX - 0, creditsY - 0, 0);
                 break;
@@ -4416,10 +4398,10 @@ public final class GameAssets
                     outroTick = 0;
                     outroStep = 4;
                 }
-                g.setClip(originX, originY, 116, 140);
+                g.setClip(originX, originY, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.clipRect(creditsX, creditsY, 45, 17);
                 GraphicsUtil.drawAlignedImage(g, extroImage, creditsX - 0, creditsY - 0, 0);
-                g.setClip(originX, originY, 116, 140);
+                g.setClip(originX, originY, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.clipRect(creditsX - extroBoxFrames[frame + 2], creditsY - extroBoxFrames[frame + 3], extroBoxFrames[frame + 4], extroBoxFrames[frame + 5]);
                 GraphicsUtil.drawAlignedImage(g, extroImage, creditsX - extroBoxFrames[frame + 2] - extroBoxFrames[frame + 0],
                         creditsY - extroBoxFrames[frame + 3] - extroBoxFrames[frame + 1], 0);
@@ -4433,10 +4415,10 @@ public final class GameAssets
                     outroTick = 0;
                     outroStep = 5;
                 }
-                g.setClip(originX, originY, 116, 140);
+                g.setClip(originX, originY, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.clipRect(creditsX, creditsY, 45, 17);
                 GraphicsUtil.drawAlignedImage(g, extroImage, creditsX - 0, creditsY - 0, 0);
-                g.setClip(originX, originY, 116, 140);
+                g.setClip(originX, originY, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.clipRect(creditsX - extroBoxFrames[extroBoxFrames.length - 4], creditsY - extroBoxFrames[extroBoxFrames.length - 3],
                         extroBoxFrames[extroBoxFrames.length - 2], extroBoxFrames[extroBoxFrames.length - 1]);
                 GraphicsUtil.drawAlignedImage(g, extroImage, creditsX - extroBoxFrames[extroBoxFrames.length - 4] - extroBoxFrames[extroBoxFrames.length - 6],
@@ -4461,7 +4443,7 @@ public final class GameAssets
     }
 
     private static void drawScrollEnd(Graphics graphics) {
-        graphics.setClip(originX, originY, 116, 140);
+        graphics.setClip(originX, originY, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawTileRow(graphics);
         if (endingStep == 0) {
             if (drawWrappedText(graphics)) {
@@ -4485,8 +4467,8 @@ public final class GameAssets
         int i = 0;
         while (i < 8) {
             imgx = originX + (i * 16);
-            imgy = originY + 140 - 30;
-            g.setClip(originX, originY, 116, 140);
+            imgy = originY + SCREEN_HEIGHT - 30;
+            g.setClip(originX, originY, SCREEN_WIDTH, SCREEN_HEIGHT);
             g.clipRect(imgx, imgy, 16, 16);
             // Every tile shows the same 16 by 16 region of extroImage, 23 pixels down in the
             // source.
@@ -4505,14 +4487,14 @@ public final class GameAssets
         if ((tick % BLINK_PERIOD) < BLINK_THRESHOLD) {
             GraphicsUtil.setColor(g, 0xFFFFFFFF);
             int x = originX + 58;
-            int y = (originY + 140) - Y_OFFSET;
+            int y = (originY + SCREEN_HEIGHT) - Y_OFFSET;
             GraphicsUtil.drawAlignedString(g, ScreenState.getString("vgpr"), x, y, CENTER_ALIGN);
         } else if (blackBar) {
             GraphicsUtil.setColor(g, 0x000000);
             int blackX = originX;
-            int blackW = 116;
+            int blackW = SCREEN_WIDTH;
             int blackH = 7;
-            int blackY = (originY + 140) - Y_OFFSET;
+            int blackY = (originY + SCREEN_HEIGHT) - Y_OFFSET;
             GraphicsUtil.fillRectangle(g, blackX, blackY, blackW, blackH);
         }
     }
@@ -4522,7 +4504,7 @@ public final class GameAssets
         textBuffer.delete(0x0, textBuffer.length());
         textBuffer.append(ScreenState.getString("vgbn")).append(" ").append(bonusCount);
         int x = originX + 58;
-        int y = originY + 140 - 42;
+        int y = originY + SCREEN_HEIGHT - 42;
         GraphicsUtil.drawAlignedString(g, textBuffer.toString(), x, y, 0x5);
     }
 
@@ -4562,7 +4544,7 @@ public final class GameAssets
             GraphicsUtil.fillRectangle(g, 0, 0, screenWidth, 21);
         }
         GraphicsUtil.setColor(g, 0xFF_FF_FF);
-        blinkOffset += 1 * blinkDirection;
+        blinkOffset += blinkDirection;
         // The offset sways between 0 and 10, reversing at each end.
         if (blinkOffset >= 10 || blinkOffset <= 0) {
             blinkDirection *= -1;
@@ -5018,10 +5000,10 @@ public final class GameAssets
             case 2:
                 // The trail holds 16 points with 3 steps each, 48 entries per array. Older steps
                 // use later sparkle clips.
-                for (int point = 0; point < 16; point++) {
+                for (int point = 0; point < DEATH_RING_POINTS; point++) {
                     for (int step = 2; step >= 0; step--) {
-                        int x = particleX[point * 3 + step];
-                        int y = particleY[point * 3 + step];
+                        int x = particleX[point * DEATH_RING_TRAIL + step];
+                        int y = particleY[point * DEATH_RING_TRAIL + step];
                         int clip = Math.max(0, -step + 2) * 6;
                         int srcX = sparkleClips[clip + 0];
                         int srcY = sparkleClips[clip + 1];
@@ -5388,7 +5370,6 @@ public final class GameAssets
     // =========================================================================
     public static boolean drawMenu(Graphics g, int key) {
         int lineY = 0;
-        int y = 0;
         if (key == 60) {
             GraphicsUtil.setColor(g, 0x000000);
             GraphicsUtil.fillRectangle(g, 0, 0, screenWidth, screenHeight);
@@ -5429,10 +5410,9 @@ public final class GameAssets
             }
             lineY += 14;
             if (menuLevel > maxLv) {
-                int k2 = menuLevel * 10;
                 // This is the shortfall toward the shown level. For menuLevel 6 and a saved
                 // byte of 47, it shows 60 - 47 = 13.
-                int shortfall = k2 - (saveData[0] & 0xFF);
+                int shortfall = menuLevel * 10 - (saveData[0] & 0xFF);
                 // The warning is visible for 10 frames and hidden for 10. Key moves reset
                 // menuAnimFrame, so it reappears at once.
                 if (menuAnimFrame % 20 < 10) {
@@ -5459,7 +5439,6 @@ public final class GameAssets
         return false;
     }
 
-    // ── getMenuItemLabel ──
     public static String getMenuItemLabel(int key) {
         if (key == 60) {
             return saveData[1] == 1
@@ -5470,7 +5449,6 @@ public final class GameAssets
         return "no item text";
     }
 
-    // ── resetClip ──
     public static int resetClip(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         return 0;
@@ -5500,8 +5478,7 @@ public final class GameAssets
     // Loads 'file' when id is negative, plays the sound and returns its id.
     // =========================================================================
     private static int resolveSoundId(int id, String file) {
-        int soundId = 0;
-        soundId = id;
+        int soundId = id;
         // A negative id means the sound has not been loaded yet. The id is loaded on demand and
         // returned so the caller can keep it.
         if (id < 0) soundId = soundPlayer.loadSound(file);
@@ -5527,7 +5504,6 @@ public final class GameAssets
         lastSoundTime = System.currentTimeMillis();
     }
 
-    // ── stopSoundPlayback ──
     private static void stopSoundPlayback() {
         soundBlocked = false;
         Display.stopSound();
@@ -5587,8 +5563,8 @@ public final class GameAssets
         k = Math.max(40, 103);
         l = Math.min(originY + 70, k - 20);
         i = k / 2;
-        introStartX = originX + 116 + introFrames[2];
-        introStartY = originY + 140 - introFrames[5];
+        introStartX = originX + SCREEN_WIDTH + introFrames[2];
+        introStartY = originY + SCREEN_HEIGHT - introFrames[5];
         introTargetX = originX + 20;
         introTargetY = originY + i;
         arcPeakFrame = 10;
@@ -5638,11 +5614,11 @@ public final class GameAssets
         
         extroLeft = originX - 40;
         // This expects extroFrames to hold at least six entries, since indices 4 and 5 are read.
-        extroTop = originY + 140 - 30 - extroFrames[5];
-        creditsX = originX + 116 - 45;
+        extroTop = originY + SCREEN_HEIGHT - 30 - extroFrames[5];
+        creditsX = originX + SCREEN_WIDTH - 45;
         creditsY = originY - 17;
         extroTargetX = creditsX + (45 - extroFrames[4]) / 2;
-        creditsTargetY = originY + 140 - 30 - 17 - 3;
+        creditsTargetY = originY + SCREEN_HEIGHT - 30 - 17 - 3;
     }
 
     // =========================================================================
@@ -5858,7 +5834,6 @@ public final class GameAssets
         byte[] b = null;
         int i = 0;
         int j = 0;
-        int k = 0;
         try {
             b = GraphicsUtil.readResource(new StringBuffer().append("/bullet").append(bulletId).append(".dat").toString());
         } catch (Exception e) {
@@ -5881,7 +5856,7 @@ public final class GameAssets
             chipBoxRows = b[j++] & 255;
             chipBoxColumns = b[j++] & 255;
             // Each bullet hit cell takes 4 box values, starting at boxData slot 28.
-            for(int _k = 0; _k < 4 * chipBoxRows * chipBoxColumns; _k++) boxData[28 + _k] = b[j++] & 255;
+            for(int k = 0; k < 4 * chipBoxRows * chipBoxColumns; k++) boxData[28 + k] = b[j++] & 255;
         }
         try {
             chipImage =
